@@ -1,0 +1,17 @@
+package com.garvalin.mobilejet.widget.wheel;
+
+/**
+ * Wheel clicked listener interface.
+ * <p>The onItemClicked() method is called whenever a wheel item is clicked
+ * (regardless of it is selected or not).
+ * 
+ */
+public interface OnWheelClickedListener 
+{
+    /**
+     * Callback method to be invoked when current item clicked
+     * @param wheel the wheel view whose state has changed
+     * @param itemIndex the index of clicked item
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
