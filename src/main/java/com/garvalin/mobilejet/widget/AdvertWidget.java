@@ -117,7 +117,7 @@ public class AdvertWidget extends FrameLayout {
 	private void getAttrs(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.advertWidgetAttr);
 		
-		showAdvertName = ta.getBoolean(R.styleable.advertWidgetAttr_advertShowName, false);
+		showAdvertName = ta.getBoolean(R.styleable.advertWidgetAttr_showAdvertName, false);
 		if(showAdvertName) {
 			tvCurAdvertName.setVisibility(View.VISIBLE);
 		} else {
@@ -125,23 +125,23 @@ public class AdvertWidget extends FrameLayout {
 		}
 		
 	    // Both intervals are in seconds and are multiplied by 1000 where they are used.
-	    autoScrollIntervalTime = ta.getInt(R.styleable.advertWidgetAttr_advertAutoScrollIntervalTime, 2);
-	    pauseToStartIntervalTime = ta.getInt(R.styleable.advertWidgetAttr_advertPauseToStartIntervalTime, 3);
+	    autoScrollIntervalTime = ta.getInt(R.styleable.advertWidgetAttr_autoScrollIntervalTime, 2);
+	    pauseToStartIntervalTime = ta.getInt(R.styleable.advertWidgetAttr_pauseToStartIntervalTime, 3);
 	    // Default dimensions are raw pixels, not dp.
 	    float advertDotSize = ta.getDimension(R.styleable.advertWidgetAttr_advertDotSize, 8);
 	    float advertDotsInterval = ta.getDimension(R.styleable.advertWidgetAttr_advertDotsInterval, 8);
 	    dotLayoutParams = new LinearLayout.LayoutParams((int)advertDotSize, (int)advertDotSize);
 	    dotLayoutParams.setMargins((int)advertDotsInterval,0,0,0);
 	    
-	    float marginBottom = ta.getDimension(R.styleable.advertWidgetAttr_advertMarginBottom, 2);
+	    float marginBottom = ta.getDimension(R.styleable.advertWidgetAttr_advertDotMarginBottom, 2);
 	    // This cast requires llAdvert's parent in the inflated layout to be a FrameLayout.
 	    android.widget.FrameLayout.LayoutParams llAdvertLayoutParams = (android.widget.FrameLayout.LayoutParams) llAdvert.getLayoutParams();
 	    llAdvertLayoutParams.setMargins(0, 0, 0, (int) marginBottom);
 	    llAdvert.setLayoutParams(llAdvertLayoutParams);
 	    
 	    advertFlipOver = ta.getBoolean(R.styleable.advertWidgetAttr_advertFlipOver, false);
-	    canAutoScroll = ta.getBoolean(R.styleable.advertWidgetAttr_advertCanAutoScroll, false);
-	    blShowDots = ta.getBoolean(R.styleable.advertWidgetAttr_advertShowDots, true);
+	    canAutoScroll = ta.getBoolean(R.styleable.advertWidgetAttr_canAutoScroll, false);
+	    blShowDots = ta.getBoolean(R.styleable.advertWidgetAttr_showAdvertDots, true);
 	    
 	    // Flip views are looked up only here, so every later use of them sits behind
 	    // advertFlipOver.

@@ -30,7 +30,7 @@ import com.garvalin.mobilejet.bmfw.fragment.MoreFragment;
 import com.garvalin.mobilejet.bmfw.fragment.MyOrdersFragment;
 import com.garvalin.mobilejet.bmfw.fragment.ShopCategoryFragment;
 import com.garvalin.mobilejet.bmfw.service.BmfwMemData;
-import com.garvalin.mobilejet.bmfw.utils.DummyTabContent;
+import com.garvalin.mobilejet.utils.DummyTabContent;
 import com.garvalin.mobilejet.fragment.BaseFragment;
 import com.garvalin.mobilejet.log.JETLog;
 

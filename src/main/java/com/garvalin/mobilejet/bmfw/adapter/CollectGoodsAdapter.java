@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.activity.JETApplication;
-import com.garvalin.mobilejet.bmfw.bean.ExeResult;
+import com.garvalin.mobilejet.bean.ExeResult;
 import com.garvalin.mobilejet.bmfw.bean.Goods;
 import com.garvalin.mobilejet.bmfw.fragment.MyCollectFragment;
 import com.garvalin.mobilejet.bmfw.service.BmfwMemData;

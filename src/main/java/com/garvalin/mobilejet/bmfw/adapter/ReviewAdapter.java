@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
-import com.garvalin.mobilejet.bmfw.bean.ReviewBean;
+import com.garvalin.mobilejet.bean.ReviewBean;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.adapter.CartCheckGoodsAdapter;
-import com.garvalin.mobilejet.bmfw.bean.ExeResult;
+import com.garvalin.mobilejet.bean.ExeResult;
 import com.garvalin.mobilejet.bmfw.bean.Goods;
 import com.garvalin.mobilejet.bmfw.bean.ShopCart;
 import com.garvalin.mobilejet.bmfw.service.BmfwMemData;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.adapter.GoodsPicGyAdapter;
-import com.garvalin.mobilejet.bmfw.bean.ExeResult;
+import com.garvalin.mobilejet.bean.ExeResult;
 import com.garvalin.mobilejet.bmfw.bean.Goods;
 import com.garvalin.mobilejet.bmfw.bean.GoodsInfo;
 import com.garvalin.mobilejet.bmfw.bean.ShopCart;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.adapter.GoodsPicGyAdapter;
-import com.garvalin.mobilejet.bmfw.bean.ExeResult;
+import com.garvalin.mobilejet.bean.ExeResult;
 import com.garvalin.mobilejet.bmfw.bean.MyCollect;
 import com.garvalin.mobilejet.bmfw.bean.ShopInfo;
 import com.garvalin.mobilejet.bmfw.service.BmfwMemData;

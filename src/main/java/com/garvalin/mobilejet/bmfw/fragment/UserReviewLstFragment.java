@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.adapter.ReviewAdapter;
-import com.garvalin.mobilejet.bmfw.bean.ReviewBean;
+import com.garvalin.mobilejet.bean.ReviewBean;
 import com.garvalin.mobilejet.bmfw.service.BmfwMemData;
 import com.garvalin.mobilejet.bmfw.service.DataService;
 import com.garvalin.mobilejet.fragment.BaseFragment;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.garvalin.mobilejet.bean.BMFW_UserInfo;
 import com.garvalin.mobilejet.bean.RequestParam;
-import com.garvalin.mobilejet.bmfw.bean.ExeResult;
+import com.garvalin.mobilejet.bean.ExeResult;
 import com.garvalin.mobilejet.bmfw.net.JsonParse;
 import com.garvalin.mobilejet.net.HttpConn;
 

@@ -25,7 +25,7 @@ import com.garvalin.mobilejet.activity.BaseActivity;
 import com.garvalin.mobilejet.activity.JETApplication;
 import com.garvalin.mobilejet.bmfw.bean.MallShop;
 import com.garvalin.mobilejet.bmfw.service.DataService;
-import com.garvalin.mobilejet.bmfw.utils.DummyTabContent;
+import com.garvalin.mobilejet.utils.DummyTabContent;
 import com.garvalin.mobilejet.fragment.BaseFragment;
 import com.garvalin.mobilejet.hotel.bean.HotelBasicInfo;
 import com.garvalin.mobilejet.hotel.fragment.HomeFragment;

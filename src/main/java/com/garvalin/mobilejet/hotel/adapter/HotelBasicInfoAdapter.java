@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.activity.JETApplication;
-import com.garvalin.mobilejet.bmfw.bean.ExeResult;
+import com.garvalin.mobilejet.bean.ExeResult;
 import com.garvalin.mobilejet.bmfw.service.DataService;
 import com.garvalin.mobilejet.hotel.bean.HotelBasicInfo;
 import com.garvalin.mobilejet.hotel.fragment.MyCollectFragment;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvalin.mobilejet.R;
-import com.garvalin.mobilejet.bmfw.bean.ExeResult;
+import com.garvalin.mobilejet.bean.ExeResult;
 import com.garvalin.mobilejet.bmfw.service.UserService;
 import com.garvalin.mobilejet.fragment.BaseFragment;
 import com.garvalin.mobilejet.hotel.activity.HotelActivity;

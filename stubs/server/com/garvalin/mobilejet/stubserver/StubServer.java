@@ -1,0 +1,278 @@
+package com.garvalin.mobilejet.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalTime;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 替代服务器: 代替拿不到的应用后台 (平台接口 /api, 生鲜采购 /rycg, 便民服务 /bmfw, 物业 /property), 供本机运行和测试.
+ * 协议同 net/HttpConn: GET 地址或 POST 表单 (urlencoded / multipart) 带 action, 不论接口地址都按 action 分派;
+ * /rycg/res/, /rycg/, /bmfw/ 下的 GET 取本目录 files/ 里的文件. 数据来自 seed.json (类路径, 否则源码目录).
+ * 启动: java -cp <本类>:<gson> [-Dmobilejet.server=http://host:port] com.garvalin.mobilejet.stubserver.StubServer
+ */
+public class StubServer {
+
+	static final URI SERVER = URI.create(System.getProperty("mobilejet.server", "http://127.0.0.1:8580"));
+	static final String SRC_DIR = "stubs/server/com/garvalin/mobilejet/stubserver";
+	static final String[] FILE_ROOTS = { "/rycg/res/", "/rycg/", "/bmfw/" };
+	static final Pattern PART_NAME = Pattern.compile("; name=\"([^\"]*)\"");
+
+	interface Action {
+		Object run(Map<String, String> p, String base);
+	}
+
+	static class Node {
+		String id;
+		String name;
+		List<Node> list;
+	}
+
+	static class Greeting {
+		int hour;
+		String text;
+	}
+
+	static class Seed {
+		List<Greeting> greetings;
+		String splash;
+		List<Node> regions;
+		JsonObject config;
+	}
+
+	private final Gson gson = new Gson();
+	private final Map<String, Action> actions = new HashMap<String, Action>();
+	private Seed seed;
+	private HttpServer server;
+
+	public static void main(String[] args) {
+		start(SERVER.getPort() < 0 ? 80 : SERVER.getPort());
+		System.out.println("stub server on " + SERVER);
+	}
+
+	public static StubServer start(int port) {
+		try {
+			StubServer s = new StubServer();
+			s.seed = s.gson.fromJson(new String(Objects.requireNonNull(read("seed.json"), "seed.json not found"), StandardCharsets.UTF_8), Seed.class);
+			s.actions.put("System.launch", s::launch);
+			s.actions.put("Region.getList", s::regionList);
+			s.actions.put("System.getConfig", s::config);
+			s.server = HttpServer.create(new InetSocketAddress(SERVER.getHost(), port), 0);
+			for (String path : new String[] { "/api", "/rycg/api", "/bmfw/api", "/property" }) {
+				s.server.createContext(path, s::api);
+			}
+			for (String path : FILE_ROOTS) {
+				s.server.createContext(path, s::file);
+			}
+			s.server.start();
+			return s;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	// ---- actions ----
+
+	/** System.launch: 按时段的问候语和开屏图片地址 */
+	private Object launch(Map<String, String> p, String base) {
+		int hour = LocalTime.now().getHour();
+		String greeting = null;
+		for (Greeting g : seed.greetings) {
+			if (g.hour <= hour) {
+				greeting = g.text;
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("greeting", greeting);
+		o.addProperty("splash", base + seed.splash);
+		return o;
+	}
+
+	/** Region.getList: name 或 id 指定的地区的下级 (id 为 0 或都不给时为省份), get_sub_list=0 时不带下下级 */
+	private Object regionList(Map<String, String> p, String base) {
+		final String name = p.get("name");
+		final String id = p.get("id");
+		List<Node> nodes = seed.regions;
+		if (name != null && name.length() > 0) {
+			nodes = children(find(seed.regions, n -> name.equals(n.name)));
+		} else if (id != null && id.length() > 0 && !"0".equals(id)) {
+			nodes = children(find(seed.regions, n -> id.equals(n.id)));
+		}
+		boolean sub = !"0".equals(p.get("get_sub_list"));
+		JsonArray out = new JsonArray();
+		for (Node n : nodes) {
+			JsonObject o = region(n);
+			JsonArray list = new JsonArray();
+			for (Node c : sub ? children(n) : Collections.<Node>emptyList()) {
+				list.add(region(c));
+			}
+			o.add("list", list);
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** System.getConfig: 种子配置, 公告前加 area_id 所指地区名, 图片换成本服务器的绝对地址 */
+	private Object config(Map<String, String> p, String base) {
+		final String areaId = p.get("area_id");
+		JsonObject c = seed.config.deepCopy();
+		Node area = find(seed.regions, n -> n.id.equals(areaId));
+		if (area != null) {
+			c.addProperty("notice", area.name + "：" + c.get("notice").getAsString());
+		}
+		for (String key : new String[] { "ads", "bundles" }) {
+			for (JsonElement e : c.getAsJsonArray(key)) {
+				JsonObject link = e.getAsJsonObject();
+				link.addProperty("image", base + link.get("image").getAsString());
+			}
+		}
+		return c;
+	}
+
+	// ---- regions ----
+
+	private static JsonObject region(Node n) {
+		JsonObject o = new JsonObject();
+		o.addProperty("", n.id);
+		o.addProperty("name", n.name);
+		return o;
+	}
+
+	private static List<Node> children(Node n) {
+		return n == null || n.list == null ? Collections.<Node>emptyList() : n.list;
+	}
+
+	private static Node find(List<Node> nodes, Predicate<Node> test) {
+		for (Node n : nodes) {
+			if (test.test(n)) {
+				return n;
+			}
+			Node found = find(children(n), test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	// ---- http ----
+
+	private void api(HttpExchange ex) throws IOException {
+		Map<String, String> p = params(ex);
+		Action action = actions.get(p.get("action"));
+		if (action == null) {
+			send(ex, 404, "text/plain; charset=utf-8", ("unknown action: " + p.get("action")).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String host = ex.getRequestHeaders().getFirst("Host");
+		String base = "http://" + (host != null ? host : SERVER.getAuthority());
+		try {
+			send(ex, 200, "application/json; charset=utf-8", gson.toJson(action.run(p, base)).getBytes(StandardCharsets.UTF_8));
+		} catch (RuntimeException e) {
+			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private void file(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		for (String root : FILE_ROOTS) {
+			if (path.startsWith(root)) {
+				path = path.substring(root.length());
+				break;
+			}
+		}
+		byte[] data = path.contains("..") ? null : read("files/" + path);
+		if (data == null) {
+			send(ex, 404, "text/plain", new byte[0]);
+		} else {
+			send(ex, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", data);
+		}
+	}
+
+	/** 地址参数加上表单参数 (urlencoded 或 multipart) */
+	private static Map<String, String> params(HttpExchange ex) throws IOException {
+		Map<String, String> p = new HashMap<String, String>();
+		parseQuery(ex.getRequestURI().getRawQuery(), p);
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+			String raw = new String(body, StandardCharsets.ISO_8859_1);
+			for (String part : raw.split(Pattern.quote(boundary))) {
+				int head = part.indexOf("\r\n\r\n");
+				Matcher m = PART_NAME.matcher(part);
+				if (head < 0 || !m.find() || m.start() > head) {
+					continue;
+				}
+				p.put(utf8(m.group(1)), utf8(part.substring(head + 4, part.length() - 2)));
+			}
+		} else {
+			parseQuery(new String(body, StandardCharsets.UTF_8), p);
+		}
+		return p;
+	}
+
+	private static String utf8(String latin1) {
+		return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+	}
+
+	private static void parseQuery(String query, Map<String, String> p) {
+		if (query == null || query.length() == 0) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			p.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(data);
+		out.close();
+	}
+
+	/** 类路径上的文件, 否则源码目录 (工程根目录下运行时) 里的文件; 都没有时为 null */
+	static byte[] read(String name) throws IOException {
+		InputStream in = StubServer.class.getResourceAsStream(name);
+		if (in != null) {
+			try {
+				return in.readAllBytes();
+			} finally {
+				in.close();
+			}
+		}
+		File f = new File(SRC_DIR, name);
+		return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+	}
+}
