@@ -26,6 +26,9 @@ public class MobclickAgent {
 	public static void onError(Context context) {
 	}
 
+	public static void onEventBegin(Context context, String eventId) {
+	}
+
 	public static void onEventEnd(Context context, String eventId) {
 	}
 }

@@ -20,4 +20,7 @@ public class JPushInterface {
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
 	}
+
+	public static void setPushNotificationBuilder(Integer notificationBuilderId, BasicPushNotificationBuilder builder) {
+	}
 }

@@ -359,6 +359,7 @@ public class BmfwActivity extends BaseActivity {
 							finish();
 						} else {
 							tabHost.setCurrentTab(0);
+							return true;
 						}
 					} else {
 						finish();

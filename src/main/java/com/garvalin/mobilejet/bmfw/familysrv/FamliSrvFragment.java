@@ -441,7 +441,8 @@ public class FamliSrvFragment  extends BaseFragment{
 					{
 						continue;
 					}
-					LinearLayout item = (LinearLayout) inflater.inflate(R.layout.famlisrv_rec_homepage,llRecomm);
+					LinearLayout item = (LinearLayout) inflater.inflate(R.layout.famlisrv_rec_homepage,llRecomm,false);
+					llRecomm.addView(item);
 					ImageView ivRecomm = (ImageView) item.findViewById(R.id.ivRecomm);
 					TextView tvRecommTitle = (TextView) item.findViewById(R.id.tvRecommTitle);
 					TextView tvGoodsMore = (TextView) item.findViewById(R.id.tvGoodsMore);

@@ -219,8 +219,8 @@ public class CartCheckFragment extends BaseFragment {
 
                     Intent updateIntent = new Intent("com.garvalin.intent.action.UPDATE_PREORDER_COUNTS");
                     activity.sendBroadcast(updateIntent);
-                    // Switches to tab index 3.
-                    changeTabSpec(3);
+                    // Switches to the "myorders" tab (index 3 of five tabs, 2 of four).
+                    changeTabSpec(BmfwMemData.getInstance().getBaseFragmentTagLst().indexOf("myorders"));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("信息");

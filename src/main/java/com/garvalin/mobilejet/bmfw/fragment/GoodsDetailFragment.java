@@ -121,6 +121,8 @@ public class GoodsDetailFragment extends BaseFragment{
         updateIntent = new Intent("com.garvalin.intent.action.UPDATE_PREORDER_COUNTS");
         collectedDrawable=getResources().getDrawable(R.drawable.tag_done);
         uncollectedDrawable=getResources().getDrawable(R.drawable.btn_collect);
+        collectedDrawable.setBounds(0, 0, collectedDrawable.getIntrinsicWidth(), collectedDrawable.getIntrinsicHeight());
+        uncollectedDrawable.setBounds(0, 0, uncollectedDrawable.getIntrinsicWidth(), uncollectedDrawable.getIntrinsicHeight());
         final Bundle bundle = getArguments();
         String prodId = bundle.getString("productId");
         String prodTitle=bundle.getString("title");

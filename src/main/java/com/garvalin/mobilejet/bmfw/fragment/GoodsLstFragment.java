@@ -329,6 +329,7 @@ public class GoodsLstFragment extends BaseFragment{
 				if(categoryAdapter.getItem(position).cate_name!=null)
 					tvCateTitle.setText(categoryAdapter.getItem(position).cate_name);
 				filterPopContent.dismiss();
+				adapter.resetData();
 				firstLoadDatas();
 			}
 		});

@@ -74,7 +74,7 @@ public class OrderDetailFragment extends BaseFragment {
 		addListener();
 		Bundle bundle = getArguments();
 		String orderId = bundle.getString("orderId");
-		String orderStatus = bundle.getString("orderStatus");
+		String orderStatus = bundle.getString("orderstatus");
 		// Without an orderId no task runs and the list never gets an adapter.
 		if (orderId != null) {
 			loadTask = new OrderDetailFragment.LoadOrdDetailTask(orderId,

@@ -184,7 +184,7 @@ public class ShopDetailFragment extends BaseFragment {
 	private void cancelTaskLst() {
 		if (taskLst != null && taskLst.size() > 0) {
 			for (AsyncTask task : taskLst) {
-				if (task.isCancelled()) {
+				if (!task.isCancelled()) {
 					task.cancel(true);
 				}
 			}
@@ -239,8 +239,8 @@ public class ShopDetailFragment extends BaseFragment {
 								.show();
 					} else {
 						CollectionTask task = new CollectionTask();
-						// Parameter order is user id, store id, platform; doInBackground passes
-						// null for the second addFavorite argument.
+						// Parameter order is user id, store id, platform; doInBackground sends
+						// the store id as addFavorite's store_id.
 						task.execute(getUserId(), currentShop.getStore_id(),
 								"android");
 						taskLst.add(task);
@@ -339,8 +339,8 @@ public class ShopDetailFragment extends BaseFragment {
 
 		@Override
 		protected ExeResult doInBackground(String... params) {
-			ExeResult result = DataService.addFavorite(params[0], null,
-					params[1], params[2]);
+			ExeResult result = DataService.addFavorite(params[0], params[1],
+					null, params[2]);
 			return result;
 		}
 	}

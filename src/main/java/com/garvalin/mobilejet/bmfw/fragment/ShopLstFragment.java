@@ -243,8 +243,12 @@ public class ShopLstFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(List<ShopInfo> result) {
 			dismissProgressDialog();
-			adapter = new ShopsAdapter(getActivity(),result, imageLoader,options,onePageSize);
-			listView.setAdapter(adapter);
+			if (adapter == null) {
+				adapter = new ShopsAdapter(getActivity(),result, imageLoader,options,onePageSize);
+				listView.setAdapter(adapter);
+			} else {
+				adapter.appendData(result);
+			}
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

@@ -66,7 +66,7 @@ public class MyBookSeatFragment extends BaseFragment {
 
 		hideTabSpec();
 
-		View view = inflater.inflate(R.layout.fg_book_seat, container, false);
+		View view = inflater.inflate(R.layout.fg_my_book_seat, container, false);
 
 		imageLoader = ImageLoader.getInstance();
 

@@ -149,7 +149,7 @@ public class CommunityNewsActivity extends PropBaseActivity implements
 					long id) {
 				
 				Intent intent = new Intent(CommunityNewsActivity.this,
-						PropertyUserProtocol.class);
+						com.garvalin.mobilejet.activity.UserProtocol.class);
 				// 列表带有头部视图，位置需减一
 				Article article = articles.get(position -1);
 				intent.putExtra("title", article.title);

@@ -134,7 +134,7 @@ public class DisCloseActivity extends PropBaseActivity {
 					// Needs a bitmap at every index of drr, because bmp.get(i) is read for each
 					// path.
 					FileUtils.saveBitmap(Bimp.bmp.get(i), n[0]);
-					HttpReqHelper.PostFile postFile = new HttpReqHelper.PostFile(FileUtils.SDPATH + name, //
+					HttpReqHelper.PostFile postFile = new HttpReqHelper.PostFile(FileUtils.SDPATH + n[0] + ".jpg", //
 							name,//
 							"image[" + i + "]", //
 							"image/jpeg");

@@ -357,7 +357,7 @@ public class HomeActivity extends PropBaseActivity {
 			}
 		} else if (type == 2) {
 		} else if (type == 3) {
-			Intent intent = new Intent(HomeActivity.this, PropertyUserProtocol.class);
+			Intent intent = new Intent(HomeActivity.this, com.garvalin.mobilejet.activity.UserProtocol.class);
 			intent.putExtra("title", text);
 			// For type 3 the target is passed on as a URL; for type 5 it is passed as the category
 			// id.

@@ -572,6 +572,7 @@ public class SxsgActivity extends BaseActivity {
                 tabHost.setCurrentTab(0);
                 isflag = false;
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

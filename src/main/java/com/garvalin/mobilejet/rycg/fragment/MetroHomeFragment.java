@@ -408,7 +408,7 @@ public class MetroHomeFragment extends BaseFragment implements NLPullRefreshView
 			if (bighig + 2 > smallhig * 2 + 3) {
 				ivGoodsArray[2].setLayoutParams(new LayoutParams(smallwid, bighig + 2 - (smallhig * 2 + 3) + smallhig));
 			} else if (bighig + 2 < smallhig * 2 + 3) {
-				ivGoodsArray[0].setLayoutParams(new LayoutParams(smallwid, smallhig * 2 + 3 - bighig + 2 + bighig));
+				ivGoodsArray[0].setLayoutParams(new LayoutParams(bigwid, smallhig * 2 + 3 - bighig + 2 + bighig));
 			}
 		} else if (category.style == 2) {
 			ivGoodsArray[0].setLayoutParams(smallparams);
@@ -419,7 +419,7 @@ public class MetroHomeFragment extends BaseFragment implements NLPullRefreshView
 			if (bighig + 2 > smallhig * 2 + 3) {
 				ivGoodsArray[0].setLayoutParams(new LayoutParams(smallwid, bighig + 2 - (smallhig * 2 + 3) + smallhig));
 			} else if (bighig + 2 < smallhig * 2 + 3) {
-				ivGoodsArray[2].setLayoutParams(new LayoutParams(smallwid, smallhig * 2 + 3 - bighig + 2 + bighig));
+				ivGoodsArray[2].setLayoutParams(new LayoutParams(bigwid, smallhig * 2 + 3 - bighig + 2 + bighig));
 			}
 		}
 		tvTitle.setText(category.title);
