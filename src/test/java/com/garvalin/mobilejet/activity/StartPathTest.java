@@ -1,0 +1,159 @@
+package com.garvalin.mobilejet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garvalin.mobilejet.R;
+import com.garvalin.mobilejet.net.HttpConn;
+import com.garvalin.mobilejet.stubserver.StubServer;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Splash → Guide → area choice → platform home, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+	private StubServer server;
+	private Application app;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		server = StubServer.start(URI.create(HttpConn.SERVER).getPort());
+		app = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Lets background threads and the main looper run until the condition holds. */
+	private void runUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstStartCachesTheSplashAndOpensTheGuideAfterThreeSeconds() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		runUntil(() -> prefs.getString("splashUrl", null) != null);
+		assertTrue(prefs.getString("splashUrl", null).startsWith(HttpConn.SERVER));
+		boolean shortcut = false;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction());
+		}
+		assertTrue(shortcut);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		assertNull(nextStarted());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void aKnownAreaOrAnEarlierStartSkipsTheGuide() {
+		prefs.edit().putString("isFirstLogin", "0").commit();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(AreaSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		prefs.edit().putString("isFirstLogin", "1").putString("area_id", "4401106001").commit();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(AreaSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutNetworkTheSplashAsksForSettingsAndStays() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(app.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(nextStarted());
+		assertFalse(splash.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void guideHasThreePagesAndTheLastOneStartsTheApp() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.plat_guide_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) guide.findViewById(R.id.plat_guide_dots)).getChildCount());
+
+		pager.setCurrentItem(2);
+		View start = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View button = pager.getChildAt(i).findViewById(R.id.plat_guide_start);
+			if (button.getVisibility() == View.VISIBLE) {
+				assertNull(start); // only the third page shows it
+				start = button;
+			}
+		}
+		start.performClick();
+		assertEquals("0", prefs.getString("isFirstLogin", null));
+		assertEquals("1", prefs.getString("platHomePageFirstUse", null));
+		assertEquals("1", prefs.getString("rycgMyPageFirstUse", null));
+		assertEquals(AreaSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void theChosenCommunityOpensThePlatformHomeWithItsModules() throws Exception {
+		AreaSelectActivity area = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
+		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+		View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		TextView greeting = (TextView) dlg.findViewById(R.id.tv_greeting);
+		runUntil(() -> greeting.getText().toString().endsWith("欢迎您") || greeting.getText().toString().contains("陪着您"));
+		assertEquals(View.VISIBLE, dlg.findViewById(R.id.wheel_city).getVisibility());
+
+		dlg.findViewById(R.id.btn_ok).performClick(); // the first city, district and community of the server's regions
+		assertEquals("天河花园", ((TextView) dlg.findViewById(R.id.tv_commty_name)).getText().toString());
+		assertEquals("4401106001", prefs.getString("area_id", null));
+		assertEquals("天河花园", prefs.getString("area_name", null));
+		Intent home = nextStarted();
+		assertEquals(PlatHomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(area.isFinishing());
+
+		PlatHomeActivity plat = Robolectric.buildActivity(PlatHomeActivity.class, home).setup().get();
+		LinearLayout bundles = (LinearLayout) plat.findViewById(R.id.ll_plat_home_show_bundle);
+		runUntil(() -> bundles.getChildCount() == 5);
+		assertEquals(View.VISIBLE, plat.findViewById(R.id.ad_strip).getVisibility());
+	}
+}
