@@ -140,7 +140,9 @@ public class StartPathTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
 		View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		TextView greeting = (TextView) dlg.findViewById(R.id.tv_greeting);
-		runUntil(() -> greeting.getText().toString().endsWith("欢迎您") || greeting.getText().toString().contains("陪着您"));
+		String served = com.garvalin.mobilejet.service.DataService.getGreetings("3", "1.0", app);
+		assertFalse("家e通欢迎您".equals(served)); // not the app's own fallback text
+		runUntil(() -> served.equals(greeting.getText().toString()));
 		assertEquals(View.VISIBLE, dlg.findViewById(R.id.wheel_city).getVisibility());
 
 		dlg.findViewById(R.id.btn_ok).performClick(); // the first city, district and community of the server's regions
