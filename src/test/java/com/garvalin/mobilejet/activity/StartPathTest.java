@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +24,9 @@ import com.garvalin.mobilejet.stubserver.StubServer;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -157,5 +161,22 @@ public class StartPathTest {
 		LinearLayout bundles = (LinearLayout) plat.findViewById(R.id.ll_plat_home_show_bundle);
 		runUntil(() -> bundles.getChildCount() == 5);
 		assertEquals(View.VISIBLE, plat.findViewById(R.id.ad_strip).getVisibility());
+	}
+
+	@Test
+	public void eachModuleCardOpensItsModule() throws Exception {
+		prefs.edit().putString("area_id", "4401106001").putString("area_name", "天河花园").commit();
+		PlatHomeActivity plat = Robolectric.buildActivity(PlatHomeActivity.class).setup().get();
+		LinearLayout bundles = (LinearLayout) plat.findViewById(R.id.ll_plat_home_show_bundle);
+		runUntil(() -> bundles.getChildCount() == 5);
+		List<String> opened = new ArrayList<String>();
+		for (int i = 0; i < bundles.getChildCount(); i++) {
+			bundles.getChildAt(i).findViewById(R.id.iv_plat_homeitem_icon).performClick();
+			Intent intent = nextStarted();
+			opened.add(intent.getComponent().getShortClassName());
+			Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		}
+		assertEquals(Arrays.asList(".rycg.activity.SxsgActivity", ".bmfw.activity.BmfwActivity", ".hotel.activity.HotelActivity",
+				".property.activity.HomeActivity", ".bmfw.activity.FamilySrvActivity"), opened);
 	}
 }
