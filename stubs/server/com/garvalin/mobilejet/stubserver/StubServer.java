@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which cannot be had: a small replacement server (see the class comment).
 package com.garvalin.mobilejet.stubserver;
 
 import com.google.gson.Gson;
