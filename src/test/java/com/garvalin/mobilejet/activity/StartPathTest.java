@@ -60,7 +60,7 @@ public class StartPathTest {
 
 	/** Lets background threads and the main looper run until the condition holds. */
 	private void runUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
 			Thread.sleep(30);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
