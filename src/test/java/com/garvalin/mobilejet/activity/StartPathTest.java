@@ -149,7 +149,8 @@ public class StartPathTest {
 		runUntil(() -> served.equals(greeting.getText().toString()));
 		assertEquals(View.VISIBLE, dlg.findViewById(R.id.wheel_city).getVisibility());
 
-		dlg.findViewById(R.id.btn_ok).performClick(); // the first city, district and community of the server's regions
+		// OK takes the first city, district and community once the districts have come from the server
+		runUntil(() -> dlg.findViewById(R.id.btn_ok).performClick() && prefs.getString("area_id", null) != null);
 		assertEquals("天河花园", ((TextView) dlg.findViewById(R.id.tv_commty_name)).getText().toString());
 		assertEquals("4401106001", prefs.getString("area_id", null));
 		assertEquals("天河花园", prefs.getString("area_name", null));
