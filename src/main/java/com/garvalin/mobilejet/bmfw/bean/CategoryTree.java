@@ -3,32 +3,17 @@ package com.garvalin.mobilejet.bmfw.bean;
 import java.util.List;
 
 import com.garvalin.mobilejet.bean.Category;
+import com.garvalin.mobilejet.bean.IdName;
 
 /**
  * 商城一级分类及其子分类，没有子分类时 categories 为 null
  */
-public class CategoryTree {
+public class CategoryTree extends IdName {
 
-	private String id;
-	private String name;
+	private static final long serialVersionUID = 1L;
+
 	private String iconUrl;
 	private List<Category> categories;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public String getIconUrl() {
 		return iconUrl;
