@@ -30,8 +30,9 @@ import java.util.regex.Pattern;
 
 /**
  * 替代服务器: 代替拿不到的应用后台 (平台接口 /api, 生鲜采购 /rycg, 便民服务 /bmfw, 物业 /property), 供本机运行和测试.
- * 协议同 net/HttpConn: GET 地址或 POST 表单 (urlencoded / multipart) 带 action, 不论接口地址都按 action 分派;
- * /rycg/res/, /rycg/, /bmfw/ 下的 GET 取本目录 files/ 里的文件. 数据来自 seed.json (类路径, 否则源码目录).
+ * 协议同 net/HttpConn: GET 地址或 POST 表单 (urlencoded / multipart) 带 action, 按 action 分派 (同名 action 在不同接口
+ * 地址上不同时, 按 "接口地址 action" 登记); /rycg/res/, /rycg/, /bmfw/ 下的 GET 取本目录 files/ 里的文件.
+ * 数据来自 seed.json 和各模块的种子文件 (类路径, 否则源码目录). 各模块的 action 在各自的类里登记, 用户和会话共用 {@link Users}.
  * 启动: java -cp <本类>:<gson> [-Dmobilejet.server=http://host:port] com.garvalin.mobilejet.stubserver.StubServer
  */
 public class StubServer {
@@ -59,11 +60,13 @@ public class StubServer {
 	static class Seed {
 		List<Greeting> greetings;
 		String splash;
+		List<Users.User> users;
 		List<Node> regions;
 		JsonObject config;
 	}
 
-	private final Gson gson = new Gson();
+	final Gson gson = new Gson();
+	final Users users = new Users();
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private Seed seed;
 	private HttpServer server;
@@ -76,10 +79,12 @@ public class StubServer {
 	public static StubServer start(int port) {
 		try {
 			StubServer s = new StubServer();
-			s.seed = s.gson.fromJson(new String(Objects.requireNonNull(read("seed.json"), "seed.json not found"), StandardCharsets.UTF_8), Seed.class);
-			s.actions.put("System.launch", s::launch);
-			s.actions.put("Region.getList", s::regionList);
-			s.actions.put("System.getConfig", s::config);
+			s.seed = s.seed("seed.json", Seed.class);
+			s.users.addAll(s.seed.users);
+			s.on("System.launch", s::launch);
+			s.on("Region.getList", s::regionList);
+			s.on("System.getConfig", s::config);
+			new UserActions(s);
 			s.server = HttpServer.create(new InetSocketAddress(SERVER.getHost(), port), 0);
 			for (String path : new String[] { "/api", "/rycg/api", "/bmfw/api", "/property" }) {
 				s.server.createContext(path, s::api);
@@ -96,6 +101,27 @@ public class StubServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** 登记 action, 不论接口地址 */
+	void on(String action, Action a) {
+		if (actions.put(action, a) != null) {
+			throw new IllegalStateException("action registered twice: " + action);
+		}
+	}
+
+	/** 登记只在 endpoint (如 "/bmfw/api") 上的 action */
+	void on(String endpoint, String action, Action a) {
+		on(endpoint + " " + action, a);
+	}
+
+	/** 类路径或源码目录里的种子文件 */
+	<T> T seed(String name, Class<T> type) {
+		try {
+			return gson.fromJson(new String(Objects.requireNonNull(read(name), name + " not found"), StandardCharsets.UTF_8), type);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	// ---- actions ----
@@ -186,15 +212,21 @@ public class StubServer {
 
 	private void api(HttpExchange ex) throws IOException {
 		Map<String, String> p = params(ex);
-		Action action = actions.get(p.get("action"));
+		Action action = actions.get(ex.getHttpContext().getPath() + " " + p.get("action"));
+		if (action == null) {
+			action = actions.get(p.get("action"));
+		}
 		if (action == null) {
 			send(ex, 404, "text/plain; charset=utf-8", ("unknown action: " + p.get("action")).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		String host = ex.getRequestHeaders().getFirst("Host");
 		String base = "http://" + (host != null ? host : SERVER.getAuthority());
+		users.serving(ex.getRemoteAddress().getAddress().getHostAddress(), p.get("user_id"));
 		try {
-			send(ex, 200, "application/json; charset=utf-8", gson.toJson(action.run(p, base)).getBytes(StandardCharsets.UTF_8));
+			Object reply = action.run(p, base);
+			String text = reply instanceof String ? (String) reply : gson.toJson(reply);
+			send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}

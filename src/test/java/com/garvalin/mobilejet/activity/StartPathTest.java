@@ -7,69 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvalin.mobilejet.AppTestBase;
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.net.HttpConn;
-import com.garvalin.mobilejet.stubserver.StubServer;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Splash → Guide → area choice → platform home, against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class StartPathTest {
-
-	private StubServer server;
-	private Application app;
-	private SharedPreferences prefs;
-
-	@Before
-	public void setUp() {
-		server = StubServer.start(URI.create(HttpConn.SERVER).getPort());
-		app = RuntimeEnvironment.getApplication();
-		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Lets background threads and the main looper run until the condition holds. */
-	private void runUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
-			Thread.sleep(30);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
-	}
-
-	private Intent nextStarted() {
-		return shadowOf(app).getNextStartedActivity();
-	}
+public class StartPathTest extends AppTestBase {
 
 	@Test
 	public void firstStartCachesTheSplashAndOpensTheGuideAfterThreeSeconds() throws Exception {

@@ -1,0 +1,76 @@
+package com.garvalin.mobilejet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.garvalin.mobilejet.activity.LoginActivity;
+import com.garvalin.mobilejet.net.HttpConn;
+import com.garvalin.mobilejet.stubserver.StubServer;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the replacement server for each test; helpers to let the app's background work run and to sign in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	/** The seeded account (stubs/server seed.json). */
+	public static final String USER = "13800138000", PASSWORD = "123456", USER_ID = "1001", AREA_ID = "4401106001";
+
+	protected StubServer server;
+	protected Application app;
+	protected SharedPreferences prefs;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start(URI.create(HttpConn.SERVER).getPort());
+		app = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets background threads and the main looper run until the condition holds. */
+	protected void runUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Signs the seeded account in through LoginActivity, opened as the home's menu opens it, in the account's own area. */
+	protected void signIn() throws Exception {
+		prefs.edit().putString("area_id", AREA_ID).putString("area_name", "天河花园").commit();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(app, LoginActivity.class).putExtra("change", true).putExtra("jump", "jump")).setup().get();
+		((EditText) login.findViewById(R.id.actv_account)).setText(USER);
+		((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		runUntil(() -> USER_ID.equals(prefs.getString("user_id", null)));
+		runUntil(login::isFinishing);
+		assertEquals(USER, prefs.getString("user_name", null));
+	}
+}

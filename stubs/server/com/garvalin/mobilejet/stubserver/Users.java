@@ -1,0 +1,73 @@
+// Part of the stand-in for the app's backend (see StubServer): the accounts and sessions that every module shares.
+package com.garvalin.mobilejet.stubserver;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** 共用的用户数据: 账户 (种子账户和运行时注册的) 和会话 (各客户端最近一次请求里的 user_id). 服务器逐个处理请求. */
+class Users {
+
+	static class User {
+		String uid;
+		String user_name;
+		String password;
+		String mobile_phone;
+		String email;
+		String nickname;
+		String sex;
+		String portrait;
+		String home_phone;
+		String area_id;
+		String area_name;
+	}
+
+	private final Map<String, User> byId = new LinkedHashMap<String, User>();
+	private final Map<String, String> sessions = new HashMap<String, String>();
+	private String client;
+	private int nextId = 1;
+
+	synchronized void addAll(List<User> users) {
+		for (User u : users) {
+			add(u);
+		}
+	}
+
+	/** 加一个账户; 没有 uid 时给下一个正数 */
+	synchronized User add(User u) {
+		if (u.uid == null) {
+			u.uid = String.valueOf(nextId);
+		}
+		nextId = Math.max(nextId, Integer.parseInt(u.uid) + 1);
+		byId.put(u.uid, u);
+		return u;
+	}
+
+	synchronized User get(String uid) {
+		return uid == null ? null : byId.get(uid);
+	}
+
+	/** 用户名或手机号为 name 的账户 */
+	synchronized User byName(String name) {
+		for (User u : byId.values()) {
+			if (name != null && (name.equals(u.user_name) || name.equals(u.mobile_phone))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** 开始处理 client 的一个请求; 请求里有 user_id 时记为该客户端的会话 */
+	synchronized void serving(String client, String userId) {
+		this.client = client;
+		if (userId != null && userId.length() > 0) {
+			sessions.put(client, userId);
+		}
+	}
+
+	/** 当前请求的客户端最近指明的用户 (不带 user_id 的 action 用); 没有时为 null */
+	synchronized User current() {
+		return get(sessions.get(client));
+	}
+}
