@@ -3,8 +3,10 @@ package com.garvalin.mobilejet.stubserver;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** 共用的用户数据: 账户 (种子账户和运行时注册的) 和会话 (各客户端最近一次请求里的 user_id). 服务器逐个处理请求. */
 class Users {
@@ -21,6 +23,9 @@ class Users {
 		String home_phone;
 		String area_id;
 		String area_name;
+		/** 便民服务接口 (/bmfw/api) 上收藏的店铺 (含餐厅) 和商品的 id */
+		transient Set<String> favoriteStores = new LinkedHashSet<String>();
+		transient Set<String> favoriteGoods = new LinkedHashSet<String>();
 	}
 
 	private final Map<String, User> byId = new LinkedHashMap<String, User>();
