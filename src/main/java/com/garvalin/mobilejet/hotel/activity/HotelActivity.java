@@ -180,6 +180,7 @@ public class HotelActivity extends BaseActivity {
 				basicInfo.setName(shop.store_name);
 
 				hotelBasicLst.add(basicInfo);
+				HotelMemData.getInstance().myCollect.addCollect(basicInfo);
 			}
 
 		}
@@ -361,6 +362,7 @@ public class HotelActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			pageBackOff();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -220,6 +220,8 @@ public class HotelLstFragment extends BaseFragment {
                                     filterHotelLstTask.execute(new String[]{null, filterValue, null, "" + loadPage});
                                 } else if (filterDataType == 3) {
                                     filterHotelLstTask.execute(new String[]{null, null, filterValue, "" + loadPage});
+                                } else {
+                                    filterHotelLstTask.execute(new String[]{null, null, null, "" + loadPage});
                                 }
                             } else {
                                 Toast.makeText(getActivity(), "亲！没有更多的数据了...", Toast.LENGTH_SHORT).show();
@@ -328,24 +330,24 @@ public class HotelLstFragment extends BaseFragment {
                 switch (type) {
                     case 1:
                         FilterData priceFilterData = (FilterData) lvFilterLst.getAdapter().getItem(position);
-                        filterValue = priceFilterData.getValue();
                         if (priceFilterData != null) {
+                            filterValue = priceFilterData.getValue();
                             // 默认加载第1 页
                             filterHotelLstTask.execute(new String[]{filterValue, null, null, "1"});
                         }
                         break;
                     case 2:
                         FilterData dishStyleFilterData = (FilterData) lvFilterLst.getAdapter().getItem(position);
-                        filterValue = dishStyleFilterData.getValue();
                         if (dishStyleFilterData != null) {
+                            filterValue = dishStyleFilterData.getValue();
                             // 默认加载第1 页
                             filterHotelLstTask.execute(new String[]{null, filterValue, null, "1"});
                         }
                         break;
                     case 3:
                         FilterData categoryFilterData = (FilterData) lvFilterLst.getAdapter().getItem(position);
-                        filterValue = categoryFilterData.getValue();
                         if (categoryFilterData != null) {
+                            filterValue = categoryFilterData.getValue();
                             // 默认加载第1 页
                             filterHotelLstTask.execute(new String[]{null, null, filterValue, "1"});
                         }

@@ -273,9 +273,9 @@ public class SearchFragment extends BaseFragment {
 							Context.INPUT_METHOD_SERVICE);
 			m.hideSoftInputFromWindow(etSearchInput.getWindowToken(), 0);
 			SearchTask task = new SearchTask(keyWords);
-			// The user id travels as params[0], while the keywords are passed through the
+			// The area id travels as params[0], while the keywords are passed through the
 			// constructor.
-			task.execute(getUserId());
+			task.execute(getAreaId());
 		}
 	}
 

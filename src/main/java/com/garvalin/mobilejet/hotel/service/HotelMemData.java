@@ -59,5 +59,6 @@ public class HotelMemData {
 		if(myCollect != null){
 			myCollect.clear();
 		}
+		fragmentTagLst.retainAll(tabSpecFgTagLst);
 	}
 }

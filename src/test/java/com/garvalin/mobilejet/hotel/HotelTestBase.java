@@ -1,0 +1,105 @@
+package com.garvalin.mobilejet.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.garvalin.mobilejet.AppTestBase;
+import com.garvalin.mobilejet.R;
+import com.garvalin.mobilejet.activity.PlatHomeActivity;
+import com.garvalin.mobilejet.hotel.activity.HotelActivity;
+import com.garvalin.mobilejet.hotel.service.HotelMemData;
+import com.garvalin.mobilejet.widget.HorizontalListView;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Opens the restaurant module as the platform home's card opens it; helpers to reach its pages. */
+public abstract class HotelTestBase extends AppTestBase {
+
+	protected ActivityController<HotelActivity> controller;
+	protected HotelActivity hotel;
+
+	@Before
+	public void forgetEarlierCarts() {
+		HotelMemData.getInstance().shopCart.clear(); // the cart in memory outlives the app between tests
+	}
+
+	@After
+	public void closeModule() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Platform home → the restaurant card → HotelActivity, its home loaded. */
+	protected HotelActivity open() throws Exception {
+		prefs.edit().putString("area_id", AREA_ID).putString("area_name", "天河花园").commit();
+		PlatHomeActivity plat = Robolectric.buildActivity(PlatHomeActivity.class).setup().get();
+		LinearLayout bundles = (LinearLayout) plat.findViewById(R.id.ll_plat_home_show_bundle);
+		runUntil(() -> bundles.getChildCount() == 5);
+		bundles.getChildAt(2).findViewById(R.id.iv_plat_homeitem_icon).performClick();
+		Intent intent = nextStarted();
+		assertEquals(HotelActivity.class.getName(), intent.getComponent().getClassName());
+		controller = Robolectric.buildActivity(HotelActivity.class, intent).setup();
+		hotel = controller.get();
+		runUntil(() -> otherRestaurants().getAdapter() != null);
+		return hotel;
+	}
+
+	/** The home's row of other restaurants. */
+	protected HorizontalListView otherRestaurants() throws Exception {
+		return (HorizontalListView) view("home", R.id.list_otherhotel);
+	}
+
+	/** The page added under tag, once it is there and shown. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T page(String tag) throws Exception {
+		runUntil(() -> {
+			Fragment f = hotel.getSupportFragmentManager().findFragmentByTag(tag);
+			return f != null && f.isVisible() && f.getView() != null;
+		});
+		return (T) hotel.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	protected View view(String tag, int id) throws Exception {
+		return page(tag).getView().findViewById(id);
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The device's Back key. */
+	protected void back() {
+		hotel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		hotel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Scrolls the list to its end as a finger does: the last row shown, then the list comes to rest. */
+	protected void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		idle();
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+}
