@@ -2,6 +2,7 @@ package com.garvalin.mobilejet.hotel.bean;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -124,14 +125,22 @@ public class ShopCart implements Serializable{
 		}
 	}
 	
+	/**
+	 * 购物车的键: 用户 id (未登录为 "0") + "_" + storeId; 登录后 DishLstFragment 把 "0_" 下的购物车复制到用户的键下
+	 */
+	private static String cartKey(Context context, String storeId) {
+		String userId = PreferenceManager.getDefaultSharedPreferences(context).getString("user_id", null);
+		return (userId == null ? "0" : userId) + "_" + storeId;
+	}
+
 	/*
 	 * specId#qty|specId#qty|specId#qty...
 	 */
 	public Map<String, String> loadCartDishData(Context context, String storeId) {
-		// Entries live under "s_" + storeId in the "cartDishList" preferences. The trailing "|"
+		// Entries live under cartKey(context, storeId) in the "cartDishList" preferences. The trailing "|"
 		// written by saveCartDishData adds no empty entry, because split drops trailing empty
 		// strings. E.g. "a#2|b#1|" gives {a=2, b=1}. Quantities stay strings.
-		String key = "s_" + storeId;
+		String key = cartKey(context, storeId);
 		SharedPreferences cartDishPref = context.getSharedPreferences("cartDishList", Context.MODE_PRIVATE);
 		String value = cartDishPref.getString(key, null);
 		Map<String, String> cartDishIdNumMap = new HashMap<String, String>();
@@ -157,7 +166,7 @@ public class ShopCart implements Serializable{
 		SharedPreferences cartDishPref = context.getSharedPreferences("cartDishList", Context.MODE_PRIVATE);
 		SharedPreferences.Editor cartDishPrefEd = cartDishPref.edit();
 		
-		String key = "s_" + storeId;
+		String key = cartKey(context, storeId);
 		cartDishPrefEd.remove(key).commit();
 	}
 	
@@ -172,7 +181,7 @@ public class ShopCart implements Serializable{
 			Iterator<String> iter = storeId2DishMap.keySet().iterator();
 			while (iter.hasNext()) {
 				String storeId = iter.next();
-				String key = "s_" + storeId;
+				String key = cartKey(context, storeId);
 				StringBuilder valueSb = new StringBuilder();
 				Map<String, CartDishBean> cartDishBeanMap = storeId2DishMap
 						.get(storeId);
@@ -207,12 +216,12 @@ public class ShopCart implements Serializable{
 			for (CartDishBean goods : goodsLst) {
 				BigDecimal qty = new BigDecimal(Integer.toString(goods
 						.getQuantity()));
-				BigDecimal pce = new BigDecimal(goods.getPrice());
 				// The running total goes back through Float.toString on each step, so it is
 				// rounded to float after every item. E.g. 12.5 × 2 plus 3.0 × 1 gives 28.0.
 				BigDecimal currentFee = new BigDecimal(Float.toString(fee));
 				// If an item fails, fee stays as it was and the loop goes on to the next item.
 				try {
+					BigDecimal pce = new BigDecimal(goods.getPrice());
 					fee = currentFee.add(qty.multiply(pce)).floatValue();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

@@ -279,12 +279,14 @@ public class HotelDetailFragment extends BaseFragment{
 	}
 	
 	private void toDishLstPage(int ope_type){
+		if (hotelDetail == null) {
+			return;
+		}
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		FragmentTransaction bt = fragmentManager.beginTransaction();
 		DishLstFragment dishLstFg = new DishLstFragment();
 		Bundle bundle = new Bundle();
-		// hotelDetail stays null until the detail load succeeds. storeId always comes from the
-		// basic info.
+		// Opens only once the detail has loaded. storeId always comes from the basic info.
 		bundle.putSerializable("hotelDetail", hotelDetail);
 		bundle.putString("storeId", hotelBasic.getLabel());
 		bundle.putInt("operateType",ope_type);
@@ -297,6 +299,9 @@ public class HotelDetailFragment extends BaseFragment{
 	}
 	
 	private void toBookSeat(){
+		if (hotelDetail == null) {
+			return;
+		}
 		BookSeatFragment bookSeatFg = new BookSeatFragment();
 		bookSeatFg.setParentFgTag("hotelDetailFragment");
 		HotelMemData.getInstance().addFgTag("bookSeatFragment");
