@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvalin.mobilejet.AppTestBase;
 import com.garvalin.mobilejet.R;
@@ -65,6 +66,12 @@ public abstract class HotelTestBase extends AppTestBase {
 		return (HorizontalListView) view("home", R.id.list_otherhotel);
 	}
 
+	/** Home → the other restaurant at position → its detail, once loaded. */
+	protected void openDetail(int position, String name) throws Exception {
+		otherRestaurants().performItemClick(null, position, position);
+		runUntil(() -> name.equals(text("hotelDetailFragment", R.id.hotel_fullname)));
+	}
+
 	/** The page added under tag, once it is there and shown. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Fragment> T page(String tag) throws Exception {
@@ -77,6 +84,10 @@ public abstract class HotelTestBase extends AppTestBase {
 
 	protected View view(String tag, int id) throws Exception {
 		return page(tag).getView().findViewById(id);
+	}
+
+	protected String text(String tag, int id) throws Exception {
+		return ((TextView) view(tag, id)).getText().toString();
 	}
 
 	protected void idle() {

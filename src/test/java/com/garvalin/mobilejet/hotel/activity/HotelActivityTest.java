@@ -24,6 +24,10 @@ public class HotelActivityTest extends HotelTestBase {
 		signIn();
 		assertEquals("208", DataService.addFavorite(USER_ID, "5002", null, "3").getResultCode());
 		open();
+		view("home", R.id.rl_diancai).performClick();
+		page("list");
+		closeModule(); // left on a sub-page: the next start begins at home all the same
+		open();
 		runUntil(() -> HotelMemData.getInstance().myCollect.containHotel("5002"));
 		assertFalse(HotelMemData.getInstance().myCollect.containHotel("5001"));
 

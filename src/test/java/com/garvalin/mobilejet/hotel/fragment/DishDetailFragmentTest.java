@@ -21,21 +21,18 @@ public class DishDetailFragmentTest extends HotelTestBase {
 	@Test
 	public void aSetMealShowsItsPricesGalleryAndIntroduction() throws Exception {
 		open();
-		otherRestaurants().performItemClick(null, 0, 0);
-		TextView name = (TextView) view("hotelDetailFragment", R.id.hotel_fullname);
-		runUntil(() -> "天河粤海酒家".equals(name.getText().toString()));
+		openDetail(0, "天河粤海酒家");
 		view("hotelDetailFragment", R.id.rl_dine_diancai).performClick();
 		LinearLayout categories = (LinearLayout) view("dishLstFragment", R.id.categoryLayout);
 		runUntil(() -> categories.getChildCount() == 3);
 		categories.getChildAt(2).performClick(); // 套餐
 		((ListView) view("dishLstFragment", R.id.list)).performItemClick(null, 0, 0);
 
-		TextView title = (TextView) view("dishDetailFragment", R.id.goods_detail_tv_title);
-		runUntil(() -> "四人粤味套餐".equals(title.getText().toString()));
+		runUntil(() -> "四人粤味套餐".equals(text("dishDetailFragment", R.id.goods_detail_tv_title)));
 		TextView original = (TextView) view("dishDetailFragment", R.id.goods_detail_tv_origin_price);
 		assertEquals("256.00", original.getText().toString());
 		assertTrue((original.getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-		assertEquals("198.00", ((TextView) view("dishDetailFragment", R.id.goods_detail_tv_price)).getText().toString());
+		assertEquals("198.00", text("dishDetailFragment", R.id.goods_detail_tv_price));
 		assertEquals(2, ((LinearLayout) view("dishDetailFragment", R.id.goods_detail_advert_widget).findViewById(R.id.llAdvertDots)).getChildCount());
 		WebView introduction = (WebView) view("dishDetailFragment", R.id.goods_detail_wv_introduce);
 		assertTrue(shadowOf(introduction).getLastLoadDataWithBaseURL().data.contains("适合4人"));

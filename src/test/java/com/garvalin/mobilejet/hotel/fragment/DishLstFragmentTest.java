@@ -29,7 +29,8 @@ public class DishLstFragmentTest extends HotelTestBase {
 
 	@Test
 	public void dishesGoIntoTheCartWhichFollowsTheUserSigningInToTheCheckout() throws Exception {
-		openDetailOf5001();
+		open();
+		openDetail(0, "天河粤海酒家");
 		view("hotelDetailFragment", R.id.rl_dine_diancai).performClick();
 		LinearLayout categories = (LinearLayout) view("dishLstFragment", R.id.categoryLayout);
 		runUntil(() -> categories.getChildCount() == 3); // 招牌菜, 点心, 套餐: dine-in
@@ -44,8 +45,8 @@ public class DishLstFragmentTest extends HotelTestBase {
 		row(dishes, 0).findViewById(R.id.iv_dish_num_empty).performClick();
 		row(dishes, 0).findViewById(R.id.iv_dish_num_inc).performClick();
 		row(dishes, 0).findViewById(R.id.iv_dish_num_dec).performClick();
-		assertEquals("3", text(page("dishLstFragment").getView(), R.id.tv_cart_dish_amount));
-		assertEquals("134.0", text(page("dishLstFragment").getView(), R.id.tv_cart_dish_sum_price));
+		assertEquals("3", text("dishLstFragment", R.id.tv_cart_dish_amount));
+		assertEquals("134.0", text("dishLstFragment", R.id.tv_cart_dish_sum_price));
 		assertEquals(new HashSet<String>(Arrays.asList("60001#2", "60003#1")), cart("0_5001"));
 
 		view("dishLstFragment", R.id.btnSelectOk).performClick();
@@ -65,13 +66,7 @@ public class DishLstFragmentTest extends HotelTestBase {
 		view("hotelDetailFragment", R.id.rl_waimai).performClick();
 		LinearLayout takeAway = (LinearLayout) view("dishLstFragment", R.id.categoryLayout);
 		runUntil(() -> takeAway.getChildCount() == 2); // 招牌菜 (白切鸡 only), 点心
-		assertEquals("3", text(page("dishLstFragment").getView(), R.id.tv_cart_dish_amount));
-	}
-
-	private void openDetailOf5001() throws Exception {
-		open();
-		otherRestaurants().performItemClick(null, 0, 0);
-		runUntil(() -> "天河粤海酒家".equals(text(page("hotelDetailFragment").getView(), R.id.hotel_fullname)));
+		assertEquals("3", text("dishLstFragment", R.id.tv_cart_dish_amount));
 	}
 
 	private View row(ListView list, int position) {

@@ -32,10 +32,8 @@ public class HotelDetailFragmentTest extends HotelTestBase {
 	@Test
 	public void detailShowsTheRestaurantDialsCollectsAndOpensItsTiles() throws Exception {
 		open();
-		otherRestaurants().performItemClick(null, 0, 0);
-		TextView name = (TextView) view("hotelDetailFragment", R.id.hotel_fullname);
-		runUntil(() -> "天河粤海酒家".equals(name.getText().toString()));
-		assertEquals("天河路88号", ((TextView) view("hotelDetailFragment", R.id.hotel_address)).getText().toString());
+		openDetail(0, "天河粤海酒家");
+		assertEquals("天河路88号", text("hotelDetailFragment", R.id.hotel_address));
 		assertEquals(2, ((LinearLayout) view("hotelDetailFragment", R.id.w_hotel_advert).findViewById(R.id.llAdvertDots)).getChildCount());
 		LinearLayout services = (LinearLayout) view("hotelDetailFragment", R.id.ll_hotel_support_service);
 		assertEquals(2, services.getChildCount());
@@ -66,12 +64,11 @@ public class HotelDetailFragmentTest extends HotelTestBase {
 		assertEquals(3, page("dishLstFragment").getArguments().getInt("operateType"));
 		back();
 		view("hotelDetailFragment", R.id.rl_order_book).performClick();
-		assertEquals("天河粤海酒家", ((TextView) view("bookSeatFragment", R.id.tv_page_title)).getText().toString());
+		assertEquals("天河粤海酒家", text("bookSeatFragment", R.id.tv_page_title));
 		back();
 		back();
 
-		otherRestaurants().performItemClick(null, 3, 3); // 花园海鲜酒楼 books seats only
-		runUntil(() -> "花园海鲜酒楼".equals(((TextView) view("hotelDetailFragment", R.id.hotel_fullname)).getText().toString()));
+		openDetail(3, "花园海鲜酒楼"); // books seats only
 		assertFalse(view("hotelDetailFragment", R.id.rl_dine_diancai).isClickable());
 		assertFalse(view("hotelDetailFragment", R.id.rl_waimai).isClickable());
 		assertTrue(view("hotelDetailFragment", R.id.rl_order_book).isClickable());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.hotel.HotelTestBase;
@@ -42,8 +41,7 @@ public class HotelLstFragmentTest extends HotelTestBase {
 		runUntil(() -> labels(list).equals(Arrays.asList("5001", "5002", "5004")));
 
 		list.performItemClick(null, 2, 2);
-		TextView name = (TextView) view("hotelDetailFragment", R.id.hotel_fullname);
-		runUntil(() -> "花园海鲜酒楼".equals(name.getText().toString()));
+		runUntil(() -> "花园海鲜酒楼".equals(text("hotelDetailFragment", R.id.hotel_fullname)));
 	}
 
 	private static List<String> labels(ListView list) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.hotel.HotelTestBase;
@@ -30,12 +29,10 @@ public class SearchFragmentTest extends HotelTestBase {
 		assertEquals("川味回锅肉", name(results, 1));
 
 		results.performItemClick(null, 0, 0);
-		TextView restaurant = (TextView) view("hotelDetailFragment", R.id.hotel_fullname);
-		runUntil(() -> "蜀香川菜馆".equals(restaurant.getText().toString()));
+		runUntil(() -> "蜀香川菜馆".equals(text("hotelDetailFragment", R.id.hotel_fullname)));
 		back();
 		results.performItemClick(null, 1, 1);
-		TextView dish = (TextView) view("dishDetailFragment", R.id.goods_detail_tv_title);
-		runUntil(() -> "川味回锅肉".equals(dish.getText().toString()));
+		runUntil(() -> "川味回锅肉".equals(text("dishDetailFragment", R.id.goods_detail_tv_title)));
 	}
 
 	private static String name(ListView results, int position) {
