@@ -72,6 +72,14 @@ public abstract class HotelTestBase extends AppTestBase {
 		runUntil(() -> name.equals(text("hotelDetailFragment", R.id.hotel_fullname)));
 	}
 
+	/** The detail's tile (点菜 or 外卖) → its menu, once the category strip holds categories. */
+	protected LinearLayout openMenu(int tile, int categories) throws Exception {
+		view("hotelDetailFragment", tile).performClick();
+		LinearLayout strip = (LinearLayout) view("dishLstFragment", R.id.categoryLayout);
+		runUntil(() -> strip.getChildCount() == categories);
+		return strip;
+	}
+
 	/** The page added under tag, once it is there and shown. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Fragment> T page(String tag) throws Exception {

@@ -22,10 +22,7 @@ public class DishDetailFragmentTest extends HotelTestBase {
 	public void aSetMealShowsItsPricesGalleryAndIntroduction() throws Exception {
 		open();
 		openDetail(0, "天河粤海酒家");
-		view("hotelDetailFragment", R.id.rl_dine_diancai).performClick();
-		LinearLayout categories = (LinearLayout) view("dishLstFragment", R.id.categoryLayout);
-		runUntil(() -> categories.getChildCount() == 3);
-		categories.getChildAt(2).performClick(); // 套餐
+		openMenu(R.id.rl_dine_diancai, 3).getChildAt(2).performClick(); // 套餐
 		((ListView) view("dishLstFragment", R.id.list)).performItemClick(null, 0, 0);
 
 		runUntil(() -> "四人粤味套餐".equals(text("dishDetailFragment", R.id.goods_detail_tv_title)));

@@ -31,9 +31,7 @@ public class DishLstFragmentTest extends HotelTestBase {
 	public void dishesGoIntoTheCartWhichFollowsTheUserSigningInToTheCheckout() throws Exception {
 		open();
 		openDetail(0, "天河粤海酒家");
-		view("hotelDetailFragment", R.id.rl_dine_diancai).performClick();
-		LinearLayout categories = (LinearLayout) view("dishLstFragment", R.id.categoryLayout);
-		runUntil(() -> categories.getChildCount() == 3); // 招牌菜, 点心, 套餐: dine-in
+		LinearLayout categories = openMenu(R.id.rl_dine_diancai, 3); // 招牌菜, 点心, 套餐: dine-in
 		ListView dishes = (ListView) view("dishLstFragment", R.id.list);
 		assertEquals("白切鸡", ((DishBasicInfo) dishes.getAdapter().getItem(0)).getName());
 
@@ -63,9 +61,7 @@ public class DishLstFragmentTest extends HotelTestBase {
 		back();
 		back();
 
-		view("hotelDetailFragment", R.id.rl_waimai).performClick();
-		LinearLayout takeAway = (LinearLayout) view("dishLstFragment", R.id.categoryLayout);
-		runUntil(() -> takeAway.getChildCount() == 2); // 招牌菜 (白切鸡 only), 点心
+		openMenu(R.id.rl_waimai, 2); // 招牌菜 (白切鸡 only), 点心
 		assertEquals("3", text("dishLstFragment", R.id.tv_cart_dish_amount));
 	}
 
