@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,8 +68,10 @@ public class StubServer {
 
 	final Gson gson = new Gson();
 	final Users users = new Users();
+	/** 运行时上传的文件 (如头像), 按文件名同 files/ 里的文件一样提供 */
+	final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, Action> actions = new HashMap<String, Action>();
-	private Seed seed;
+	Seed seed;
 	private HttpServer server;
 
 	public static void main(String[] args) {
@@ -195,7 +198,7 @@ public class StubServer {
 		return n == null || n.list == null ? Collections.<Node>emptyList() : n.list;
 	}
 
-	private static Node find(List<Node> nodes, Predicate<Node> test) {
+	static Node find(List<Node> nodes, Predicate<Node> test) {
 		for (Node n : nodes) {
 			if (test.test(n)) {
 				return n;
@@ -240,7 +243,7 @@ public class StubServer {
 				break;
 			}
 		}
-		byte[] data = path.contains("..") ? null : read("files/" + path);
+		byte[] data = uploads.containsKey(path) ? uploads.get(path) : path.contains("..") ? null : read("files/" + path);
 		if (data == null) {
 			send(ex, 404, "text/plain", new byte[0]);
 		} else {
@@ -263,7 +266,9 @@ public class StubServer {
 				if (head < 0 || !m.find() || m.start() > head) {
 					continue;
 				}
-				p.put(utf8(m.group(1)), utf8(part.substring(head + 4, part.length() - 2)));
+				// 文件部分原样保留 (每字节一个字符, ISO-8859-1)
+				String value = part.substring(head + 4, part.length() - 2);
+				p.put(utf8(m.group(1)), part.substring(0, head).contains("filename=") ? value : utf8(value));
 			}
 		} else {
 			parseQuery(new String(body, StandardCharsets.UTF_8), p);

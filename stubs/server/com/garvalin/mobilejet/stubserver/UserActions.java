@@ -1,19 +1,35 @@
 // Part of the stand-in for the app's backend (see StubServer): the platform's account actions.
 package com.garvalin.mobilejet.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
-/** 平台账户: 登录; 便民服务接口上的收藏和取消收藏 (店铺, 餐厅, 商品). 账户数据在 {@link Users}. */
+/**
+ * 平台账户: 登录; 用户信息, 头像, 密码, 收货信息, 意见反馈, 配送小区 (各模块共用); 便民服务接口上的收藏和取消收藏 (店铺, 餐厅, 商品).
+ * 账户数据在 {@link Users}.
+ */
 class UserActions {
 
+	private final StubServer server;
 	private final Users users;
+	private int uploaded;
 
 	UserActions(StubServer s) {
+		server = s;
 		users = s.users;
 		s.on("User.login", this::login);
+		s.on("User.getUserAllInfo", this::userAllInfo);
+		s.on("User.modifyUserInfo", this::modifyUserInfo);
+		s.on("User.modifyPassword", this::modifyPassword);
+		s.on("Feedback.add", this::feedback);
+		s.on("User.getDeliveryInfo", this::deliveryInfo);
+		s.on("User.modifyDeliveryInfo", this::modifyDeliveryInfo);
+		s.on("System.getDistrictByAreaId", this::districtCommunities);
 		s.on("/bmfw/api", "User.addFavorite", this::addFavorite);
 		s.on("/bmfw/api", "User.cancelFavorite", this::cancelFavorite);
 	}
@@ -41,10 +57,153 @@ class UserActions {
 		o.addProperty("user_name", u.user_name);
 		o.addProperty("mobile_phone", u.mobile_phone);
 		o.addProperty("area_name", u.area_name);
-		o.addProperty("portrait", u.portrait);
+		o.addProperty("portrait", url(base, u.portrait));
 		o.addProperty("nickname", u.nickname);
 		o.addProperty("", u.sex);
 		return o;
+	}
+
+	/** User.getUserAllInfo: user_id (没有时为会话用户) 的基本信息和收货信息 (性别, 电话的键为空串, 同解析) */
+	private Object userAllInfo(Map<String, String> p, String base) {
+		Users.User u = users.current();
+		if (u == null) {
+			return result("101", "用户不存在");
+		}
+		JsonObject info = new JsonObject();
+		info.addProperty("user_name", u.user_name);
+		info.addProperty("email", text(u.email));
+		info.addProperty("home_phone", text(u.home_phone));
+		info.addProperty("mobile_phone", u.mobile_phone);
+		info.addProperty("nickname", text(u.nickname));
+		info.addProperty("portrait", url(base, u.portrait));
+		info.addProperty("", text(u.sex));
+		JsonObject o = new JsonObject();
+		o.add("user_info", info);
+		o.add("delivery_info", delivery(u.delivery));
+		return o;
+	}
+
+	/**
+	 * User.modifyUserInfo: 改昵称和/或性别 (GET); 生鲜接口上的 multipart POST 另带文件部分 portrait, 存下后以新头像地址回复.
+	 * 成功 "1"
+	 */
+	private Object modifyUserInfo(Map<String, String> p, String base) {
+		Users.User u = users.current();
+		if (u == null) {
+			return result("101", "用户不存在");
+		}
+		String file = p.get("portrait");
+		if (file != null && file.length() > 0) {
+			String name = "portrait-" + u.uid + "-" + (++uploaded) + ".jpg";
+			server.uploads.put(name, file.getBytes(StandardCharsets.ISO_8859_1));
+			u.portrait = "/rycg/res/" + name;
+		}
+		if (p.get("nickname") != null) {
+			u.nickname = p.get("nickname");
+		}
+		if (p.get("sex") != null) {
+			u.sex = p.get("sex");
+		}
+		JsonObject o = result("1", "修改成功");
+		if (file != null) {
+			o.addProperty("portrait", url(base, u.portrait));
+		}
+		return o;
+	}
+
+	/** User.modifyPassword (平台接口和生鲜接口): 原密码对时改为 new_password, 成功 "1" */
+	private Object modifyPassword(Map<String, String> p, String base) {
+		Users.User u = users.current();
+		String password = p.get("new_password");
+		if (u == null) {
+			return result("101", "用户不存在");
+		}
+		if (!u.password.equals(p.get("old_password"))) {
+			return result("102", "原密码错误");
+		}
+		if (password == null || password.trim().length() == 0) {
+			return result("103", "新密码不能为空");
+		}
+		u.password = password;
+		return result("1", "密码修改成功");
+	}
+
+	/** Feedback.add: 记下 content, 成功 "1" */
+	private Object feedback(Map<String, String> p, String base) {
+		Users.User u = users.current();
+		String content = p.get("content");
+		if (u == null) {
+			return result("101", "用户不存在");
+		}
+		if (content == null || content.trim().length() == 0) {
+			return result("0", "留言内容不能为空");
+		}
+		u.feedback.add(content);
+		return result("1", "留言成功");
+	}
+
+	/** User.getDeliveryInfo: 会话用户的收货信息 */
+	private Object deliveryInfo(Map<String, String> p, String base) {
+		Users.User u = users.current();
+		return u == null ? result("101", "用户不存在") : delivery(u.delivery);
+	}
+
+	/** User.modifyDeliveryInfo: 改收货人, 地址, 电话, 手机; 成功 "503" */
+	private Object modifyDeliveryInfo(Map<String, String> p, String base) {
+		Users.User u = users.current();
+		if (u == null) {
+			return result("101", "用户不存在");
+		}
+		if (blank(p.get("consignee")) || blank(p.get("address")) || blank(p.get("mobile"))) {
+			return result("504", "收货人, 地址和手机不能为空");
+		}
+		u.delivery.consignee = p.get("consignee");
+		u.delivery.address = p.get("address");
+		u.delivery.tel = text(p.get("tel"));
+		u.delivery.mobile = p.get("mobile");
+		return result("503", "收货信息已保存");
+	}
+
+	/** System.getDistrictByAreaId: 会话用户所在小区那个区里已开通的小区名 */
+	private Object districtCommunities(Map<String, String> p, String base) {
+		Users.User u = users.current();
+		JsonArray out = new JsonArray();
+		StubServer.Node district = u == null ? null : StubServer.find(server.seed.regions,
+				n -> n.list != null && n.list.stream().anyMatch(c -> c.id.equals(u.area_id)));
+		for (StubServer.Node c : district == null ? Collections.<StubServer.Node>emptyList() : district.list) {
+			if (!"-1".equals(c.id)) {
+				out.add(c.name);
+			}
+		}
+		return out;
+	}
+
+	private static JsonObject delivery(Users.Delivery d) {
+		JsonObject o = new JsonObject();
+		o.addProperty("consignee", d.consignee);
+		o.addProperty("address", d.address);
+		o.addProperty("zipcode", d.zipcode);
+		o.addProperty("email", d.email);
+		o.addProperty("", d.tel);
+		o.addProperty("mobile", d.mobile);
+		o.addProperty("country", d.country);
+		o.addProperty("province", d.province);
+		o.addProperty("city", d.city);
+		o.addProperty("district", d.district);
+		return o;
+	}
+
+	/** 本服务器上的路径换成绝对地址; 空时为空串 */
+	private static String url(String base, String path) {
+		return blank(path) ? "" : base + path;
+	}
+
+	private static String text(String s) {
+		return s == null ? "" : s;
+	}
+
+	private static boolean blank(String s) {
+		return s == null || s.trim().length() == 0;
 	}
 
 	/** User.addFavorite (便民服务): 收藏 store_id 所指店铺和/或 goods_id 所指商品, 成功 "208"; 回复 code + msg */

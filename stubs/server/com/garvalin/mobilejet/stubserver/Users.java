@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend (see StubServer): the accounts and sessions that every module shares.
 package com.garvalin.mobilejet.stubserver;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -23,9 +24,26 @@ class Users {
 		String home_phone;
 		String area_id;
 		String area_name;
+		/** 收货信息 */
+		Delivery delivery = new Delivery();
+		/** 意见反馈 */
+		transient List<String> feedback = new ArrayList<String>();
 		/** 便民服务接口 (/bmfw/api) 上收藏的店铺 (含餐厅) 和商品的 id */
 		transient Set<String> favoriteStores = new LinkedHashSet<String>();
 		transient Set<String> favoriteGoods = new LinkedHashSet<String>();
+	}
+
+	static class Delivery {
+		String consignee = "";
+		String address = "";
+		String zipcode = "";
+		String email = "";
+		String tel = "";
+		String mobile = "";
+		String country = "";
+		String province = "";
+		String city = "";
+		String district = "";
 	}
 
 	private final Map<String, User> byId = new LinkedHashMap<String, User>();
