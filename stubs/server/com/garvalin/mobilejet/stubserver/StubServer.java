@@ -106,6 +106,11 @@ public class StubServer {
 		server.stop(0);
 	}
 
+	/** 最近发给 mobile 的短信验证码 (也打印在控制台); 没有时为 null */
+	public String smsCode(String mobile) {
+		return users.code(mobile);
+	}
+
 	/** 登记 action, 不论接口地址 */
 	void on(String action, Action a) {
 		if (actions.put(action, a) != null) {
@@ -168,10 +173,16 @@ public class StubServer {
 		return out;
 	}
 
-	/** System.getConfig: 种子配置, 公告前加 area_id 所指地区名, 图片换成本服务器的绝对地址 */
+	/**
+	 * System.getConfig: 种子配置, 公告前加 area_id 所指地区名, 图片换成本服务器的绝对地址;
+	 * 只在请求的 version 比种子的旧时带升级包 archive
+	 */
 	private Object config(Map<String, String> p, String base) {
 		final String areaId = p.get("area_id");
 		JsonObject c = seed.config.deepCopy();
+		if (!older(p.get("version"), c.get("version").getAsString())) {
+			c.remove("archive");
+		}
 		Node area = find(seed.regions, n -> n.id.equals(areaId));
 		if (area != null) {
 			c.addProperty("notice", area.name + "：" + c.get("notice").getAsString());
@@ -183,6 +194,26 @@ public class StubServer {
 			}
 		}
 		return c;
+	}
+
+	/** 版本号 a 比 b 旧 (按点分的各段数字比较) */
+	static boolean older(String a, String b) {
+		String[] x = a == null ? new String[0] : a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);
+			if (d != 0) {
+				return d < 0;
+			}
+		}
+		return false;
+	}
+
+	private static int number(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	// ---- regions ----

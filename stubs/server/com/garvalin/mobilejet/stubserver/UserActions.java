@@ -23,6 +23,13 @@ class UserActions {
 		server = s;
 		users = s.users;
 		s.on("User.login", this::login);
+		s.on("User.thirdpart", this::thirdpart);
+		s.on("User.getCode", this::registerCode);
+		s.on("User.validCode", this::validCode);
+		s.on("User.register", this::register);
+		s.on("User.sendCode", this::passwordCode);
+		s.on("User.forgetPassword", this::forgetPassword);
+		s.on("User.experienceLogin", this::experienceLogin);
 		s.on("User.getUserAllInfo", this::userAllInfo);
 		s.on("User.modifyUserInfo", this::modifyUserInfo);
 		s.on("User.modifyPassword", this::modifyPassword);
@@ -60,6 +67,142 @@ class UserActions {
 		o.addProperty("portrait", url(base, u.portrait));
 		o.addProperty("nickname", u.nickname);
 		o.addProperty("", u.sex);
+		return o;
+	}
+
+	/**
+	 * User.thirdpart: thirdparty 平台的 openid 对应的账户 (verified=1 时没有就注册一个, 小区为 area_id); 成功 code "0".
+	 * 各键都要有 (解析按顺序读)
+	 */
+	private Object thirdpart(Map<String, String> p, String base) {
+		String openid = p.get("thirdparty") + ":" + p.get("openid");
+		boolean valid = !blank(p.get("thirdparty")) && !blank(p.get("openid")) && !blank(p.get("token"));
+		Users.User u = valid ? users.byOpenid(openid) : null;
+		String code = "0", message = "登录成功";
+		if (!valid) {
+			code = "1";
+			message = "第三方授权无效";
+		} else if (u == null && !"1".equals(p.get("verified"))) {
+			code = "2";
+			message = "该账号尚未注册";
+		} else if (u == null) {
+			u = new Users.User();
+			u.openid = openid;
+			u.user_name = p.get("thirdparty") + "_" + p.get("openid");
+			u.password = "";
+			u.mobile_phone = "";
+			u.area_id = text(p.get("area_id"));
+			u.area_name = areaName(u.area_id);
+			users.add(u);
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("user_id", u == null ? "" : u.uid);
+		o.addProperty("address", u == null ? "" : u.delivery.address);
+		o.addProperty("area_id", u == null ? "" : u.area_id);
+		o.addProperty("user_name", u == null ? "" : u.user_name);
+		o.addProperty("area_name", u == null ? "" : u.area_name);
+		o.addProperty("code", code);
+		o.addProperty("message", message);
+		return o;
+	}
+
+	/** User.getCode: 给未注册的手机号发注册验证码, 成功 "403" */
+	private Object registerCode(Map<String, String> p, String base) {
+		String mobile = p.get("mobile");
+		if (!isMobile(mobile)) {
+			return result("401", "手机号码不正确");
+		}
+		if (users.byName(mobile) != null) {
+			return result("402", "该手机号已注册");
+		}
+		users.sendCode(mobile, p.get("uuid"));
+		return result("403", "验证码已发送");
+	}
+
+	/** User.validCode: 核对发给 mobile 和设备 uuid 的验证码, 正确 "405" */
+	private Object validCode(Map<String, String> p, String base) {
+		return users.codeMatches(p.get("mobile"), p.get("uuid"), p.get("code")) ? result("405", "验证码正确") : result("407", "验证码错误");
+	}
+
+	/** User.register: 用手机号和密码在 area_id 小区注册, 成功 "406"; 手机号已注册时给出提示 */
+	private Object register(Map<String, String> p, String base) {
+		String mobile = p.get("mobile");
+		if (!isMobile(mobile) || blank(p.get("password"))) {
+			return result("408", "手机号码或密码不正确");
+		}
+		if (users.byName(mobile) != null || users.byName(p.get("username")) != null) {
+			return result("402", "该手机号已注册");
+		}
+		if (areaName(p.get("area_id")).length() == 0 || "-1".equals(p.get("area_id"))) {
+			return result("409", "请选择已开通的小区");
+		}
+		Users.User u = new Users.User();
+		u.user_name = blank(p.get("username")) ? mobile : p.get("username");
+		u.password = p.get("password");
+		u.mobile_phone = mobile;
+		u.email = text(p.get("email"));
+		u.nickname = text(p.get("realname"));
+		u.area_id = p.get("area_id");
+		u.area_name = areaName(u.area_id);
+		u.delivery.consignee = u.nickname;
+		u.delivery.mobile = mobile;
+		u.delivery.address = text(p.get("address"));
+		u.delivery.district = u.area_name;
+		users.add(u);
+		users.dropCode(mobile);
+		return result("406", "注册成功");
+	}
+
+	/** User.sendCode: 给已注册的手机号发找回密码的验证码, 成功 "403" 并带 user_id, user_name */
+	private Object passwordCode(Map<String, String> p, String base) {
+		Users.User u = users.byName(p.get("mobile"));
+		if (u == null || !isMobile(p.get("mobile"))) {
+			return result("404", "该手机号未注册");
+		}
+		users.sendCode(u.mobile_phone, p.get("uuid"));
+		JsonObject o = result("403", "验证码已发送");
+		o.addProperty("user_id", u.uid);
+		o.addProperty("user_name", u.user_name);
+		return o;
+	}
+
+	/** User.forgetPassword (POST): 验证码对时把 mobile 的密码改为 password, 成功 "205" */
+	private Object forgetPassword(Map<String, String> p, String base) {
+		String mobile = p.get("mobile");
+		Users.User u = users.byName(mobile);
+		if (u == null) {
+			return result("404", "该手机号未注册");
+		}
+		if (!users.codeMatches(mobile, p.get("uuid"), p.get("code"))) {
+			return result("407", "验证码错误");
+		}
+		if (blank(p.get("password"))) {
+			return result("408", "新密码不能为空");
+		}
+		u.password = p.get("password");
+		users.dropCode(mobile);
+		return result("205", "密码已重置");
+	}
+
+	/** User.experienceLogin: 未开通小区的登记, 建一个体验用户 (负的 user_id) 和给他的提示; 缺小区名时 user_id 为 "0" */
+	private Object experienceLogin(Map<String, String> p, String base) {
+		JsonObject o = new JsonObject();
+		if (blank(p.get("address"))) {
+			o.addProperty("user_id", "0");
+			o.addProperty("notice", "请填写小区名称");
+			return o;
+		}
+		Users.User u = new Users.User();
+		u.user_name = text(p.get("name"));
+		u.password = "";
+		u.mobile_phone = "";
+		u.delivery.mobile = text(p.get("mobile"));
+		u.area_id = "-1";
+		u.area_name = p.get("address");
+		u.delivery.address = p.get("address");
+		users.addGuest(u);
+		o.addProperty("user_id", u.uid);
+		o.addProperty("notice", "感谢登记！" + u.area_name + "开通后我们会第一时间通知您，现在您可以先体验家e通。");
 		return o;
 	}
 
@@ -191,6 +334,16 @@ class UserActions {
 		o.addProperty("city", d.city);
 		o.addProperty("district", d.district);
 		return o;
+	}
+
+	/** 小区 id 对应的小区名; 没有时为空串 */
+	private String areaName(String areaId) {
+		StubServer.Node n = areaId == null ? null : StubServer.find(server.seed.regions, r -> areaId.equals(r.id));
+		return n == null ? "" : n.name;
+	}
+
+	private static boolean isMobile(String s) {
+		return s != null && s.matches("1[3-9]\\d{9}");
 	}
 
 	/** 本服务器上的路径换成绝对地址; 空时为空串 */

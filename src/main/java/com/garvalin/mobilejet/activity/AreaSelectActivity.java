@@ -322,6 +322,7 @@ public class AreaSelectActivity extends Activity implements View.OnClickListener
                                 preferences.edit().putString("area_id", areadId)
                                         .putString("area_name", cname)
                                         .putString("district", districtName)
+                                        .putString("cityname", cityName)
                                         .commit();
                                 startActivity(intent);
                                 finish();

@@ -109,7 +109,6 @@ public class ForgetPswdActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		setResult(8);
 		super.onDestroy();
 	}
 

@@ -194,6 +194,7 @@ public class LoginActivity extends Activity {
 					} else {
 						Intent intent = new Intent(this, PlatHomeActivity.class);
 						startActivityForResult(intent, 1);
+						finish();
 					}
 
 				} else {

@@ -202,7 +202,11 @@ public class RegistActivity extends FragmentActivity {
 
 							UserService userSrv = new UserService(
 									RegistActivity.this);
-							ExeResult regist = userSrv.regist(info);
+							// 开启短信校验时先校验验证码 (同一手机号请求验证码时的设备标识)
+							ExeResult regist = code == null ? null : userSrv.validCode(phoneNum, code, phone2UIDMap.get(phoneNum));
+							if (regist == null || regist.success) {
+								regist = userSrv.regist(info);
+							}
 							Message message = registerHandler.obtainMessage();
 							message.obj = regist;
 							registerHandler.sendMessage(message);
@@ -313,6 +317,10 @@ public class RegistActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			districtInfos = (List<Region>) msg.obj;
 			limitProgressDialog.dismiss();
+			if (districtInfos == null || districtInfos.isEmpty()) {
+				Toast.makeText(RegistActivity.this, "获取数据失败", 300).show();
+				return;
+			}
 			initWheel(view1);
 			dialog1.show();
 		}

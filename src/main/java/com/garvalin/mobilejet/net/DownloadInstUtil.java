@@ -96,7 +96,7 @@ public class DownloadInstUtil {
 				int len = 0; // 记录当前读取的字节数
 				int stepCursor = 0;
 				byte[] buf = new byte[1024]; // 輸出的文件流保存到本地文件
-				handler.sendEmptyMessage(4);
+				handler.sendMessage(handler.obtainMessage(4, packageName));
 				// loop 为 true 时继续下载，为 false 时停止下载
 				while(loop && ((len = is.read(buf)) > 0)) {
 					// 获得下载百分比， 用于改变进度条的状态

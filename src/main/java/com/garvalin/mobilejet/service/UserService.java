@@ -254,7 +254,7 @@ public class UserService {
 		JsonParse parse = new JsonParse();
 		//解析字符串 并请求接口 返回自定义结果对象
 		ExeResult result = parse.password(params,context);
-		result.success = result.code.equals("205") ;
+		result.success = "205".equals(result.code);
 		return result;
 
 	}
