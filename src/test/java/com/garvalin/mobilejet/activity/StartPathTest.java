@@ -120,7 +120,7 @@ public class StartPathTest extends AppTestBase {
 
 		PlatHomeActivity plat = Robolectric.buildActivity(PlatHomeActivity.class, home).setup().get();
 		LinearLayout bundles = (LinearLayout) plat.findViewById(R.id.ll_plat_home_show_bundle);
-		runUntil(() -> bundles.getChildCount() == 5);
+		runUntil(() -> bundles.getChildCount() == 6);
 		assertEquals(View.VISIBLE, plat.findViewById(R.id.ad_strip).getVisibility());
 	}
 
@@ -129,9 +129,9 @@ public class StartPathTest extends AppTestBase {
 		prefs.edit().putString("area_id", "4401106001").putString("area_name", "天河花园").commit();
 		PlatHomeActivity plat = Robolectric.buildActivity(PlatHomeActivity.class).setup().get();
 		LinearLayout bundles = (LinearLayout) plat.findViewById(R.id.ll_plat_home_show_bundle);
-		runUntil(() -> bundles.getChildCount() == 5);
+		runUntil(() -> bundles.getChildCount() == 6);
 		List<String> opened = new ArrayList<String>();
-		for (int i = 0; i < bundles.getChildCount(); i++) {
+		for (int i = 0; i < bundles.getChildCount() - 1; i++) { // the last card is the installable module (PlatHomeActivityTest)
 			bundles.getChildAt(i).findViewById(R.id.iv_plat_homeitem_icon).performClick();
 			Intent intent = nextStarted();
 			opened.add(intent.getComponent().getShortClassName());
