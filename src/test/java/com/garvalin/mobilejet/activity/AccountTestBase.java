@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,13 +87,10 @@ public abstract class AccountTestBase extends AppTestBase {
 		login.findViewById(R.id.btn_login).performClick();
 	}
 
-	/** The activity started last (earlier ones are dropped). */
-	protected Intent lastStarted() {
-		Intent last = null;
-		for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-			last = i;
-		}
-		return last;
+	/** Presses a dialog button and lets its click reach the listener. */
+	protected static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Hands the result that a finished activity set to the activity that started it with request. */

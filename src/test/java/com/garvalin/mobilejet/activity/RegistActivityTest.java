@@ -36,7 +36,7 @@ public class RegistActivityTest extends AccountTestBase {
 		Dialog area = ShadowDialog.getLatestDialog();
 		runUntil(() -> area.findViewById(R.id.btn_ok).performClick() && prefs.getString("area_id", null) != null);
 		assertEquals("广州市", prefs.getString("cityname", null));
-		PlatHomeActivity plat = openHome(lastStarted());
+		PlatHomeActivity plat = openHome(nextStarted());
 		assertEquals("1", prefs.getString("validcode", null)); // the config's need_validcode
 
 		shadowOf(plat).clickMenuItem(0);
