@@ -54,7 +54,7 @@ class UserActions {
 		if (u == null) {
 			return result("101", "用户不存在");
 		}
-		if (!u.password.equals(p.get("password"))) {
+		if (blank(u.password) || !u.password.equals(p.get("password"))) { // 第三方和体验用户没有密码
 			return result("102", "密码错误");
 		}
 		JsonObject o = new JsonObject();
