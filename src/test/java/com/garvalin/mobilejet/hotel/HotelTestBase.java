@@ -51,7 +51,7 @@ public abstract class HotelTestBase extends AppTestBase {
 		prefs.edit().putString("area_id", AREA_ID).putString("area_name", "天河花园").commit();
 		PlatHomeActivity plat = Robolectric.buildActivity(PlatHomeActivity.class).setup().get();
 		LinearLayout bundles = (LinearLayout) plat.findViewById(R.id.ll_plat_home_show_bundle);
-		runUntil(() -> bundles.getChildCount() == 5);
+		runUntil(() -> bundles.getChildCount() == CARDS);
 		bundles.getChildAt(2).findViewById(R.id.iv_plat_homeitem_icon).performClick();
 		Intent intent = nextStarted();
 		assertEquals(HotelActivity.class.getName(), intent.getComponent().getClassName());
