@@ -77,6 +77,8 @@ public class BmfwActivity extends BaseActivity {
     	bundle.putString("productId", prodId);
     	bundle.putString("title", title);
         prodDetailFg.setArguments(bundle);
+        prodDetailFg.setParentFgTag("home");
+        BmfwMemData.getInstance().addFgTag("goodsDetailFragment");
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.container, prodDetailFg, "goodsDetailFragment");
         ft.addToBackStack("goodsDetailFragment");
@@ -418,6 +420,7 @@ public class BmfwActivity extends BaseActivity {
 					transaction.show(lastSecFg);
 				}
 				transaction.commit();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -105,9 +105,9 @@ public class AdVertVPagerAdapter extends PagerAdapter {
 		Advert bandAdv = null;
 		if (hasAppend) {
 			// Parsed as (addViewIndex % 2) ^ 1: view 0 gets advert 1, view 1 gets advert 0, view 2
-			// gets advert 1 again. This branch always prefixes the host.
+			// gets advert 1 again. As below, only codes without "http" get the host.
 			bandAdv = adVertLst.get(addViewIndex%2^1);
-			imageLoader.displayImage(HttpConn.BMFW_HOST+bandAdv.getAdCode(), item,imageOptions);
+			imageLoader.displayImage((bandAdv.getAdCode().indexOf("http")==-1 ? HttpConn.BMFW_HOST : "")+bandAdv.getAdCode(), item,imageOptions);
 		} else {
 			bandAdv = adVertLst.get(addViewIndex);
 			 if (bandAdv.getAdCode()!=null) {

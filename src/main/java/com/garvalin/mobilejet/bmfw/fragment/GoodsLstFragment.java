@@ -178,8 +178,8 @@ public class GoodsLstFragment extends BaseFragment{
 	 * 第一次加载时执行异步线程加载数据
 	 */
 	private void firstLoadDatas(){
-		// Without a store id nothing is requested and the list stays empty.
-		if(storeId != null){
+		// Without a store or a category nothing is requested and the list stays empty.
+		if(storeId != null || cateId != null){
 			LoadGoodsTask task=new LoadGoodsTask();
 			// Pages are 1-based: with two pages already loaded, this asks for page 3 of 20 items.
 			// All four values go as strings, in the order doInBackground expects.

@@ -899,6 +899,7 @@ public class JsonParse extends HttpReqHelper {
 			}
 
 			info.setDescription(jsonObject.getString("short_desc"));
+			info.setImage_url(jsonObject.optString("image_url"));
 
 			info.setRating(jsonObject.getString("rating"));
 			info.setTel(jsonObject.getString("tel"));

@@ -1,0 +1,134 @@
+package com.garvalin.mobilejet.bmfw;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.garvalin.mobilejet.AppTestBase;
+import com.garvalin.mobilejet.R;
+import com.garvalin.mobilejet.activity.PlatHomeActivity;
+import com.garvalin.mobilejet.bean.IconLink;
+import com.garvalin.mobilejet.bmfw.activity.BmfwActivity;
+import com.garvalin.mobilejet.bmfw.service.BmfwMemData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+/** Opens the mall as the platform home does (its module card or an advert of the ad strip) and walks its screens. */
+public abstract class BmfwTestBase extends AppTestBase {
+
+	protected BmfwActivity mall;
+
+	@Before
+	public void emptyCart() {
+		BmfwMemData.getInstance().clean();
+	}
+
+	/** Platform home → the convenience-mall card → BmfwActivity. */
+	protected BmfwActivity openMall() throws Exception {
+		LinearLayout bundles = (LinearLayout) platHome().findViewById(R.id.ll_plat_home_show_bundle);
+		runUntil(() -> bundles.getChildCount() == 5);
+		bundles.getChildAt(1).findViewById(R.id.iv_plat_homeitem_icon).performClick();
+		return start(nextStarted());
+	}
+
+	/** Platform home → the advert of the ad strip that links the mall with this type (2 store, 5 goods). */
+	protected BmfwActivity openMallAdvert(int type) throws Exception {
+		ViewPager ads = (ViewPager) platHome().findViewById(R.id.ad_strip).findViewById(R.id.vpAdvertImgs);
+		View[] link = new View[1];
+		runUntil(() -> {
+			for (int i = 0; i < ads.getChildCount(); i++) {
+				IconLink ik = (IconLink) ads.getChildAt(i).getTag();
+				if (ik != null && ik.getProject() == 2 && ik.getType() == type) {
+					link[0] = ads.getChildAt(i);
+				}
+			}
+			if (link[0] == null) {
+				ads.setCurrentItem(ads.getCurrentItem() + 1);
+			}
+			return link[0] != null;
+		});
+		link[0].performClick();
+		return start(nextStarted());
+	}
+
+	private PlatHomeActivity platHome() {
+		prefs.edit().putString("area_id", AREA_ID).putString("area_name", "天河花园").commit();
+		return Robolectric.buildActivity(PlatHomeActivity.class).setup().get();
+	}
+
+	protected BmfwActivity start(Intent intent) {
+		assertEquals(BmfwActivity.class.getName(), intent.getComponent().getClassName());
+		mall = Robolectric.buildActivity(BmfwActivity.class, intent).setup().get();
+		return mall;
+	}
+
+	protected TabHost tabHost() {
+		return (TabHost) mall.findViewById(android.R.id.tabhost);
+	}
+
+	/** The tabs' labels in order (Robolectric's TabHost keeps the indicators after its first child). */
+	protected List<String> tabLabels() {
+		List<String> labels = new ArrayList<String>();
+		for (int i = 1; i < tabHost().getChildCount(); i++) {
+			labels.add(((TextView) ((ViewGroup) tabHost().getChildAt(i)).getChildAt(1)).getText().toString());
+		}
+		return labels;
+	}
+
+	/** The goods counter on the cart tab's indicator. */
+	protected TextView cartBadge() {
+		TabHost.TabSpec cart = Shadows.shadowOf(tabHost()).getSpecByTag("cart");
+		return (TextView) ((ViewGroup) ((ShadowTabHost.ShadowTabSpec) Shadow.extract(cart)).getIndicatorAsView()).getChildAt(2);
+	}
+
+	/** The fragment under this tag once it is added and not hidden. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T shown(String tag) throws Exception {
+		runUntil(() -> {
+			Fragment f = mall.getSupportFragmentManager().findFragmentByTag(tag);
+			return f != null && f.isAdded() && !f.isHidden() && f.getView() != null;
+		});
+		return (T) mall.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** The Back key, pressed and released. */
+	protected void back() {
+		mall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	protected void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps row i of a list as the user would. */
+	protected void tapRow(ListView list, int i) {
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		idle();
+	}
+
+	/** The list's rows once it holds n of them. */
+	protected ListView rows(Fragment f, int listId, int n) throws Exception {
+		ListView list = (ListView) f.getView().findViewById(listId);
+		runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+		return list;
+	}
+}

@@ -1,0 +1,498 @@
+// Part of the stand-in for the app's backend (see StubServer): the convenience mall's actions (bmfw) on /bmfw/api.
+package com.garvalin.mobilejet.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 便民商城 (/bmfw/api): 广告, 首页分类块, 商城分类树, 店铺 (列表, 搜索, 详情, 店内分类), 商品 (列表, 搜索, 详情), 商品评论.
+ * 数据来自 seed-bmfw.json; 商城店铺 id 1-4999, 商品 id 10001-49999. 收藏在 {@link Users.User} 里.
+ * 图片: 相对路径由客户端加 BMFW_HOST; 客户端原样显示的 (分类树图标, 店铺列表图片) 和广告给本服务器的绝对地址.
+ */
+class BmfwActions {
+
+	static class Ad {
+		String position;
+		String name;
+		String image;
+		String link;
+	}
+
+	/** 首页分类块: type 为版式 1-3; 子项 type 1 商品, 2 商城分类, 3 商品网页, 4 店铺 */
+	static class Block {
+		int type;
+		String title;
+		String icon;
+		List<Item> list;
+	}
+
+	static class Item {
+		int type;
+		String target;
+	}
+
+	/** 商城分类, children 为下级 */
+	static class Category {
+		String id;
+		String name;
+		String icon;
+		List<Category> children;
+	}
+
+	/** 店铺: type "normal" 有商品 (网上商城), 其他为实体店; cate 为商城分类 */
+	static class Store {
+		String id;
+		String name;
+		String type;
+		String cate;
+		String contact = "";
+		String tel = "";
+		String address = "";
+		String desc = "";
+		String rating = "0";
+		String image = "/banner.png";
+		List<String> images;
+	}
+
+	/** 店内分类 */
+	static class StoreCategory {
+		String id;
+		String store;
+		String name;
+		String parent = "0";
+		String icon = "/banner.png";
+	}
+
+	static class Spec {
+		String name;
+		String price;
+		int stock;
+	}
+
+	/** 商品: cate 为店内分类; 没有 specs 时只有一个规格 (商品的价格和库存), 没有 images 时用默认图 */
+	static class Goods {
+		String id;
+		String store;
+		String cate;
+		String name;
+		String brand = "";
+		String summary = "";
+		String price;
+		String market;
+		int stock;
+		int sales;
+		int views;
+		String description = "";
+		List<Spec> specs;
+		List<String> images;
+	}
+
+	static class Review {
+		String goods;
+		String platform;
+		String user_id;
+		String user_name;
+		String content;
+		long created_at;
+	}
+
+	static class Seed {
+		List<Ad> ads;
+		List<Block> blocks;
+		List<Category> categories;
+		List<Store> stores;
+		List<StoreCategory> storeCategories;
+		List<Goods> goods;
+		List<Review> reviews;
+	}
+
+	private final Users users;
+	final Seed data;
+
+	BmfwActions(StubServer s) {
+		users = s.users;
+		data = s.seed("seed-bmfw.json", Seed.class);
+		s.on("/bmfw/api", "Ad.getList", this::adList);
+		s.on("/bmfw/api", "System.getHomePageBundle", this::homePageBundle);
+		s.on("/bmfw/api", "Mall.getCategoryTree", this::categoryTree);
+		s.on("/bmfw/api", "Mall.getStoreList", this::storeList);
+		s.on("/bmfw/api", "Mall.searchStore", this::searchStore);
+		s.on("/bmfw/api", "Store.getStoreInfo", this::storeInfo);
+		s.on("/bmfw/api", "Store.getCategoryList", this::storeCategoryList);
+		s.on("/bmfw/api", "Goods.getList", this::goodsList);
+		s.on("/bmfw/api", "Goods.search", this::goodsSearch);
+		s.on("/bmfw/api", "Goods.getGoodsInfo", this::goodsInfo);
+		s.on("/bmfw/api", "User.getGoodsCommentList", this::commentList);
+	}
+
+	// ---- actions ----
+
+	/** Ad.getList: position_id 所指广告位 (默认 0) 的广告, 最多 num 条; 链接为本服务器地址, 商品和分类链接带 ?id= */
+	private Object adList(Map<String, String> p, String base) {
+		String position = p.getOrDefault("position_id", "0");
+		int num = number(p.get("num"), Integer.MAX_VALUE);
+		JsonArray out = new JsonArray();
+		for (Ad ad : data.ads) {
+			if (ad.position.equals(position) && out.size() < num) {
+				JsonObject o = new JsonObject();
+				o.addProperty("ad_name", ad.name);
+				o.addProperty("image_url", base + "/bmfw" + ad.image);
+				o.addProperty("link", base + "/bmfw/" + ad.link);
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	/** System.getHomePageBundle: 首页分类块; 子项的图片取所指商品或店铺的图片, 名称取所指商城分类的名称, 所指不存在的子项不给 */
+	private Object homePageBundle(Map<String, String> p, String base) {
+		JsonArray out = new JsonArray();
+		for (Block b : data.blocks) {
+			JsonArray list = new JsonArray();
+			for (Item item : b.list) {
+				JsonObject o = new JsonObject();
+				o.addProperty("type", item.type);
+				o.addProperty("target", item.target);
+				if (item.type == 2) {
+					Category c = category(data.categories, item.target);
+					if (c == null) {
+						continue;
+					}
+					o.addProperty("name", c.name);
+				} else {
+					Goods g = item.type == 4 ? null : goods(item.target);
+					Store st = item.type == 4 ? store(item.target) : null;
+					if (g == null && st == null) {
+						continue;
+					}
+					o.addProperty("image", g != null ? images(g).get(0) : st.image);
+				}
+				list.add(o);
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("type", String.valueOf(b.type));
+			o.addProperty("icon", b.icon);
+			o.addProperty("title", b.title);
+			o.add("list", list);
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** Mall.getCategoryTree: 商城分类和下级, 图标为绝对地址 */
+	private Object categoryTree(Map<String, String> p, String base) {
+		JsonArray out = new JsonArray();
+		for (Category c : data.categories) {
+			JsonObject o = new JsonObject();
+			o.addProperty("id", c.id);
+			o.addProperty("name", c.name);
+			o.addProperty("icon", base + "/bmfw" + c.icon);
+			JsonArray children = new JsonArray();
+			for (Category child : c.children != null ? c.children : new ArrayList<Category>()) {
+				JsonObject co = new JsonObject();
+				co.addProperty("id", child.id);
+				co.addProperty("name", child.name);
+				children.add(co);
+			}
+			o.add("children", children);
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** Mall.getStoreList: category_id 所指商城分类 (含其下级) 的店铺, limit 为 "起始,条数" (默认 "0,20") */
+	private Object storeList(Map<String, String> p, String base) {
+		String cate = p.get("category_id");
+		List<Store> found = new ArrayList<Store>();
+		for (Store st : data.stores) {
+			Category parent = parent(st.cate);
+			if (cate == null || cate.equals(st.cate) || parent != null && cate.equals(parent.id)) {
+				found.add(st);
+			}
+		}
+		String[] limit = p.getOrDefault("limit", "0,20").split(",");
+		int from = Math.min(number(limit[0], 0), found.size());
+		int size = limit.length > 1 ? number(limit[1], 20) : 20;
+		return stores(found.subList(from, Math.min(from + size, found.size())), p.get("user_id"), base);
+	}
+
+	/** Mall.searchStore: 店名含 keywords 的店铺 */
+	private Object searchStore(Map<String, String> p, String base) {
+		String keywords = p.getOrDefault("keywords", "");
+		List<Store> found = new ArrayList<Store>();
+		for (Store st : data.stores) {
+			if (st.name.contains(keywords)) {
+				found.add(st);
+			}
+		}
+		return stores(found, p.get("user_id"), base);
+	}
+
+	/** Store.getStoreInfo: store_id 所指店铺的详情 (图片为相对路径); 没有时为 null */
+	private Object storeInfo(Map<String, String> p, String base) {
+		Store st = store(p.get("store_id"));
+		if (st == null) {
+			return "null";
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("store_id", st.id);
+		o.addProperty("store_name", st.name);
+		o.addProperty("contact", st.contact);
+		o.addProperty("store_type", st.type);
+		o.addProperty("short_desc", st.desc);
+		o.addProperty("image_url", base + "/bmfw" + st.image);
+		if (st.images != null) {
+			JsonArray images = new JsonArray();
+			for (String image : st.images) {
+				images.add(image);
+			}
+			o.add("image_list", images);
+		}
+		o.addProperty("rating", st.rating);
+		o.addProperty("tel", st.tel);
+		o.addProperty("address", st.address);
+		return o;
+	}
+
+	/** Store.getCategoryList: store_id 所指店铺里上级为 parent_id (默认 0) 的分类 */
+	private Object storeCategoryList(Map<String, String> p, String base) {
+		String parent = p.getOrDefault("parent_id", "0");
+		JsonArray out = new JsonArray();
+		for (StoreCategory c : data.storeCategories) {
+			if (c.store.equals(p.get("store_id")) && c.parent.equals(parent)) {
+				JsonObject o = new JsonObject();
+				o.addProperty("cate_id", c.id);
+				o.addProperty("cate_name", c.name);
+				o.addProperty("icon", c.icon);
+				o.addProperty("store_id", c.store);
+				o.addProperty("parent_id", c.parent);
+				o.addProperty("if_show", "1");
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	/** Goods.getList: store_id 和/或 category_id 所指 (不给为全部) 的商品, 按 page (从 1 起) 和 page_size (默认 20) 分页 */
+	private Object goodsList(Map<String, String> p, String base) {
+		List<Goods> found = new ArrayList<Goods>();
+		for (Goods g : data.goods) {
+			if (matches(p.get("store_id"), g.store) && matches(p.get("category_id"), g.cate)) {
+				found.add(g);
+			}
+		}
+		return goods(page(found, p));
+	}
+
+	/** Goods.search: store_id 所指店铺里名称或品牌含 keywords 的商品 */
+	private Object goodsSearch(Map<String, String> p, String base) {
+		String keywords = p.getOrDefault("keywords", "");
+		List<Goods> found = new ArrayList<Goods>();
+		for (Goods g : data.goods) {
+			if (matches(p.get("store_id"), g.store) && (g.name.contains(keywords) || g.brand.contains(keywords))) {
+				found.add(g);
+			}
+		}
+		return goods(found);
+	}
+
+	/** Goods.getGoodsInfo: goods_id 所指商品的详情, is_collected 按会话用户的收藏; 没有时为 null */
+	private Object goodsInfo(Map<String, String> p, String base) {
+		Goods g = goods(p.get("goods_id"));
+		if (g == null) {
+			return "null";
+		}
+		Users.User u = users.current();
+		JsonObject o = new JsonObject();
+		o.addProperty("goods_id", g.id);
+		o.addProperty("goods_name", g.name);
+		o.addProperty("description", g.description);
+		o.addProperty("brand", g.brand);
+		o.addProperty("market_price", g.market);
+		o.addProperty("summary", g.summary);
+		o.addProperty("views", String.valueOf(g.views));
+		o.addProperty("sales", String.valueOf(g.sales));
+		o.addProperty("comments", String.valueOf(reviews(g.id).size()));
+		o.addProperty("is_collected", u != null && u.favoriteGoods.contains(g.id) ? 1 : 0);
+		JsonArray specs = new JsonArray();
+		for (int i = 0; i < specs(g).size(); i++) {
+			Spec spec = specs(g).get(i);
+			JsonObject so = new JsonObject();
+			so.addProperty("spec_id", specId(g, i));
+			so.addProperty("price", spec.price);
+			so.addProperty("stock", String.valueOf(spec.stock));
+			so.addProperty("name", spec.name);
+			specs.add(so);
+		}
+		o.add("spec_list", specs);
+		JsonArray images = new JsonArray();
+		for (String image : images(g)) {
+			images.add(image);
+		}
+		o.add("image_list", images);
+		return o;
+	}
+
+	/** User.getGoodsCommentList (便民服务): goods_id 所指商品的评论, 按 page 和 page_size (默认 20) 分页 */
+	private Object commentList(Map<String, String> p, String base) {
+		JsonArray out = new JsonArray();
+		for (Review r : page(reviews(p.get("goods_id")), p)) {
+			JsonObject o = new JsonObject();
+			o.addProperty("platform", r.platform);
+			o.addProperty("user_id", r.user_id);
+			o.addProperty("user_name", r.user_name);
+			o.addProperty("content", r.content);
+			o.addProperty("created_at", String.valueOf(r.created_at));
+			out.add(o);
+		}
+		return out;
+	}
+
+	// ---- data ----
+
+	Store store(String id) {
+		for (Store st : data.stores) {
+			if (st.id.equals(id)) {
+				return st;
+			}
+		}
+		return null;
+	}
+
+	Goods goods(String id) {
+		for (Goods g : data.goods) {
+			if (g.id.equals(id)) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	List<Review> reviews(String goodsId) {
+		List<Review> found = new ArrayList<Review>();
+		for (Review r : data.reviews) {
+			if (r.goods.equals(goodsId)) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
+
+	static List<Spec> specs(Goods g) {
+		if (g.specs != null) {
+			return g.specs;
+		}
+		Spec spec = new Spec();
+		spec.name = "标准";
+		spec.price = g.price;
+		spec.stock = g.stock;
+		List<Spec> specs = new ArrayList<Spec>();
+		specs.add(spec);
+		return specs;
+	}
+
+	/** 规格 id: 商品 id * 100 + 序号 (从 1 起) */
+	static String specId(Goods g, int index) {
+		return String.valueOf(Long.parseLong(g.id) * 100 + index + 1);
+	}
+
+	static List<String> images(Goods g) {
+		List<String> images = new ArrayList<String>();
+		if (g.images != null) {
+			images.addAll(g.images);
+		} else {
+			images.add("/banner.png");
+		}
+		return images;
+	}
+
+	private static Category category(List<Category> list, String id) {
+		for (Category c : list != null ? list : new ArrayList<Category>()) {
+			Category found = id.equals(c.id) ? c : category(c.children, id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** 商城分类 id 的上级; 一级分类或没有时为 null */
+	private Category parent(String id) {
+		for (Category c : data.categories) {
+			if (category(c.children, id) != null) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** 店铺列表的各项 (列表和搜索同形), favorited 按 user_id 的收藏 */
+	private JsonArray stores(List<Store> list, String userId, String base) {
+		Users.User u = users.get(userId);
+		JsonArray out = new JsonArray();
+		for (Store st : list) {
+			JsonObject o = new JsonObject();
+			o.addProperty("store_name", st.name);
+			o.addProperty("store_id", st.id);
+			o.addProperty("contact", st.contact);
+			o.addProperty("tel", st.tel);
+			o.addProperty("address", st.address);
+			o.addProperty("short_desc", st.desc);
+			o.addProperty("image_url", base + "/bmfw" + st.image);
+			o.addProperty("enable_video", "0");
+			o.addProperty("video_url", "");
+			o.addProperty("sort_order", String.valueOf(data.stores.indexOf(st)));
+			o.addProperty("recommended", "0");
+			o.addProperty("cert", "0");
+			o.addProperty("views", "0");
+			o.addProperty("store_type", st.type);
+			o.addProperty("enable_call", st.tel.isEmpty() ? "0" : "1");
+			o.addProperty("favorited", u != null && u.favoriteStores.contains(st.id) ? "1" : "0");
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** 商品列表的各项 (列表和搜索同形): 价格, 规格和库存取第一个规格, 图片取第一张 */
+	private static JsonArray goods(List<Goods> list) {
+		JsonArray out = new JsonArray();
+		for (Goods g : list) {
+			Spec spec = specs(g).get(0);
+			JsonObject o = new JsonObject();
+			o.addProperty("goods_id", g.id);
+			o.addProperty("goods_name", g.name);
+			o.addProperty("spec_id", specId(g, 0));
+			o.addProperty("summary", g.summary);
+			o.addProperty("image", images(g).get(0));
+			o.addProperty("price", spec.price);
+			o.addProperty("market_price", g.market);
+			o.addProperty("stock", String.valueOf(spec.stock));
+			o.addProperty("sales", String.valueOf(g.sales));
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** page (从 1 起) 和 page_size (默认 20) 所指的一页 */
+	private static <T> List<T> page(List<T> list, Map<String, String> p) {
+		int size = Math.max(1, number(p.get("page_size"), 20));
+		int from = Math.min((Math.max(1, number(p.get("page"), 1)) - 1) * size, list.size());
+		return list.subList(from, Math.min(from + size, list.size()));
+	}
+
+	private static boolean matches(String wanted, String value) {
+		return wanted == null || wanted.isEmpty() || wanted.equals(value);
+	}
+
+	private static int number(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			return otherwise;
+		}
+	}
+}
