@@ -9,8 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -19,8 +19,10 @@ import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.activity.PlatHomeActivity;
 import com.garvalin.mobilejet.bean.IconLink;
 import com.garvalin.mobilejet.bmfw.activity.BmfwActivity;
+import com.garvalin.mobilejet.bmfw.bean.Advert;
 import com.garvalin.mobilejet.bmfw.service.BmfwMemData;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,15 +121,39 @@ public abstract class BmfwTestBase extends AppTestBase {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps row i of a list as the user would. */
-	protected void tapRow(ListView list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	/** Taps item i of a list or grid as the user would (its laid-out row when there is one). */
+	protected void tap(AbsListView list, int i) {
+		View row = list.getChildAt(i - list.getFirstVisiblePosition());
+		list.performItemClick(row != null ? row : list.getAdapter().getView(i, null, list), i, i);
 		idle();
 	}
 
-	/** The list's rows once it holds n of them. */
-	protected ListView rows(Fragment f, int listId, int n) throws Exception {
-		ListView list = (ListView) f.getView().findViewById(listId);
+	/** Scrolls the list to its last row and lets it come to rest there, as the user does to load the next page. */
+	protected void scrollToEnd(AbsListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The advert of this pager whose link holds linkPart. */
+	protected View advert(ViewPager pager, String linkPart) throws Exception {
+		View[] found = new View[1];
+		runUntil(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				Advert ad = (Advert) pager.getChildAt(i).getTag();
+				if (ad != null && ad.getAdLink().contains(linkPart)) {
+					found[0] = pager.getChildAt(i);
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The list's (or grid's) rows once it holds n of them. */
+	protected <T extends AbsListView> T rows(Fragment f, int listId, int n) throws Exception {
+		@SuppressWarnings("unchecked")
+		T list = (T) f.getView().findViewById(listId);
 		runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 		return list;
 	}

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.BmfwTestBase;
-import com.garvalin.mobilejet.bmfw.bean.Advert;
 
 import org.junit.Test;
 
@@ -45,7 +43,7 @@ public class HomeFragmentTest extends BmfwTestBase {
 		assertGoods("红富士苹果");
 		GridView hot = (GridView) blocks.getChildAt(2).findViewById(R.id.gv_hot_category);
 		assertEquals(5, hot.getAdapter().getCount());
-		hot.performItemClick(hot.getAdapter().getView(0, null, hot), 0, 0);
+		tap(hot, 0);
 		ShopLstFragment shops = shown("shoplist");
 		assertEquals("便利店", ((TextView) shops.getView().findViewById(R.id.bmfw_titlebar_tv_title)).getText().toString());
 		rows(shops, R.id.bmfw_b_goodslist_listview, 20);
@@ -53,12 +51,13 @@ public class HomeFragmentTest extends BmfwTestBase {
 
 		// adverts by link: goods → its detail, category → its goods list, any other → the web page
 		shown("home");
-		advert(home, "goods").performClick();
+		ViewPager ads = (ViewPager) home.getView().findViewById(R.id.vp);
+		advert(ads, "goods").performClick();
 		assertGoods("清泉山泉水");
-		advert(home, "category").performClick();
+		advert(ads, "category").performClick();
 		rows(shown("goodsLstFragment"), R.id.listView_goodslist, 8);
 		back();
-		advert(home, "banner").performClick();
+		advert(ads, "banner").performClick();
 		assertTrue(this.<AdvertisementFragment>shown("Advertisement").getArguments().getString("url").endsWith("/bmfw/banner.png?ad=3"));
 	}
 
@@ -69,20 +68,5 @@ public class HomeFragmentTest extends BmfwTestBase {
 		runUntil(() -> name.equals(tvName.getText().toString()));
 		back();
 		shown("home");
-	}
-
-	private View advert(HomeFragment home, String linkPart) throws Exception {
-		ViewPager pager = (ViewPager) home.getView().findViewById(R.id.vp);
-		View[] found = new View[1];
-		runUntil(() -> {
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				Advert ad = (Advert) pager.getChildAt(i).getTag();
-				if (ad != null && ad.getAdLink().contains(linkPart)) {
-					found[0] = pager.getChildAt(i);
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
 	}
 }
