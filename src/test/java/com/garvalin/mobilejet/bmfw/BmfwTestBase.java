@@ -110,6 +110,10 @@ public abstract class BmfwTestBase extends AppTestBase {
 		return (T) mall.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	/** The Back key, pressed and released. */
 	protected void back() {
 		mall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -1,14 +1,12 @@
 package com.garvalin.mobilejet.bmfw.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bean.RequestParam;
@@ -67,9 +65,5 @@ public class ShopDetailFragmentTest extends BmfwTestBase {
 		Gallery gallery = (Gallery) shop.findViewById(R.id.bmfw_goods_detail_gallery_goods_pic);
 		runUntil(() -> gallery.getAdapter().getCount() == 1);
 		assertEquals(HttpConn.BMFW_HOST + "/banner.png", gallery.getAdapter().getItem(0));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }
