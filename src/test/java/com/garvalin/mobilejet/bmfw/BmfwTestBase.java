@@ -45,7 +45,7 @@ public abstract class BmfwTestBase extends AppTestBase {
 	/** Platform home → the convenience-mall card → BmfwActivity. */
 	protected BmfwActivity openMall() throws Exception {
 		LinearLayout bundles = (LinearLayout) platHome().findViewById(R.id.ll_plat_home_show_bundle);
-		runUntil(() -> bundles.getChildCount() == 5);
+		runUntil(() -> bundles.getChildCount() == CARDS);
 		bundles.getChildAt(1).findViewById(R.id.iv_plat_homeitem_icon).performClick();
 		return start(nextStarted());
 	}
