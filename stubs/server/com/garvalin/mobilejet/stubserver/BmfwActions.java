@@ -91,6 +91,14 @@ class BmfwActions {
 		List<String> images;
 	}
 
+	/** 店铺的推荐组合 (家政首页逐组显示): goods 为商品 id */
+	static class Bundle {
+		String store;
+		String title;
+		String icon;
+		List<String> goods;
+	}
+
 	static class Review {
 		String goods;
 		String platform;
@@ -107,6 +115,7 @@ class BmfwActions {
 		List<Store> stores;
 		List<StoreCategory> storeCategories;
 		List<Goods> goods;
+		List<Bundle> bundles;
 		List<Review> reviews;
 	}
 
@@ -124,6 +133,7 @@ class BmfwActions {
 		s.on("/bmfw/api", "Store.getStoreInfo", this::storeInfo);
 		s.on("/bmfw/api", "Store.getCategoryList", this::storeCategoryList);
 		s.on("/bmfw/api", "Goods.getList", this::goodsList);
+		s.on("/bmfw/api", "Goods.getRecommendList", this::recommendList);
 		s.on("/bmfw/api", "Goods.search", this::goodsSearch);
 		s.on("/bmfw/api", "Goods.getGoodsInfo", this::goodsInfo);
 		s.on("/bmfw/api", "User.getGoodsCommentList", this::commentList);
@@ -283,6 +293,19 @@ class BmfwActions {
 		for (Goods g : data.goods) {
 			if (matches(p.get("store_id"), g.store) && matches(p.get("category_id"), g.cate)) {
 				found.add(g);
+			}
+		}
+		return goods(page(found, p));
+	}
+
+	/** Goods.getRecommendList: storeId 所指店铺的推荐组合里的商品 (不重复, 按组合顺序), 按 page 和 page_size 分页; categoryId 总为 0 */
+	private Object recommendList(Map<String, String> p, String base) {
+		List<Goods> found = new ArrayList<Goods>();
+		for (Bundle b : data.bundles) {
+			for (String id : b.store.equals(p.get("storeId")) ? b.goods : new ArrayList<String>()) {
+				if (!found.contains(goods(id))) {
+					found.add(goods(id));
+				}
 			}
 		}
 		return goods(page(found, p));
@@ -458,7 +481,7 @@ class BmfwActions {
 	}
 
 	/** 商品列表的各项 (列表和搜索同形): 价格, 规格和库存取第一个规格, 图片取第一张 */
-	private static JsonArray goods(List<Goods> list) {
+	static JsonArray goods(List<Goods> list) {
 		JsonArray out = new JsonArray();
 		for (Goods g : list) {
 			Spec spec = specs(g).get(0);

@@ -90,6 +90,7 @@ public class StubServer {
 			new UserActions(s);
 			new BmfwActions(s);
 			new HotelActions(s);
+			new FamilySrvActions(s);
 			s.server = HttpServer.create(new InetSocketAddress(SERVER.getHost(), port), 0);
 			for (String path : new String[] { "/api", "/rycg/api", "/bmfw/api", "/property" }) {
 				s.server.createContext(path, s::api);
