@@ -36,7 +36,6 @@ import com.garvalin.mobilejet.bean.AllUserInfo;
 import com.garvalin.mobilejet.bean.DeliveryInfo;
 import com.garvalin.mobilejet.bean.IconLink;
 import com.garvalin.mobilejet.service.DataService;
-import com.garvalin.mobilejet.utils.DateUtil;
 import com.garvalin.mobilejet.utils.DensityUtil;
 import com.garvalin.mobilejet.utils.NetWorkStatusHelper;
 import com.garvalin.mobilejet.widget.dialog.UnLimitProgressDialog;
@@ -684,16 +683,15 @@ public class BaseFragment extends Fragment {
 		if (etOrderRemark.getText() != null) {
 			remark = etOrderRemark.getText().toString();
 		}
-		// userInfo and its user must be loaded. Subclasses read these params by position: name,
-		// contact, phone, address, specId, remark, arrival timestamp.
-		createOrderTask.execute(userInfo.getUser().name,
+		// Subclasses read these params by position: user id, contact, phone, address, specId,
+		// remark, arrival time (as createReserveOrder documents them).
+		createOrderTask.execute(getUserId(),
 				etContacts.getText().toString(),
 				etContactPhone.getText().toString(),
 				etContactAddress.getText().toString(),
 				specId,
 				remark,
-				DateUtil.getPHPCurrTimestamp(tvArriveTime.getText().toString(),
-						dateTimeFormat));
+				tvArriveTime.getText().toString());
 	}
 	
 	/**
@@ -829,7 +827,7 @@ public class BaseFragment extends Fragment {
 		@Override
 		protected AllUserInfo doInBackground(String... params) {
 			// 获取用户信息
-			AllUserInfo allUserInfo = DataService.getUserAllInfo(null, attachActivity);
+			AllUserInfo allUserInfo = DataService.getUserAllInfo(getUserId(), attachActivity);
 			
 			return allUserInfo;
 		}

@@ -37,15 +37,4 @@ public class DateUtil {
 			return "";
 		}
 	}
-
-	/**
-	 * 把日期文字转为 PHP 的时间戳(秒); 解析失败返回 ""
-	 */
-	public static String getPHPCurrTimestamp(String dateText, String pattern) {
-		try {
-			return String.valueOf(new SimpleDateFormat(pattern).parse(dateText).getTime() / 1000);
-		} catch (ParseException e) {
-			return "";
-		}
-	}
 }

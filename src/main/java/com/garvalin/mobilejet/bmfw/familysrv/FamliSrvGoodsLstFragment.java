@@ -322,6 +322,10 @@ public class FamliSrvGoodsLstFragment extends BaseFragment {
 			dismissProgressDialog();
 		}
 
+		protected void onProgressUpdate(String... values) {
+			assembleDeliveryInfo();
+		}
+
 		protected List<Goods> doInBackground(String... params) {
 
 			List<Goods> goodsLst = null;
@@ -338,9 +342,10 @@ public class FamliSrvGoodsLstFragment extends BaseFragment {
 					if (uid != null && !"".equals(uid.trim())
 							&& !"0".equals(uid)) {
 						userInfo = com.garvalin.mobilejet.service.DataService
-								.getUserAllInfo(null, attachActivity);
+								.getUserAllInfo(uid, attachActivity);
 					}
-					assembleDeliveryInfo();
+					// The dialog's fields are filled on the UI thread (onProgressUpdate).
+					publishProgress();
 				}
 			}
 
@@ -361,6 +366,10 @@ public class FamliSrvGoodsLstFragment extends BaseFragment {
 			dismissProgressDialog();
 		}
 
+		protected void onProgressUpdate(String... values) {
+			assembleDeliveryInfo();
+		}
+
 		protected List<Goods> doInBackground(String... params) {
 
 			List<Goods> goodsLst = null;
@@ -373,10 +382,10 @@ public class FamliSrvGoodsLstFragment extends BaseFragment {
 					if (uid != null && !"".equals(uid.trim())
 							&& !"0".equals(uid)) {
 						userInfo = com.garvalin.mobilejet.service.DataService
-								.getUserAllInfo(null, attachActivity);
+								.getUserAllInfo(uid, attachActivity);
 					}
-
-					assembleDeliveryInfo();
+					// The dialog's fields are filled on the UI thread (onProgressUpdate).
+					publishProgress();
 				}
 			}
 
