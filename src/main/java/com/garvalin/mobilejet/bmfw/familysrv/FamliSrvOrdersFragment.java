@@ -46,7 +46,6 @@ public class FamliSrvOrdersFragment extends BaseFragment {
 	 * longer running.
 	 */
 	private LoadOrderLstTask task;
-	private LoadOrderLstTask loadOrdLstTask;
 
 	// 已经滑至底部的提示
 	private boolean toBottomToast[] = new boolean[3];
@@ -286,8 +285,8 @@ public class FamliSrvOrdersFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		// Cancels the pending load before the views its result would update go away.
-		if (loadOrdLstTask != null) {
-			loadOrdLstTask.cancel(true);
+		if (task != null) {
+			task.cancel(true);
 		}
 
 		if (statusChangeReceiver != null && attachActivity != null) {
@@ -309,13 +308,13 @@ public class FamliSrvOrdersFragment extends BaseFragment {
 	 * 重新加载订单
 	 */
 	private void reloadData() {
-		orderAdapter[0].resetData();
-		orderAdapter[1].resetData();
-		toBottomToast[0] = false;
-		toBottomToast[1] = false;
+		for (int i = 0; i < 3; i++) {
+			orderAdapter[i].resetData();
+			toBottomToast[i] = false;
+		}
 		needReloadData = false;
-		// Starts again from page 1 of tab 0.
-		loadOrder(0, 1);
+		// Starts again from page 1 of the tab shown; the others load when they are selected.
+		loadOrder(currStatusCheck, 1);
 	}
 
 	private class LoadOrderLstTask extends

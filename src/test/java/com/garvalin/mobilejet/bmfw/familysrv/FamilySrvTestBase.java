@@ -16,7 +16,10 @@ import com.garvalin.mobilejet.activity.PlatHomeActivity;
 import com.garvalin.mobilejet.bean.IconLink;
 import com.garvalin.mobilejet.bmfw.BmfwTestBase;
 import com.garvalin.mobilejet.bmfw.activity.FamilySrvActivity;
+import com.garvalin.mobilejet.bmfw.service.DataService;
 import com.garvalin.mobilejet.widget.time.WheelView;
+
+import java.util.Calendar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +42,23 @@ public abstract class FamilySrvTestBase extends BmfwTestBase {
 		View home = page("home").getView();
 		runUntil(() -> ((GridView) home.findViewById(R.id.gdvCategory)).getCount() == 6);
 		return home;
+	}
+
+	/** n reservations of the first spec of 日常保洁 for the signed-in user, at 10:00 on days of next year. */
+	protected void reserve(int n) {
+		// the service pages ask for the user's info, which names the user to the server
+		com.garvalin.mobilejet.service.DataService.getUserAllInfo(USER_ID, app);
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		for (int i = 1; i <= n; i++) {
+			assertEquals("200", DataService.createReserveOrder(USER_ID, "张三", "13800138000", "天河花园3栋1201", "4000101",
+					"第" + i + "次", String.format("%d-03-%02d 10:00", year, i), app).code);
+		}
+	}
+
+	/** Signed in, the home's "my reservations". */
+	protected Fragment openMyReservations() throws Exception {
+		openHomeService().findViewById(R.id.rlToMyOrders).performClick();
+		return page("myorders");
 	}
 
 	/** The page under this tag once it is added and shown. */
