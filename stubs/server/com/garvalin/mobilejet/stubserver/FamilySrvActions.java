@@ -23,9 +23,11 @@ class FamilySrvActions {
 	/** 家政首页分类格子里的分类数 (其后加一个 "更多") */
 	static final int HOME_CATEGORIES = 5;
 
+	/** 广告: type 2 店内分类, 3 网页, 5 服务, 6 服务列表; project 为打开它的模块 (10 家政) */
 	static class Banner {
 		int position;
 		int type;
+		int project;
 		String target;
 		String name;
 		String image;
@@ -89,7 +91,7 @@ class FamilySrvActions {
 			if (String.valueOf(b.position).equals(p.get("bannerPosition"))) {
 				JsonObject o = new JsonObject();
 				o.addProperty("type", b.type);
-				o.addProperty("project", 10);
+				o.addProperty("project", b.project);
 				o.addProperty("target", b.type == 3 ? base + b.target : b.target);
 				o.addProperty("name", b.name);
 				o.addProperty("image", base + b.image);
