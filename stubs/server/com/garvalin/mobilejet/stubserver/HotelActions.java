@@ -4,18 +4,24 @@ package com.garvalin.mobilejet.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * 餐厅 (酒楼/快餐): 首页广告和栏目, 列表 (按类型和筛选项分页), 筛选项, 搜索, 餐厅详情, 菜单, 菜品详情, 收藏的餐厅.
- * 数据来自 seed-hotel.json; 收藏在 {@link Users.User#favoriteStores} (由 UserActions 的 User.addFavorite 写入).
+ * 餐厅 (酒楼/快餐): 首页广告和栏目, 列表 (按类型和筛选项分页), 筛选项, 搜索, 餐厅详情, 菜单, 菜品详情, 收藏的餐厅;
+ * 下单 (点菜, 外卖), 订座, 用户的订单和订座记录.
+ * 数据来自 seed-hotel.json; 收藏在 {@link Users.User#favoriteStores} (由 UserActions 的 User.addFavorite 写入);
+ * 订单和订座按用户 id 记在内存里.
  * 编号: 餐厅 5001 起, 菜品 50001 起. 图片为 files/ 下的文件名, 按解析的需要给相对地址 (客户端补 BMFW_HOST) 或绝对地址.
  */
 class HotelActions {
 
-	/** 餐厅列表每页条数 (客户端不传页大小) */
+	/** 餐厅列表和订座记录每页条数 (客户端不传页大小) */
 	static final int PAGE_SIZE = 2;
 
 	static class Option {
@@ -26,6 +32,8 @@ class HotelActions {
 	static class IdName {
 		String id;
 		String name;
+		/** 支付方式: 1 为在线支付 */
+		int online;
 	}
 
 	static class Service {
@@ -72,6 +80,8 @@ class HotelActions {
 		List<Service> services;
 		List<IdName> shipping;
 		List<IdName> payment;
+		/** 每单要先付的订金, 0 为不要 */
+		double deposit;
 		List<DishCategory> menu;
 	}
 
@@ -88,8 +98,18 @@ class HotelActions {
 		List<Restaurant> restaurants;
 	}
 
+	/** 一份订单: type 1 堂食/订座, 2 外卖; record 为 Restaurant.getOrders 列出的样子 */
+	static class Order {
+		int type;
+		JsonObject record;
+	}
+
 	final Seed seed;
 	private final Users users;
+	/** 用户 id → 订单, 订座记录 (新的在前) */
+	private final Map<String, List<Order>> orders = new HashMap<String, List<Order>>();
+	private final Map<String, List<JsonObject>> bookings = new HashMap<String, List<JsonObject>>();
+	private int orderCount;
 
 	HotelActions(StubServer s) {
 		users = s.users;
@@ -103,6 +123,10 @@ class HotelActions {
 		s.on("Goods.getListWithCategory", this::menu);
 		s.on("Restaurant.getGoodsInfo", this::goodsInfo);
 		s.on("/bmfw/api", "User.getFavoriteList", this::favoriteList);
+		s.on("Restaurant.placeOrder", this::placeOrder);
+		s.on("Restaurant.getOrders", this::orders);
+		s.on("Restaurant.bookSite", this::bookSite);
+		s.on("Restaurant.getBookSiteList", this::bookings);
 	}
 
 	Restaurant restaurant(String id) {
@@ -315,7 +339,180 @@ class HotelActions {
 		return out;
 	}
 
+	/**
+	 * Restaurant.placeOrder (POST, 不带用户): 会话用户下单. cart 为 "规格id:数量|…", 菜品同属一家餐厅; type 1 堂食/订座要人数,
+	 * 2 外卖要用户的收货信息; 要到店 (送达) 时间. 成功 code 1, 带订单号, 餐厅要订金时带 deposit; 否则 code 0 + message
+	 */
+	private Object placeOrder(Map<String, String> p, String base) {
+		Users.User u = users.current();
+		String type = p.get("type");
+		if (u == null) {
+			return orderResult(0, "请先登录");
+		}
+		Restaurant r = null;
+		BigDecimal amount = BigDecimal.ZERO;
+		JsonArray goods = new JsonArray();
+		for (String line : text(p.get("cart")).split("\\|")) {
+			String[] specQty = line.split(":");
+			Restaurant owner = null;
+			Dish d = null;
+			for (Restaurant each : seed.restaurants) {
+				for (DishCategory c : each.menu) {
+					for (Dish dish : c.dishes) {
+						if (String.valueOf(dish.spec_id).equals(specQty[0])) {
+							owner = each;
+							d = dish;
+						}
+					}
+				}
+			}
+			int qty = specQty.length == 2 && specQty[1].matches("\\d+") ? Integer.parseInt(specQty[1]) : 0;
+			if (d == null || qty == 0 || r != null && r != owner) {
+				return orderResult(0, "购物车里的菜品有误");
+			}
+			r = owner;
+			amount = amount.add(new BigDecimal(d.price).multiply(new BigDecimal(qty)));
+			JsonObject o = new JsonObject();
+			o.addProperty("", d.id);
+			o.addProperty("spec_id", d.spec_id);
+			o.addProperty("name", d.name);
+			o.addProperty("price", d.price);
+			o.addProperty("image", "/" + d.image);
+			o.addProperty("quantity", qty);
+			goods.add(o);
+		}
+		if ("1".equals(type) && !text(p.get("people_quantity")).matches("0*[1-9]\\d*")) {
+			return orderResult(0, "请填写人数");
+		}
+		if ("2".equals(type) && (blank(u.delivery.consignee) || blank(u.delivery.mobile) || blank(u.delivery.address))) {
+			return orderResult(0, "请填写收货信息");
+		}
+		if (!"1".equals(type) && !"2".equals(type) || blank(p.get("reach_time"))) {
+			return orderResult(0, "请选择时间");
+		}
+		boolean online = false;
+		for (IdName way : r.payment) {
+			online |= way.id.equals(p.get("payment_id")) && way.online == 1;
+		}
+		String sn = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", ++orderCount);
+		Order order = new Order();
+		order.type = Integer.parseInt(type);
+		order.record = new JsonObject();
+		order.record.addProperty("store_id", r.id);
+		order.record.addProperty("store_name", r.name);
+		order.record.addProperty("store_address", r.address);
+		order.record.addProperty("store_tel", r.phone_number);
+		order.record.addProperty("order_id", String.valueOf(orderCount));
+		order.record.addProperty("order_sn", sn);
+		order.record.addProperty("add_time", String.valueOf(System.currentTimeMillis() / 1000));
+		order.record.addProperty("people_quantity", text(p.get("people_quantity")));
+		order.record.addProperty("order_amount", amount.toPlainString());
+		order.record.addProperty("is_paid", 0);
+		order.record.addProperty("is_online_payment", online ? 1 : 0);
+		order.record.addProperty("status_text", online ? "待支付" : "已下单");
+		order.record.add("goods", goods);
+		listOf(orders, u.uid).add(0, order);
+		JsonObject o = orderResult(1, "下单成功");
+		o.addProperty("event_server", base);
+		o.addProperty("deposit", r.deposit);
+		o.addProperty("order_sn", sn);
+		return o;
+	}
+
+	/**
+	 * Restaurant.getOrders: user_id 的订单, 新的在前, 按 type (1 堂食/订座, 2 外卖, -1 全部) 和 is_paid (0 未付, 1 已付, -1 全部)
+	 * 筛选; 第 page 页, 每页 page_size 条; total 为页数 (客户端按页数翻页)
+	 */
+	private Object orders(Map<String, String> p, String base) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (Order o : listOf(orders, text(p.get("user_id")))) {
+			String paid = o.record.get("is_paid").getAsString();
+			if ((matches(p.get("type"), String.valueOf(o.type)) || "-1".equals(p.get("type")))
+					&& (matches(p.get("is_paid"), paid) || "-1".equals(p.get("is_paid")))) {
+				found.add(o.record);
+			}
+		}
+		JsonObject o = page(found, p.get("page"), p.get("page_size"), "total", "records");
+		o.addProperty("event_server", base);
+		return o;
+	}
+
+	/**
+	 * Restaurant.bookSite: user_id 在 store_id 订座; 订座人, 手机, 人数, 时间 (秒, 在现在之后) 都要有, 餐厅要可订座.
+	 * 成功 "1", message 为订座信息; 否则 "0" + 原因
+	 */
+	private Object bookSite(Map<String, String> p, String base) {
+		Users.User u = users.get(p.get("user_id"));
+		Restaurant r = restaurant(p.get("store_id"));
+		String time = text(p.get("book_time"));
+		String people = text(p.get("people_quantity"));
+		if (u == null) {
+			return UserActions.result("0", "请先登录");
+		}
+		if (r == null || (r.status & 0x08) == 0) {
+			return UserActions.result("0", "该餐厅不接受订座");
+		}
+		if (blank(p.get("booker_name")) || blank(p.get("booker_mobile")) || !people.matches("0*[1-9]\\d*")) {
+			return UserActions.result("0", "请填写订座人, 手机和人数");
+		}
+		if (!time.matches("\\d{1,10}") || Long.parseLong(time) * 1000 <= System.currentTimeMillis()) {
+			return UserActions.result("0", "订座时间要在现在之后");
+		}
+		String when = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(time) * 1000));
+		JsonObject o = new JsonObject();
+		o.addProperty("book_time", when);
+		o.addProperty("store_name", r.name);
+		o.addProperty("contact", p.get("booker_name"));
+		o.addProperty("phone_number", r.phone_number);
+		o.addProperty("address", r.address);
+		o.addProperty("people_quantity", Integer.parseInt(people));
+		listOf(bookings, u.uid).add(0, o);
+		return UserActions.result("1", "订座成功: " + r.name + ", " + when + ", " + Integer.parseInt(people) + "人");
+	}
+
+	/** Restaurant.getBookSiteList: user_id 的订座记录, 新的在前, 第 page 页 */
+	private Object bookings(Map<String, String> p, String base) {
+		return page(listOf(bookings, text(p.get("user_id"))), p.get("page"), null, "total_page", "list");
+	}
+
 	// ---- helpers ----
+
+	private static String text(String s) {
+		return s == null ? "" : s;
+	}
+
+	private static boolean blank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	private static <T> List<T> listOf(Map<String, List<T>> byUser, String uid) {
+		if (!byUser.containsKey(uid)) {
+			byUser.put(uid, new ArrayList<T>());
+		}
+		return byUser.get(uid);
+	}
+
+	/** 第 page 页 (默认 1), 每页 size 条 (默认 PAGE_SIZE): {pagesKey: 页数, listKey: [...]} */
+	private static JsonObject page(List<JsonObject> all, String page, String size, String pagesKey, String listKey) {
+		int n = size == null ? PAGE_SIZE : Integer.parseInt(size);
+		int from = ((page == null ? 1 : Integer.parseInt(page)) - 1) * n;
+		JsonArray list = new JsonArray();
+		for (int i = Math.max(from, 0); i < Math.min(all.size(), from + n); i++) {
+			list.add(all.get(i));
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty(pagesKey, (all.size() + n - 1) / n);
+		o.add(listKey, list);
+		return o;
+	}
+
+	/** Restaurant.placeOrder 的回复: code 为数 (同解析) */
+	private static JsonObject orderResult(int code, String message) {
+		JsonObject o = new JsonObject();
+		o.addProperty("code", code);
+		o.addProperty("message", message);
+		return o;
+	}
 
 	private static boolean matches(String wanted, String value) {
 		return wanted == null || wanted.length() == 0 || wanted.equals(value);

@@ -3,6 +3,8 @@ package com.garvalin.mobilejet.hotel;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,14 +13,18 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garvalin.mobilejet.AppTestBase;
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.activity.PlatHomeActivity;
 import com.garvalin.mobilejet.hotel.activity.HotelActivity;
+import com.garvalin.mobilejet.hotel.bean.OrderDishResult;
 import com.garvalin.mobilejet.hotel.service.HotelMemData;
+import com.garvalin.mobilejet.service.DataService;
 import com.garvalin.mobilejet.widget.HorizontalListView;
+import com.garvalin.mobilejet.widget.time.WheelView;
 
 import java.lang.reflect.Field;
 
@@ -26,6 +32,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Opens the restaurant module as the platform home's card opens it; helpers to reach its pages. */
@@ -78,6 +86,49 @@ public abstract class HotelTestBase extends AppTestBase {
 		LinearLayout strip = (LinearLayout) view("dishLstFragment", R.id.categoryLayout);
 		runUntil(() -> strip.getChildCount() == categories);
 		return strip;
+	}
+
+	/** The menu's dish at position: the first tap puts it in the cart, each further one adds one more. */
+	protected void addDish(int position, int times) throws Exception {
+		ListView dishes = (ListView) view("dishLstFragment", R.id.list);
+		for (int i = 0; i < times; i++) {
+			idle();
+			dishes.getChildAt(position).findViewById(i == 0 ? R.id.iv_dish_num_empty : R.id.iv_dish_num_inc).performClick();
+		}
+	}
+
+	/** The time picker that row opens, turned a year ahead and confirmed with its button ok. */
+	protected void pickTimeAYearAhead(View row, int ok) {
+		row.performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(1);
+		picker.findViewById(ok).performClick();
+		idle();
+	}
+
+	/** The "my" tab's row. */
+	protected void openMy(int row) throws Exception {
+		((TabHost) hotel.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		view("more", row).performClick();
+		idle();
+	}
+
+	/** An order placed as the checkout places it, for the session's user: type "1" dine-in (2 people) or "2" take-away. */
+	protected String placeOrder(String type, String cart, String paymentId) {
+		OrderDishResult result = DataService.orderDish(app, type, cart, "1".equals(type) ? "2" : null, "2".equals(type) ? "1" : null,
+				paymentId, String.valueOf(System.currentTimeMillis() / 1000 + 3600), "");
+		assertEquals("1", result.getCode());
+		return result.getOrder_sn();
+	}
+
+	protected AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The latest alert dialog's button (DialogInterface.BUTTON_POSITIVE ...). */
+	protected void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
 	}
 
 	/** The page added under tag, once it is there and shown. */

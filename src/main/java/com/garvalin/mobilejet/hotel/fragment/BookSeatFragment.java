@@ -183,7 +183,7 @@ public class BookSeatFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                if (task != null && task.isCancelled()) {
+                if (task != null && !task.isCancelled()) {
                     task.cancel(true);
                 }
                 HotelActivity hotelActivity = (HotelActivity) getActivity();

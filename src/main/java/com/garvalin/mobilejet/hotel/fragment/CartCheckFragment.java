@@ -198,6 +198,8 @@ public class CartCheckFragment extends BaseFragment {
 				tvPayWayValue.setText(idName.getName());
 				rlPayWayValue.setTag(idName.getId());
 			}
+		} else {
+			rlPayWay.setVisibility(View.GONE); // 没有门店信息时也没有支付方式可选
 		}
 
 		addListener(); // 添加事件
@@ -723,7 +725,7 @@ public class CartCheckFragment extends BaseFragment {
 				if (imgUrl != null && !"".equals(imgUrl.trim())) {
 					// 相对路径时补全主机地址
 					if (imgUrl.indexOf("http") == -1) {
-						imgUrl = HttpConn.RYCG_HOST + imgUrl;
+						imgUrl = HttpConn.BMFW_HOST + imgUrl;
 					}
 					imageLoader.displayImage(imgUrl.trim(), ivGoodsPic,options);
 				}

@@ -146,6 +146,7 @@ public class MyOrderDishFragment extends BaseFragment {
 		bundle.putString("eventServer", eventServer);
 		bundle.putString("orderSN", orderSN);
 		bundle.putDouble("payAmount", payAmount);
+		bundle.putInt("orderType", Integer.parseInt(type));
 		submitPayFg.setArguments(bundle);
 		ft.add(R.id.mainPage, submitPayFg, "submitPay");
 		ft.addToBackStack("myorders");
