@@ -351,6 +351,9 @@ public class DishLstFragment extends BaseFragment {
 	 * Starts a fresh load each time. Tasks are added to loadTaskLst and never removed here.
 	 */
 	public void reloadDishLst() {
+		// The selection is read again from the saved cart, which the checkout may have cleared.
+		selectedDishIdNumMap.clear();
+		selectedDishIdNumMap.putAll(HotelMemData.getInstance().shopCart.loadCartDishData(context, storeId));
 		LoadDishLstTask task = new LoadDishLstTask();
 		task.execute(storeId);
 		loadTaskLst.add(task);
