@@ -48,7 +48,7 @@ class UserActions {
 		return o;
 	}
 
-	/** User.login: username 为用户名或手机号; 成功时为用户信息 (性别的键为空串, 同解析), 否则 code + message */
+	/** User.login: username 为用户名或手机号; 成功时为用户信息并记为会话用户 (性别的键为空串, 同解析), 否则 code + message */
 	private Object login(Map<String, String> p, String base) {
 		Users.User u = users.byName(p.get("username"));
 		if (u == null) {
@@ -57,6 +57,7 @@ class UserActions {
 		if (blank(u.password) || !u.password.equals(p.get("password"))) { // 第三方和体验用户没有密码
 			return result("102", "密码错误");
 		}
+		users.signIn(u.uid);
 		JsonObject o = new JsonObject();
 		o.addProperty("uid", u.uid);
 		o.addProperty("email", u.email);

@@ -138,6 +138,11 @@ class Users {
 		}
 	}
 
+	/** 登录成功: uid 成为当前请求的客户端的会话用户 */
+	synchronized void signIn(String uid) {
+		sessions.put(client, uid);
+	}
+
 	/** 当前请求的客户端最近指明的用户 (不带 user_id 的 action 用); 没有时为 null */
 	synchronized User current() {
 		return get(sessions.get(client));
