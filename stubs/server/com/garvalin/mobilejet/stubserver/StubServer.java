@@ -85,6 +85,7 @@ public class StubServer {
 			s.on("Region.getList", s::regionList);
 			s.on("System.getConfig", s::config);
 			new UserActions(s);
+			new RycgActions(s);
 			s.server = HttpServer.create(new InetSocketAddress(SERVER.getHost(), port), 0);
 			for (String path : new String[] { "/api", "/rycg/api", "/bmfw/api", "/property" }) {
 				s.server.createContext(path, s::api);

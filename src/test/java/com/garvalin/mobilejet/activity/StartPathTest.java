@@ -120,7 +120,7 @@ public class StartPathTest extends AppTestBase {
 
 		PlatHomeActivity plat = Robolectric.buildActivity(PlatHomeActivity.class, home).setup().get();
 		LinearLayout bundles = (LinearLayout) plat.findViewById(R.id.ll_plat_home_show_bundle);
-		runUntil(() -> bundles.getChildCount() == 5);
+		runUntil(() -> bundles.getChildCount() == 6);
 		assertEquals(View.VISIBLE, plat.findViewById(R.id.ad_strip).getVisibility());
 	}
 
@@ -129,7 +129,7 @@ public class StartPathTest extends AppTestBase {
 		prefs.edit().putString("area_id", "4401106001").putString("area_name", "天河花园").commit();
 		PlatHomeActivity plat = Robolectric.buildActivity(PlatHomeActivity.class).setup().get();
 		LinearLayout bundles = (LinearLayout) plat.findViewById(R.id.ll_plat_home_show_bundle);
-		runUntil(() -> bundles.getChildCount() == 5);
+		runUntil(() -> bundles.getChildCount() == 6);
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < bundles.getChildCount(); i++) {
 			bundles.getChildAt(i).findViewById(R.id.iv_plat_homeitem_icon).performClick();
@@ -138,6 +138,6 @@ public class StartPathTest extends AppTestBase {
 			Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		}
 		assertEquals(Arrays.asList(".rycg.activity.SxsgActivity", ".bmfw.activity.BmfwActivity", ".hotel.activity.HotelActivity",
-				".property.activity.HomeActivity", ".bmfw.activity.FamilySrvActivity"), opened);
+				".property.activity.HomeActivity", ".bmfw.activity.FamilySrvActivity", ".rycg.activity.SxsgActivity"), opened);
 	}
 }

@@ -484,6 +484,7 @@ public class ProductListFragment extends BaseFragment implements
 					 */
 					if (isfirstLoad) {
 						listView.addHeaderView(searchView);
+						isfirstLoad = false;
 					}
 
 					listView.setAdapter(adapter);
@@ -532,9 +533,9 @@ public class ProductListFragment extends BaseFragment implements
 						Message appendActionMsg = Message.obtain();
 						appendActionMsg.arg1 = DATA_FIRST_LOAD;
 						appendActionMsg.obj = firstProductLst;
-						handler.sendMessage(appendActionMsg);
 
-						// The filter categories are fetched once, on the first request only. Later
+						// The filter categories are fetched once, on the first request only, and before
+						// the first page is handed on, which fills the side menu from them. Later
 						// requests, including those after a category change, keep the first list.
 						if (isfirstLoad) {
 							categoryList = DataService
@@ -543,9 +544,8 @@ public class ProductListFragment extends BaseFragment implements
 							Message message = fstLoadCateLstHandler.obtainMessage();
 							message.obj = categoryList;
 							fstLoadCateLstHandler.sendMessage(message);
-
-							isfirstLoad = false;
 						}
+						handler.sendMessage(appendActionMsg);
 					}
 
 				} else {

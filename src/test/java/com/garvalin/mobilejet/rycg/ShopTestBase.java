@@ -1,0 +1,98 @@
+package com.garvalin.mobilejet.rycg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.garvalin.mobilejet.AppTestBase;
+import com.garvalin.mobilejet.R;
+import com.garvalin.mobilejet.activity.PlatHomeActivity;
+import com.garvalin.mobilejet.bean.BaseLink;
+import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
+
+import org.robolectric.Robolectric;
+
+/** Opens the fresh-food shop as the platform home opens it, against the replacement server. */
+public abstract class ShopTestBase extends AppTestBase {
+
+	/** Taps the platform home's card of the given project (1 fresh food, 4 supermarket) and starts the shop with its intent. */
+	protected SxsgActivity openShop(int project) throws Exception {
+		prefs.edit().putString("area_id", AREA_ID).putString("area_name", "天河花园").commit();
+		PlatHomeActivity plat = Robolectric.buildActivity(PlatHomeActivity.class).setup().get();
+		LinearLayout bundles = (LinearLayout) plat.findViewById(R.id.ll_plat_home_show_bundle);
+		runUntil(() -> bundles.getChildCount() > 0);
+		for (int i = 0; i < bundles.getChildCount(); i++) {
+			View card = bundles.getChildAt(i).findViewById(R.id.iv_plat_homeitem_icon);
+			if (((BaseLink) card.getTag()).getProject() == project) {
+				card.performClick();
+				Intent intent = nextStarted();
+				assertEquals(SxsgActivity.class.getName(), intent.getComponent().getClassName());
+				return Robolectric.buildActivity(SxsgActivity.class, intent).setup().get();
+			}
+		}
+		throw new AssertionError("no card of project " + project);
+	}
+
+	/** Starts the shop with a fresh-food link of the given type, with the extras PlatHomeActivity gives a link. */
+	protected SxsgActivity openLink(int type, String target, String title) {
+		Intent intent = new Intent(app, SxsgActivity.class).putExtra("project", 1).putExtra("type", type)
+				.putExtra("target", target).putExtra("title", title);
+		return Robolectric.buildActivity(SxsgActivity.class, intent).setup().get();
+	}
+
+	/** The tab with this tag, or null when the shop has no such tab. */
+	protected TabHost.TabSpec tab(SxsgActivity shop, String tag) {
+		return shadowOf((TabHost) shop.findViewById(android.R.id.tabhost)).getSpecByTag(tag);
+	}
+
+	protected String currentTab(SxsgActivity shop) {
+		return ((TabHost) shop.findViewById(android.R.id.tabhost)).getCurrentTabTag();
+	}
+
+	/** The cart tab's count badge. */
+	protected TextView cartBadge(SxsgActivity shop) {
+		return (TextView) ((ViewGroup) shadowOf(tab(shop, "cart")).getIndicatorAsView()).getChildAt(2);
+	}
+
+	/** Presses the Back key. */
+	protected void back(SxsgActivity shop) {
+		shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the list holds this many rows (headers included) and returns it. */
+	protected ListView rows(View page, int listId, int count) throws Exception {
+		ListView list = (ListView) page.findViewById(listId);
+		runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	/** The text of a view in the list's row at this position. */
+	protected String rowText(ListView list, int position, int textId) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	/** Waits until the fragment with this tag is added and visible, and returns it. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T shown(SxsgActivity shop, String tag) throws Exception {
+		runUntil(() -> {
+			Fragment f = shop.getSupportFragmentManager().findFragmentByTag(tag);
+			return f != null && f.isAdded() && !f.isHidden() && f.getView() != null;
+		});
+		Fragment f = shop.getSupportFragmentManager().findFragmentByTag(tag);
+		assertNotNull(f);
+		return (T) f;
+	}
+}
