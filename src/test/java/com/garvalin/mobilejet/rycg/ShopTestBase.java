@@ -84,6 +84,12 @@ public abstract class ShopTestBase extends AppTestBase {
 		return ((TextView) row.findViewById(textId)).getText().toString();
 	}
 
+	/** Taps the list's row at this position. */
+	protected void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits until the fragment with this tag is added and visible, and returns it. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Fragment> T shown(SxsgActivity shop, String tag) throws Exception {
