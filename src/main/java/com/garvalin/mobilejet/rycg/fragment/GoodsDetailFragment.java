@@ -885,6 +885,7 @@ public class GoodsDetailFragment extends BaseFragment {
 				// captured when the task was created.
 				if ("501".equals(result.getResultCode())) {
 					GlobalParam.getInstace().myCollect.removeGoods(cancelGoodsId);
+					currentGoods.setCollected(false);
 					Toast.makeText(attachActivity, "取消成功", Toast.LENGTH_SHORT)
 							.show();
 					btnCollect.setBackgroundResource(R.drawable.browse_goods_collection);				
@@ -929,6 +930,7 @@ public class GoodsDetailFragment extends BaseFragment {
 				if ("500".equals(result.getResultCode())) {
 					Toast.makeText(attachActivity, "收藏成功",Toast.LENGTH_SHORT).show();
 					GlobalParam.getInstace().myCollect.addCollect(currentGoods);
+					currentGoods.setCollected(true);
 					btnCollect.setBackgroundResource(R.drawable.browse_goods_collection_fill);
 				} else {
 					Toast.makeText(attachActivity,
