@@ -36,10 +36,9 @@ public class UserReviewLst extends BaseFragment{
 	private String goodsId,goodsName;
 	private List<LoadReviewLstTask> loadTaskLst;   //存放 任务列表
 	/**
-	 * This is static, so its value is shared by all instances and survives reopening the page. The
-	 * first request sends "1" directly; each scroll load increments this before sending it.
+	 * The first request sends "1" directly; each scroll load increments this before sending it.
 	 */
-	private static int startIndex=1;    //加载的开始限制索引
+	private int startIndex=1;    //加载的开始限制索引
 	private int onePageSize = 50;       // 每次加载的内容大小
 	private int memMaxDataSize = 500;   // 内存最大存放数据
 	List<ReviewBean> reviewLst;
@@ -135,8 +134,7 @@ public class UserReviewLst extends BaseFragment{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int position = lvReviews.getLastVisiblePosition();
-				// reviewLst holds only the most recently fetched page, not all the adapter's rows.
-				int total = reviewLst.size();
+				int total = adapter.getCount();
 				// isloading starts true, so no scroll load runs before the first page arrives. It
 				// is cleared in onPostExecute.
 				if(!isloading ){
@@ -145,9 +143,7 @@ public class UserReviewLst extends BaseFragment{
 							if(!isLast){
 								startIndex++;
 								LoadReviewLstTask task = new LoadReviewLstTask();
-								// Later loads request 30 items, while the first request uses
-								// onePageSize (50).
-								task.execute(goodsId,goodsName,startIndex+"",30+"");
+								task.execute(goodsId,goodsName,startIndex+"",onePageSize+"");
 							}else{
 								Toast.makeText(getActivity(), "亲，没有更多的订单了！！", 100).show();
 							}
@@ -184,6 +180,8 @@ public class UserReviewLst extends BaseFragment{
 		@Override
 		protected void onPostExecute(List<ReviewBean> result) {
 			onFinishLoad(result);
+			// 不满一页即已到最后
+			isLast = result == null || result.size() < onePageSize;
 			dismissProgressDialog();
 			if(adapter == null){
 				adapter = new ReviewAdapter(getActivity() , result,memMaxDataSize);
