@@ -234,7 +234,7 @@ public class ProductAdapter extends BaseAdapter {
 			if (product.getGoods_img().indexOf("http") == -1) {
 				// The suffix asks the image host for a 140x140 version; for example RYCG_HOST +
 				// "/a.jpg" + "?imageView/1/w/140/h/140".
-				imageLoader.displayImage(HttpConn.RYCG_HOST+product.getOriginal_img()+"?imageView/1/w/140/h/140", holder.good_pic,options, new ImageLoadingListener() {
+				imageLoader.displayImage(HttpConn.RYCG_HOST+(product.getOriginal_img() != null ? product.getOriginal_img() : imgUrl)+"?imageView/1/w/140/h/140", holder.good_pic,options, new ImageLoadingListener() {
 					public void onLoadingStarted(String imageUri, View view) {}
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 					public void onLoadingCancelled(String imageUri, View view) {}
