@@ -1,26 +1,38 @@
 package com.garvalin.mobilejet.rycg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.activity.UserProtocol;
+import com.garvalin.mobilejet.net.HttpConn;
 import com.garvalin.mobilejet.rycg.ShopTestBase;
 import com.garvalin.mobilejet.rycg.fragment.GoodsDetailFragment;
+import com.garvalin.mobilejet.rycg.fragment.Home_Fragment;
 import com.garvalin.mobilejet.rycg.fragment.ListFragment;
 import com.garvalin.mobilejet.rycg.fragment.ProductListFragment;
+import com.garvalin.mobilejet.rycg.service.GlobalParam;
 import com.garvalin.mobilejet.service.DataService;
+import com.garvalin.mobilejet.stubserver.StubServer;
+
+import java.net.URI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The shop's host: tabs, cart badge, start links, tab index and Back. */
 public class SxsgActivityTest extends ShopTestBase {
@@ -81,5 +93,55 @@ public class SxsgActivityTest extends ShopTestBase {
 		shown(shop, "home");
 		shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shop.isFinishing());
+	}
+
+	@Test
+	public void backWalksTheTagStackFromADetailToItsListToTheHomeAndLeaves() throws Exception {
+		SxsgActivity shop = openShop(1);
+		Home_Fragment home = shown(shop, "home");
+		LinearLayout bundles = (LinearLayout) home.getView().findViewById(R.id.ly_scrollitems);
+		runUntil(() -> bundles.getChildCount() == 4);
+		bundles.getChildAt(1).findViewById(R.id.iv_a_c_item_1).performClick();
+		ListView goods = rows(((ProductListFragment) shown(shop, "product_list")).getView(), R.id.lv_product_list, 21);
+		clickRow(goods, 3);
+		shown(shop, "goodsDetailFragment");
+
+		back(shop);
+		shown(shop, "product_list");
+		assertFalse(shop.getSupportFragmentManager().findFragmentByTag("goodsDetailFragment").isAdded());
+		back(shop);
+		shown(shop, "home");
+		assertFalse(shop.getSupportFragmentManager().findFragmentByTag("product_list").isAdded());
+		back(shop);
+		assertTrue(shop.isFinishing());
+	}
+
+	@Test
+	public void aSignedInUsersFavouritesAreLoadedAtStart() throws Exception {
+		signIn();
+		GlobalParam.getInstace().myCollect.clear();
+		openShop(1);
+		runUntil(() -> GlobalParam.getInstace().myCollect.hasGoods("102"));
+		assertEquals(1, GlobalParam.getInstace().myCollect.getGoods().size());
+	}
+
+	@Test
+	public void withoutTheServerThePagesStayEmptyOrSaySo() throws Exception {
+		server.stop();
+		try {
+			SxsgActivity shop = openLink(0, "0", null);
+			Home_Fragment home = shown(shop, "home");
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, ((LinearLayout) home.getView().findViewById(R.id.ly_scrollitems)).getChildCount());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog is gone
+
+			shown(openLink(6, "11", "国产水果"), "product_list");
+			runUntil(() -> ShadowToast.showedToast("暂无数据!"));
+			shown(openLink(5, "101", "红富士苹果"), "goodsDetailFragment");
+			runUntil(() -> ShadowToast.showedToast("该商品不存在或已下架"));
+		} finally {
+			server = StubServer.start(URI.create(HttpConn.SERVER).getPort());
+		}
 	}
 }
