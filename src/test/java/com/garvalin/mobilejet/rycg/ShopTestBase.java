@@ -19,6 +19,7 @@ import com.garvalin.mobilejet.AppTestBase;
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.activity.PlatHomeActivity;
 import com.garvalin.mobilejet.bean.BaseLink;
+import com.garvalin.mobilejet.net.GetNetInfo;
 import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
 
 import org.robolectric.Robolectric;
@@ -38,17 +39,35 @@ public abstract class ShopTestBase extends AppTestBase {
 				card.performClick();
 				Intent intent = nextStarted();
 				assertEquals(SxsgActivity.class.getName(), intent.getComponent().getClassName());
-				return Robolectric.buildActivity(SxsgActivity.class, intent).setup().get();
+				return loaded(Robolectric.buildActivity(SxsgActivity.class, intent).setup().get());
 			}
 		}
 		throw new AssertionError("no card of project " + project);
 	}
 
+	/**
+	 * Signs in, then makes a request that names the user (the shop's favourites, as at its start), so that the server's
+	 * session of this client is that user before the shop's first Cart.getList, which names none; User.login alone does
+	 * not open the session, and the shop sends both requests at once.
+	 */
+	protected void signInToShop() throws Exception {
+		signIn();
+		GetNetInfo.getGoodsFavorLst(USER_ID, "1", "1", app);
+	}
+
 	/** Starts the shop with a fresh-food link of the given type, with the extras PlatHomeActivity gives a link. */
-	protected SxsgActivity openLink(int type, String target, String title) {
+	protected SxsgActivity openLink(int type, String target, String title) throws Exception {
 		Intent intent = new Intent(app, SxsgActivity.class).putExtra("project", 1).putExtra("type", type)
 				.putExtra("target", target).putExtra("title", title);
-		return Robolectric.buildActivity(SxsgActivity.class, intent).setup().get();
+		return loaded(Robolectric.buildActivity(SxsgActivity.class, intent).setup().get());
+	}
+
+	/** A signed-in user's shop loads the cart as it starts: waits until it has come (the badge holds a number). */
+	private SxsgActivity loaded(SxsgActivity shop) throws Exception {
+		if (prefs.getString("user_id", null) != null) {
+			runUntil(() -> cartBadge(shop).getText().length() > 0);
+		}
+		return shop;
 	}
 
 	/** The tab with this tag, or null when the shop has no such tab. */
