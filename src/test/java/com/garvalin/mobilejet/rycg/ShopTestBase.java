@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -97,10 +98,21 @@ public abstract class ShopTestBase extends AppTestBase {
 		return list;
 	}
 
+	protected static String text(View page, int textId) {
+		return ((TextView) page.findViewById(textId)).getText().toString();
+	}
+
+	/** Scrolls the list to its last row and lets it stop there. */
+	protected void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** The text of a view in the list's row at this position. */
 	protected String rowText(ListView list, int position, int textId) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(textId)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), textId);
 	}
 
 	/** Taps the list's row at this position. */

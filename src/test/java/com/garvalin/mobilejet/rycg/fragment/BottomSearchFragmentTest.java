@@ -23,9 +23,6 @@ import org.junit.Test;
 /** The search tab and the search opened from a product list: hot words, autocomplete, history, results, scan. */
 public class BottomSearchFragmentTest extends ShopTestBase {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void theSearchTabOffersHotWordsCompletesAndKeepsHistoryAndShowsResultsWithPictures() throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.rycg.ShopTestBase;
@@ -21,9 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The product detail: gallery, quantity, cart and buy now, favourite, description page, share, reviews row. */
 public class GoodsDetailFragmentTest extends ShopTestBase {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private View detail(SxsgActivity shop, String name) throws Exception {
 		View detail = ((GoodsDetailFragment) shown(shop, "goodsDetailFragment")).getView();

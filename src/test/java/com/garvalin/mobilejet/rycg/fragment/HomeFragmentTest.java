@@ -40,9 +40,6 @@ public class HomeFragmentTest extends ShopTestBase {
 		runUntil(() -> bundles.getChildCount() == 4);
 	}
 
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void theHomeShowsTheCardsNoticeTheBannerTheBundlesAndOnceTheHint() throws Exception {

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.rycg.ShopTestBase;
@@ -21,9 +20,6 @@ import org.junit.Test;
 /** The supermarket home (project 4): its card, bundles of styles 1 and 2 with their tiles, banner taps. */
 public class MetroHomeFragmentTest extends ShopTestBase {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void theSupermarketCardOpensItsHomeWhoseTilesAndBannerOpenTheirTargets() throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,13 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The product list: paging on scroll, the filter side menu, the cart icon on a row, a row opening the detail. */
 public class ProductListFragmentTest extends ShopTestBase {
 
-	/** Scrolls to the list's last row and lets it stop there. */
-	private void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
 
 	@Test
 	public void scrollingToTheEndLoadsTheSecondPage() throws Exception {

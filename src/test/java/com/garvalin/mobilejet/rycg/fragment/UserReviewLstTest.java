@@ -1,10 +1,8 @@
 package com.garvalin.mobilejet.rycg.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,12 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The review list of a product, paged on scroll. */
 public class UserReviewLstTest extends ShopTestBase {
 
-	private void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
 
 	@Test
 	public void theReviewsRowListsTheProductsReviewsPageByPageToTheLast() throws Exception {
