@@ -31,8 +31,8 @@ public abstract class AppTestBase {
 
 	/** The seeded account (stubs/server seed.json). */
 	public static final String USER = "13800138000", PASSWORD = "123456", USER_ID = "1001", AREA_ID = "4401106001";
-	/** The module cards of the seed config on the platform home (five modules and the installable one). */
-	protected static final int CARDS = 6;
+	/** The module cards of the seed config on the platform home (six modules, the installable one last). */
+	protected static final int CARDS = 7;
 
 	protected StubServer server;
 	protected Application app;
