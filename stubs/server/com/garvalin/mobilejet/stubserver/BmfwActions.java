@@ -4,13 +4,19 @@ package com.garvalin.mobilejet.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
- * 便民商城 (/bmfw/api): 广告, 首页分类块, 商城分类树, 店铺 (列表, 搜索, 详情, 店内分类), 商品 (列表, 搜索, 详情), 商品评论.
- * 数据来自 seed-bmfw.json; 商城店铺 id 1-4999, 商品 id 10001-49999. 收藏在 {@link Users.User} 里.
+ * 便民商城 (/bmfw/api): 广告, 首页分类块, 商城分类树, 店铺 (列表, 搜索, 详情, 店内分类), 商品 (列表, 搜索, 详情), 商品评论;
+ * 购买: 送达时间, 下单 (每店一单), 订单 (列表, 详情, 取消), 写评论, 收藏的商品, 用户信息.
+ * 数据来自 seed-bmfw.json; 商城店铺 id 1-4999, 商品 id 10001-49999. 收藏在 {@link Users.User} 里, 订单在本类内存里.
  * 图片: 相对路径由客户端加 BMFW_HOST; 客户端原样显示的 (分类树图标, 店铺列表图片) 和广告给本服务器的绝对地址.
  */
 class BmfwActions {
@@ -100,8 +106,30 @@ class BmfwActions {
 		long created_at;
 	}
 
+	/** 订单: 一个店铺一单; status 为显示文字 ("未确认" 可取消), time 为下单时间 (秒) */
+	static class Order {
+		String id;
+		String user;
+		String store;
+		String status = "未确认";
+		long time;
+		String remark = "";
+		String reach = "";
+		List<Line> lines;
+	}
+
+	/** 订单里的一种商品: 下单时的单价 */
+	static class Line {
+		String goods;
+		int quantity;
+		String price;
+	}
+
 	static class Seed {
 		List<Ad> ads;
+		/** 第二天可选的送达时段 */
+		List<String> reachTimes;
+		List<Order> orders;
 		List<Block> blocks;
 		List<Category> categories;
 		List<Store> stores;
@@ -112,6 +140,7 @@ class BmfwActions {
 
 	private final Users users;
 	final Seed data;
+	private int nextOrderId = 1;
 
 	BmfwActions(StubServer s) {
 		users = s.users;
@@ -127,6 +156,17 @@ class BmfwActions {
 		s.on("/bmfw/api", "Goods.search", this::goodsSearch);
 		s.on("/bmfw/api", "Goods.getGoodsInfo", this::goodsInfo);
 		s.on("/bmfw/api", "User.getGoodsCommentList", this::commentList);
+		for (Order o : data.orders) {
+			nextOrderId = Math.max(nextOrderId, Integer.parseInt(o.id) + 1);
+		}
+		s.on("Order.getReachTimes", this::reachTimes);
+		s.on("/bmfw/api", "Order.placeOrder", this::placeOrder);
+		s.on("/bmfw/api", "User.getOrderHistory", this::orderHistory);
+		s.on("/bmfw/api", "User.getOrderInfo", this::orderInfo);
+		s.on("/bmfw/api", "Order.cancelOrder", this::cancelOrder);
+		s.on("/bmfw/api", "User.addGoodsComment", this::addComment);
+		s.on("/bmfw/api", "User.getFavoriteGoodsList", this::favoriteGoods);
+		s.on("/bmfw/api", "User.getUserInfo", this::userInfo);
 	}
 
 	// ---- actions ----
@@ -309,6 +349,7 @@ class BmfwActions {
 		Users.User u = users.current();
 		JsonObject o = new JsonObject();
 		o.addProperty("goods_id", g.id);
+		o.addProperty("store_id", g.store);
 		o.addProperty("goods_name", g.name);
 		o.addProperty("description", g.description);
 		o.addProperty("brand", g.brand);
@@ -352,6 +393,188 @@ class BmfwActions {
 		return out;
 	}
 
+	/** Order.getReachTimes (生鲜接口): 明天的各送达时段, 如 "2014-09-13 09:00-11:00" */
+	private Object reachTimes(Map<String, String> p, String base) {
+		JsonArray out = new JsonArray();
+		for (String slot : data.reachTimes) {
+			out.add(LocalDate.now().plusDays(1) + " " + slot);
+		}
+		return out;
+	}
+
+	/**
+	 * Order.placeOrder (POST): cart 为 "店铺id:商品id:数量|...", 按店铺各下一单 (单价取商品第一个规格), 回复 success_order 为各订单 id;
+	 * 商品不在所写店铺, 数量不在 1 到库存之间, 或购物车为空时回复 code + msg
+	 */
+	private Object placeOrder(Map<String, String> p, String base) {
+		Users.User u = users.get(p.get("user_id"));
+		if (u == null) {
+			return UserActions.msg("201", "请先登录");
+		}
+		Map<String, List<Line>> byStore = new LinkedHashMap<String, List<Line>>();
+		for (String item : p.getOrDefault("cart", "").split("\\|")) {
+			String[] f = item.split(":");
+			Goods g = f.length == 3 ? goods(f[1]) : null;
+			if (g == null || !g.store.equals(f[0])) {
+				return UserActions.msg("301", item.isEmpty() ? "购物车是空的" : "店铺里没有这个商品：" + item);
+			}
+			Line line = new Line();
+			line.goods = g.id;
+			line.quantity = number(f[2], 0);
+			line.price = specs(g).get(0).price;
+			if (line.quantity < 1 || line.quantity > specs(g).get(0).stock) {
+				return UserActions.msg("302", g.name + "库存不足");
+			}
+			byStore.computeIfAbsent(g.store, k -> new ArrayList<Line>()).add(line);
+		}
+		JsonArray ids = new JsonArray();
+		for (Map.Entry<String, List<Line>> e : byStore.entrySet()) {
+			Order o = new Order();
+			o.id = String.valueOf(nextOrderId++);
+			o.user = u.uid;
+			o.store = e.getKey();
+			o.time = System.currentTimeMillis() / 1000;
+			o.remark = p.getOrDefault("remark", "");
+			o.reach = p.getOrDefault("reach_time", "");
+			o.lines = e.getValue();
+			data.orders.add(o);
+			ids.add(o.id);
+		}
+		JsonObject o = new JsonObject();
+		o.add("success_order", ids);
+		return o;
+	}
+
+	/** User.getOrderHistory: user_id 的订单 (有 store_id 时只要该店的), 新的在前 */
+	private Object orderHistory(Map<String, String> p, String base) {
+		JsonArray out = new JsonArray();
+		List<Order> list = new ArrayList<Order>(data.orders);
+		Collections.reverse(list);
+		for (Order o : list) {
+			if (o.user.equals(p.get("user_id")) && matches(p.get("store_id"), o.store)) {
+				JsonObject item = new JsonObject();
+				item.addProperty("order_id", o.id);
+				item.addProperty("order_sn", sn(o));
+				item.addProperty("status", o.status);
+				item.addProperty("add_time", String.valueOf(o.time));
+				item.addProperty("order_amount", amount(o));
+				out.add(item);
+			}
+		}
+		return out;
+	}
+
+	/** User.getOrderInfo (便民服务): user_id 的 order_id 订单和它的商品; 没有时为空对象 */
+	private Object orderInfo(Map<String, String> p, String base) {
+		Order o = order(p);
+		JsonObject out = new JsonObject();
+		if (o == null) {
+			return out;
+		}
+		JsonArray lines = new JsonArray();
+		for (Line line : o.lines) {
+			Goods g = goods(line.goods);
+			JsonObject item = new JsonObject();
+			item.addProperty("goods_id", g.id);
+			item.addProperty("store_id", g.store);
+			item.addProperty("goods_name", g.name);
+			item.addProperty("price", line.price);
+			item.addProperty("goods_image", images(g).get(0));
+			item.addProperty("quantity", String.valueOf(line.quantity));
+			lines.add(item);
+		}
+		out.addProperty("order_id", o.id);
+		out.addProperty("order_sn", sn(o));
+		out.addProperty("seller_id", o.store);
+		out.addProperty("seller_name", store(o.store).name);
+		out.addProperty("goods_amount", amount(o));
+		out.addProperty("order_amount", amount(o));
+		out.addProperty("shipping_fee", "0.00");
+		out.add("goods_list", lines);
+		return out;
+	}
+
+	/** Order.cancelOrder (便民服务, POST): 未确认的订单改为已取消, 回复 result "true"; 其他状态 "false"; 没有这个订单时 code + msg */
+	private Object cancelOrder(Map<String, String> p, String base) {
+		Order o = order(p);
+		if (o == null) {
+			return UserActions.msg("303", "订单不存在");
+		}
+		boolean cancel = "未确认".equals(o.status);
+		if (cancel) {
+			o.status = "已取消";
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("result", String.valueOf(cancel));
+		return out;
+	}
+
+	/** User.addGoodsComment (便民服务, POST): user_id 给 goods_id 写评论 content, 成功 "401" */
+	private Object addComment(Map<String, String> p, String base) {
+		Users.User u = users.get(p.get("user_id"));
+		String content = p.getOrDefault("content", "").trim();
+		if (u == null) {
+			return UserActions.msg("201", "请先登录");
+		}
+		if (goods(p.get("goods_id")) == null || content.isEmpty()) {
+			return UserActions.msg("402", content.isEmpty() ? "评论内容不能为空" : "商品不存在");
+		}
+		Review r = new Review();
+		r.goods = p.get("goods_id");
+		r.platform = p.getOrDefault("platform", "3");
+		r.user_id = u.uid;
+		r.user_name = u.user_name;
+		r.content = content;
+		r.created_at = System.currentTimeMillis() / 1000;
+		data.reviews.add(r);
+		return UserActions.msg("401", "评论成功");
+	}
+
+	/** User.getFavoriteGoodsList (便民服务): user_id 收藏的商品, 按 page 和 page_size (默认 20) 分页 */
+	private Object favoriteGoods(Map<String, String> p, String base) {
+		Users.User u = users.get(p.get("user_id"));
+		List<Goods> found = new ArrayList<Goods>();
+		for (String id : u != null ? u.favoriteGoods : Collections.<String>emptySet()) {
+			if (goods(id) != null) {
+				found.add(goods(id));
+			}
+		}
+		JsonArray out = new JsonArray();
+		for (Goods g : page(found, p)) {
+			JsonObject o = new JsonObject();
+			o.addProperty("goods_id", g.id);
+			o.addProperty("store_id", g.store);
+			o.addProperty("brand", g.brand);
+			o.addProperty("goods_name", g.name);
+			o.addProperty("default_image", images(g).get(0));
+			o.addProperty("market_price", g.market);
+			o.addProperty("price", specs(g).get(0).price);
+			o.addProperty("stock", String.valueOf(specs(g).get(0).stock));
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** User.getUserInfo: user_id 的账户和收货信息 (真实姓名为收货人, 地区为省市小区); 没有时为空对象 */
+	private Object userInfo(Map<String, String> p, String base) {
+		Users.User u = users.get(p.get("user_id"));
+		JsonObject o = new JsonObject();
+		if (u == null) {
+			return o;
+		}
+		Users.Delivery d = u.delivery;
+		o.addProperty("user_name", u.user_name);
+		o.addProperty("email", String.valueOf(u.email));
+		o.addProperty("real_name", d.consignee);
+		o.addProperty("region_name", d.province + d.city + d.district);
+		o.addProperty("address", d.address);
+		o.addProperty("zipcode", d.zipcode);
+		o.addProperty("mobile_phone", u.mobile_phone);
+		o.addProperty("home_phone", String.valueOf(u.home_phone));
+		o.addProperty("area_id", u.area_id);
+		return o;
+	}
+
 	// ---- data ----
 
 	Store store(String id) {
@@ -380,6 +603,30 @@ class BmfwActions {
 			}
 		}
 		return found;
+	}
+
+	/** user_id 的 order_id 订单; 没有时为 null */
+	private Order order(Map<String, String> p) {
+		for (Order o : data.orders) {
+			if (o.id.equals(p.get("order_id")) && o.user.equals(p.get("user_id"))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** 订单号: 下单日期加 4 位 id, 如 201409120001 */
+	private static String sn(Order o) {
+		return String.format("%1$tY%1$tm%1$td%2$04d", new Date(o.time * 1000), Integer.parseInt(o.id));
+	}
+
+	/** 订单金额: 各商品单价乘数量之和 (不收运费) */
+	private static String amount(Order o) {
+		double sum = 0;
+		for (Line line : o.lines) {
+			sum += Double.parseDouble(line.price) * line.quantity;
+		}
+		return String.format(Locale.ROOT, "%.2f", sum);
 	}
 
 	static List<Spec> specs(Goods g) {
@@ -464,6 +711,7 @@ class BmfwActions {
 			Spec spec = specs(g).get(0);
 			JsonObject o = new JsonObject();
 			o.addProperty("goods_id", g.id);
+			o.addProperty("store_id", g.store);
 			o.addProperty("goods_name", g.name);
 			o.addProperty("spec_id", specId(g, 0));
 			o.addProperty("summary", g.summary);

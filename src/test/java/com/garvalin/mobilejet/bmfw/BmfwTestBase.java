@@ -2,6 +2,7 @@ package com.garvalin.mobilejet.bmfw;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** Opens the mall as the platform home does (its module card or an advert of the ad strip) and walks its screens. */
@@ -123,6 +126,60 @@ public abstract class BmfwTestBase extends AppTestBase {
 
 	protected void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Home → the item (iv_goods1..3) of home block i. */
+	protected void homeItem(int block, int item) throws Exception {
+		LinearLayout blocks = (LinearLayout) shown("home").getView().findViewById(R.id.ll_cate_container);
+		runUntil(() -> blocks.getChildCount() == 3);
+		blocks.getChildAt(block).findViewById(item).performClick();
+	}
+
+	/** The goods detail once it shows the goods of this name. */
+	protected View goodsDetail(String name) throws Exception {
+		View goods = shown("goodsDetailFragment").getView();
+		runUntil(() -> name.equals(text(goods, R.id.tv_goods_name)));
+		return goods;
+	}
+
+	/** Home → the first block's shop (101) → "进入店铺" → its goods list, once the first page is there. */
+	protected ListView storeGoods() throws Exception {
+		homeItem(0, R.id.iv_goods3);
+		View intoShop = shown("shopDetailFragment").getView().findViewById(R.id.bmfw_shop_detail_intoshop);
+		runUntil(() -> intoShop.getVisibility() == View.VISIBLE);
+		intoShop.performClick();
+		return rows(shown("goodsLstFragment"), R.id.listView_goodslist, 20);
+	}
+
+	/** The orders tab's list once it holds n orders (the seeded account has two: 2 unconfirmed, 1 completed). */
+	protected ListView myOrders(int n) throws Exception {
+		tabHost().setCurrentTab(tabLabels().size() - 2);
+		return rows(shown("myorders"), R.id.shopping_cart_list_view, n);
+	}
+
+	/** The orders tab → the seeded completed order (1: two waters at 2.00, one crisps at 6.50), its lines once they are there. */
+	protected ListView firstOrder() throws Exception {
+		tap(myOrders(2), 1);
+		return rows(shown("orderDetailFragment"), R.id.order_detail_lst, 2);
+	}
+
+	/** The "more" tab's entry with this id, tapped. */
+	protected void more(int entry) throws Exception {
+		tabHost().setCurrentTab(tabLabels().size() - 1);
+		shown("more").getView().findViewById(entry).performClick();
+		idle();
+	}
+
+	/** The latest alert dialog once it shows. */
+	protected AlertDialog dialog() throws Exception {
+		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** A dialog's button, pressed. */
+	protected void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle();
 	}
 
 	/** Taps item i of a list or grid as the user would (its laid-out row when there is one). */

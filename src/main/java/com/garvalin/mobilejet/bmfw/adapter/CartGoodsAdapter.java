@@ -347,7 +347,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 		if (goods.count==1) {
 			holder.ivDescMount.setEnabled(false);
 			holder.ivDescMount.setClickable(false);
-		} else if(goods.count>=stock) {
+		} else if(stock != -1 && goods.count>=stock) {
 			holder.ivIncreaMount.setEnabled(false);
 			holder.ivIncreaMount.setClickable(false);
 		}
@@ -437,7 +437,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 		holder.ivIncreaMount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(goods.count + 1 > stock) {
+				if(stock != -1 && goods.count + 1 > stock) {
 					Toast.makeText(context, "已达到最大库存", Toast.LENGTH_SHORT).show();
 				} else {
 					goods.count ++;

@@ -209,9 +209,12 @@ public class OrderAdapter extends BaseAdapter {
 					builder.setPositiveButton("确定", null);
 					builder.setCancelable(true);
 					builder.create().show();
-					// The row is chosen by the position from the latest tap, not by this task's
-					// order id. The status is updated locally without reloading.
-					getItem(curCancelOrderPostion).status="已取消";
+					// The row is this task's order. The status is updated locally without reloading.
+					for(Order order:orderLst){
+						if(order.order_id.equals(orderId)){
+							order.status="已取消";
+						}
+					}
 					notifyDataSetChanged();
 					if(curIvCancelOrder!=null){
 						curIvCancelOrder.setVisibility(View.GONE);

@@ -258,7 +258,7 @@ public class CartCheckFragment extends BaseFragment {
 
     @Override
     public void setParentFgTag(String parentFgTag) {
-
+        super.setParentFgTag(parentFgTag);
         this.parentFgTag = parentFgTag;
     }
 

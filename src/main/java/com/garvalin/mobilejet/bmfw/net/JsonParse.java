@@ -158,6 +158,7 @@ public class JsonParse extends HttpReqHelper {
 				// optString gives "" for a missing key, so an element with absent fields still
 				// produces a Goods entry.
 				goods.goods_id = jsonObj.optString("goods_id");
+				goods.store_id = jsonObj.optString("store_id");
 				goods.goods_name = jsonObj.optString("goods_name");
 				goods.spec_id = jsonObj.optString("spec_id");
 				goods.summary = jsonObj.optString("summary");
@@ -230,6 +231,7 @@ public class JsonParse extends HttpReqHelper {
 					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 					Goods goods = new Goods();
 					goods.goods_id = jsonObject.optString("goods_id");
+					goods.store_id = jsonObject.optString("store_id");
 					goods.goods_name = jsonObject.optString("goods_name");
 					goods.image = jsonObject.optString("image");
 					goods.spec_id = jsonObject.optString("spec_id");
@@ -264,6 +266,7 @@ public class JsonParse extends HttpReqHelper {
 		try {
 			JSONObject jsonObj = new JSONObject(myString);
 			goodsInfo.goods_id = jsonObj.optString("goods_id");
+			goodsInfo.store_id = jsonObj.optString("store_id");
 			goodsInfo.goods_name = jsonObj.optString("goods_name");
 			goodsInfo.description = jsonObj.optString("description");
 			goodsInfo.brand = jsonObj.optString("brand");
@@ -579,6 +582,7 @@ public class JsonParse extends HttpReqHelper {
 					JSONObject jsonObj = (JSONObject) jsonArray.opt(i);
 					Goods goods = new Goods();
 					goods.goods_id = jsonObj.getString("goods_id");
+					goods.store_id = jsonObj.optString("store_id");
 					goods.goods_name = jsonObj.getString("goods_name");
 					goods.price = jsonObj.getString("price");
 					goods.image = jsonObj.getString("goods_image");

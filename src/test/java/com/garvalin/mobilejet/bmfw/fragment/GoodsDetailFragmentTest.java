@@ -3,7 +3,6 @@ package com.garvalin.mobilejet.bmfw.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.BmfwTestBase;
@@ -18,11 +17,8 @@ public class GoodsDetailFragmentTest extends BmfwTestBase {
 	public void aGoodsShowsItsDetailGoesIntoTheCartIsCollectedAndOpensItsDescriptionAndReviews() throws Exception {
 		signIn();
 		openMall();
-		LinearLayout blocks = (LinearLayout) shown("home").getView().findViewById(R.id.ll_cate_container);
-		runUntil(() -> blocks.getChildCount() == 3);
-		blocks.getChildAt(0).findViewById(R.id.iv_goods1).performClick();
-		View goods = shown("goodsDetailFragment").getView();
-		runUntil(() -> "清泉山泉水".equals(text(goods, R.id.tv_goods_name)));
+		homeItem(0, R.id.iv_goods1);
+		View goods = goodsDetail("清泉山泉水");
 		assertEquals("￥ 2.00", text(goods, R.id.tv_real_price));
 		assertEquals("550ml", text(goods, R.id.tv_guige));
 		assertEquals("2.50", text(goods, R.id.tv_mark_price));

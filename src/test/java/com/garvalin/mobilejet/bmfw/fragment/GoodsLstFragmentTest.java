@@ -3,7 +3,6 @@ package com.garvalin.mobilejet.bmfw.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,14 +20,8 @@ public class GoodsLstFragmentTest extends BmfwTestBase {
 	public void aStoresGoodsPageFilterByCategoryGoIntoTheCartAndOpen() throws Exception {
 		signIn();
 		openMall();
-		LinearLayout blocks = (LinearLayout) shown("home").getView().findViewById(R.id.ll_cate_container);
-		runUntil(() -> blocks.getChildCount() == 3);
-		blocks.getChildAt(0).findViewById(R.id.iv_goods3).performClick();
-		View intoShop = shown("shopDetailFragment").getView().findViewById(R.id.bmfw_shop_detail_intoshop);
-		runUntil(() -> intoShop.getVisibility() == View.VISIBLE);
-		intoShop.performClick();
+		ListView list = storeGoods();
 		GoodsLstFragment goods = shown("goodsLstFragment");
-		ListView list = rows(goods, R.id.listView_goodslist, 20);
 		scrollToEnd(list);
 		rows(goods, R.id.listView_goodslist, 21);
 
