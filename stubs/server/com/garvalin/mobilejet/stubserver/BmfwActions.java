@@ -113,8 +113,6 @@ class BmfwActions {
 		String store;
 		String status = "未确认";
 		long time;
-		String remark = "";
-		String reach = "";
 		List<Line> lines;
 	}
 
@@ -393,7 +391,7 @@ class BmfwActions {
 		return out;
 	}
 
-	/** Order.getReachTimes (生鲜接口): 明天的各送达时段, 如 "2014-09-13 09:00-11:00" */
+	/** Order.getReachTimes (客户端发到生鲜接口): 明天的各送达时段, 如 "2014-09-13 09:00-11:00" */
 	private Object reachTimes(Map<String, String> p, String base) {
 		JsonArray out = new JsonArray();
 		for (String slot : data.reachTimes) {
@@ -434,8 +432,6 @@ class BmfwActions {
 			o.user = u.uid;
 			o.store = e.getKey();
 			o.time = System.currentTimeMillis() / 1000;
-			o.remark = p.getOrDefault("remark", "");
-			o.reach = p.getOrDefault("reach_time", "");
 			o.lines = e.getValue();
 			data.orders.add(o);
 			ids.add(o.id);
