@@ -138,6 +138,6 @@ public class StartPathTest extends AppTestBase {
 			Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		}
 		assertEquals(Arrays.asList(".rycg.activity.SxsgActivity", ".bmfw.activity.BmfwActivity", ".hotel.activity.HotelActivity",
-				".property.activity.HomeActivity", ".bmfw.activity.FamilySrvActivity"), opened);
+				".property.activity.HomeActivity", ".bmfw.activity.FamilySrvActivity", ".rycg.activity.SxsgActivity"), opened);
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.garvalin.mobilejet.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A reservation's detail: cancelled while it can be, after which my reservations list it as cancelled. */
@@ -32,7 +31,7 @@ public class FamilySrvOrderDetailFragmentTest extends FamilySrvTestBase {
 		assertEquals("第1次", text(detail, R.id.tv_customer_notes));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_cancel_order).getVisibility());
 		detail.findViewById(R.id.btn_cancel_order).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		runUntil(() -> "预约已取消".equals(ShadowToast.getTextOfLatestToast()));
 		runUntil(() -> "已取消".equals(text(detail, R.id.tv_status_desc)));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_cancel_order).getVisibility());

@@ -89,14 +89,14 @@ public abstract class FamilySrvTestBase extends BmfwTestBase {
 	}
 
 	/** The dialog shown last (the reservation form, the time picker or a prompt). */
-	protected Dialog dialog() {
+	protected Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
 	}
 
 	/** In the reservation form: opens the time picker, sets its year wheel yearsAhead years after now and confirms. */
 	protected void pickTime(Dialog form, int yearsAhead) {
 		form.findViewById(R.id.tvArriveTime).performClick();
-		Dialog picker = dialog();
+		Dialog picker = latestDialog();
 		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(yearsAhead);
 		picker.findViewById(R.id.btnsure).performClick();
 	}

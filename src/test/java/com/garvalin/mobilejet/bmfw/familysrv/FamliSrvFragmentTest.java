@@ -17,7 +17,6 @@ import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.net.HttpConn;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The home-service home: banner and its taps by type, notice, categories, recommended bundles, telephone, my reservations. */
 public class FamliSrvFragmentTest extends FamilySrvTestBase {
@@ -83,7 +82,7 @@ public class FamliSrvFragmentTest extends FamilySrvTestBase {
 	public void myReservationsNeedSignIn() throws Exception {
 		View home = openHomeService();
 		home.findViewById(R.id.rlToMyOrders).performClick();
-		assertEquals("亲，请先登录！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("亲，请先登录！", shadowOf(dialog()).getMessage());
 		assertNull(familySrv.getSupportFragmentManager().findFragmentByTag("myorders"));
 
 		signIn();

@@ -37,6 +37,6 @@ public class FamliSrvGoodsDetailFragmentTest extends FamilySrvTestBase {
 		assertEquals("tel:4008008001", dial.getDataString());
 
 		detail.findViewById(R.id.btnToOrder).performClick();
-		assertTrue(dialog().isShowing());
+		assertTrue(latestDialog().isShowing());
 	}
 }

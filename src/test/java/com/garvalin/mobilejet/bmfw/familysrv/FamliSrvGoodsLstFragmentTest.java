@@ -29,8 +29,8 @@ public class FamliSrvGoodsLstFragmentTest extends FamilySrvTestBase {
 		assertEquals("399.00", text(row, R.id.tv_real_price));
 
 		row.findViewById(R.id.btn_pre_order).performClick();
-		assertTrue(dialog().isShowing());
-		dialog().findViewById(R.id.btnCancel).performClick();
+		assertTrue(latestDialog().isShowing());
+		latestDialog().findViewById(R.id.btnCancel).performClick();
 
 		tap(list, 1);
 		View detail = page("goodsDetailFragment").getView();

@@ -34,7 +34,7 @@ public class ReservationFormTest extends FamilySrvTestBase {
 		ListView list = rows(page("goodsLstFragment"), R.id.listview, 4);
 		reserve = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_pre_order);
 		reserve.performClick();
-		Dialog form = dialog();
+		Dialog form = latestDialog();
 		runUntil(() -> "张三".equals(text(form, R.id.etContacts)));
 		return form;
 	}
@@ -61,7 +61,7 @@ public class ReservationFormTest extends FamilySrvTestBase {
 		assertEquals("请选择到达时间", ShadowToast.getTextOfLatestToast());
 
 		form.findViewById(R.id.tvArriveTime).performClick();
-		Dialog picker = dialog();
+		Dialog picker = latestDialog();
 		picker.findViewById(R.id.btnsure).performClick(); // the picker starts at the current minute
 		assertEquals("选择的时间要在当前时间之后", ShadowToast.getTextOfLatestToast());
 		assertTrue(picker.isShowing());
