@@ -827,7 +827,7 @@ public class BaseFragment extends Fragment {
 		@Override
 		protected AllUserInfo doInBackground(String... params) {
 			// 获取用户信息
-			AllUserInfo allUserInfo = DataService.getUserAllInfo(getUserId(), attachActivity);
+			AllUserInfo allUserInfo = DataService.getUserAllInfo(null, attachActivity);
 			
 			return allUserInfo;
 		}

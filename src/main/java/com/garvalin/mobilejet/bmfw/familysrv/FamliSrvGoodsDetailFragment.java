@@ -292,7 +292,7 @@ public class FamliSrvGoodsDetailFragment extends BaseFragment {
 				String uid = getUserId();
 				if (uid != null && !"".equals(uid.trim()) && !"0".equals(uid)) {
 					userInfo = com.garvalin.mobilejet.service.DataService
-							.getUserAllInfo(uid, attachActivity);
+							.getUserAllInfo(null, attachActivity);
 				}
 			}
 			return goodsInfo;

@@ -342,7 +342,7 @@ public class FamliSrvGoodsLstFragment extends BaseFragment {
 					if (uid != null && !"".equals(uid.trim())
 							&& !"0".equals(uid)) {
 						userInfo = com.garvalin.mobilejet.service.DataService
-								.getUserAllInfo(uid, attachActivity);
+								.getUserAllInfo(null, attachActivity);
 					}
 					// The dialog's fields are filled on the UI thread (onProgressUpdate).
 					publishProgress();
@@ -382,7 +382,7 @@ public class FamliSrvGoodsLstFragment extends BaseFragment {
 					if (uid != null && !"".equals(uid.trim())
 							&& !"0".equals(uid)) {
 						userInfo = com.garvalin.mobilejet.service.DataService
-								.getUserAllInfo(uid, attachActivity);
+								.getUserAllInfo(null, attachActivity);
 					}
 					// The dialog's fields are filled on the UI thread (onProgressUpdate).
 					publishProgress();

@@ -46,8 +46,6 @@ public abstract class FamilySrvTestBase extends BmfwTestBase {
 
 	/** n reservations of the first spec of 日常保洁 for the signed-in user, at 10:00 on days of next year. */
 	protected void reserve(int n) {
-		// the service pages ask for the user's info, which names the user to the server
-		com.garvalin.mobilejet.service.DataService.getUserAllInfo(USER_ID, app);
 		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		for (int i = 1; i <= n; i++) {
 			assertEquals("200", DataService.createReserveOrder(USER_ID, "张三", "13800138000", "天河花园3栋1201", "4000101",
