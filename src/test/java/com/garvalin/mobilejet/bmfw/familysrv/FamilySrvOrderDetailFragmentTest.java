@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.garvalin.mobilejet.R;
+import com.garvalin.mobilejet.bmfw.adapter.FamilySrvOrderAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -20,10 +21,12 @@ public class FamilySrvOrderDetailFragmentTest extends FamilySrvTestBase {
 		signIn();
 		reserve(1);
 		Fragment orders = openMyReservations();
+		ListView unfinished = rows(orders, R.id.lv_my_orders_0, 1);
 		orders.getView().findViewById(R.id.rl_status_2).performClick();
-		rows(orders, R.id.lv_my_orders_2, 0);
+		ListView cancelled = (ListView) orders.getView().findViewById(R.id.lv_my_orders_2);
+		runUntil(() -> !((FamilySrvOrderAdapter) cancelled.getAdapter()).hasNext()); // its first page came, empty
 		orders.getView().findViewById(R.id.rl_status_0).performClick();
-		tap(rows(orders, R.id.lv_my_orders_0, 1), 0);
+		tap(unfinished, 0);
 
 		View detail = page("orderDetailFragment").getView();
 		runUntil(() -> "FS000002".equals(text(detail, R.id.tv_order_sn)));
@@ -37,11 +40,12 @@ public class FamilySrvOrderDetailFragmentTest extends FamilySrvTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_cancel_order).getVisibility());
 
 		detail.findViewById(R.id.iv_back).performClick();
-		rows(page("myorders"), R.id.lv_my_orders_0, 0);
+		page("myorders");
+		runUntil(() -> "1".equals(text(orders.getView(), R.id.tv_count_2)));
 		assertEquals("0", text(orders.getView(), R.id.tv_count_0));
-		assertEquals("1", text(orders.getView(), R.id.tv_count_2));
+		assertEquals(0, unfinished.getCount());
 		orders.getView().findViewById(R.id.rl_status_2).performClick();
-		ListView cancelled = rows(orders, R.id.lv_my_orders_2, 1);
+		rows(orders, R.id.lv_my_orders_2, 1);
 		assertEquals("已取消", text(cancelled.getAdapter().getView(0, null, cancelled), R.id.tv_order_status));
 	}
 }
