@@ -20,7 +20,6 @@ import com.garvalin.mobilejet.AppTestBase;
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.activity.PlatHomeActivity;
 import com.garvalin.mobilejet.bean.BaseLink;
-import com.garvalin.mobilejet.net.GetNetInfo;
 import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
 
 import org.robolectric.Robolectric;
@@ -44,16 +43,6 @@ public abstract class ShopTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no card of project " + project);
-	}
-
-	/**
-	 * Signs in, then makes a request that names the user (the shop's favourites, as at its start), so that the server's
-	 * session of this client is that user before the shop's first Cart.getList, which names none; User.login alone does
-	 * not open the session, and the shop sends both requests at once.
-	 */
-	protected void signInToShop() throws Exception {
-		signIn();
-		GetNetInfo.getGoodsFavorLst(USER_ID, "1", "1", app);
 	}
 
 	/** Starts the shop with a fresh-food link of the given type, with the extras PlatHomeActivity gives a link. */

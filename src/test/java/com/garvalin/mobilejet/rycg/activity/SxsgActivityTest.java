@@ -39,7 +39,7 @@ public class SxsgActivityTest extends ShopTestBase {
 
 	@Test
 	public void theFreshFoodCardOpensFiveTabsOnTheHomeWithTheCartBadge() throws Exception {
-		signInToShop();
+		signIn();
 		assertEquals("304", DataService.addCart(USER_ID, "101", "2", app).getCode());
 		SxsgActivity shop = openShop(1);
 		for (String tag : new String[] { "home", "list", "bottomSearchFragment", "cart", "more" }) {
@@ -118,7 +118,7 @@ public class SxsgActivityTest extends ShopTestBase {
 
 	@Test
 	public void aSignedInUsersFavouritesAreLoadedAtStart() throws Exception {
-		signInToShop();
+		signIn();
 		GlobalParam.getInstace().myCollect.clear();
 		openShop(1);
 		runUntil(() -> GlobalParam.getInstace().myCollect.hasGoods("102"));

@@ -29,7 +29,7 @@ public class GoodsDetailFragmentTest extends ShopTestBase {
 
 	@Test
 	public void aSignedInUserBuysFavouritesAndReadsAboutAProduct() throws Exception {
-		signInToShop();
+		signIn();
 		SxsgActivity shop = openLink(5, "101", "红富士苹果");
 		View detail = detail(shop, "红富士苹果");
 		assertEquals("￥6.80", text(detail, R.id.tvRealPrice));
@@ -71,7 +71,7 @@ public class GoodsDetailFragmentTest extends ShopTestBase {
 
 	@Test
 	public void aProductOutOfStockCannotBeAddedAndOneWithoutReviewsSaysSo() throws Exception {
-		signInToShop();
+		signIn();
 		View detail = detail(openLink(5, "105", "麒麟西瓜"), "麒麟西瓜");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.on_repertory_text).getVisibility());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.btnToBuy).getVisibility());

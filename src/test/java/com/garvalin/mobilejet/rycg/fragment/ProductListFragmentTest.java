@@ -58,7 +58,7 @@ public class ProductListFragmentTest extends ShopTestBase {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("亲，请先登录！", shadowOf(ask).getMessage().toString());
 
-		signInToShop();
+		signIn();
 		SxsgActivity shop = openLink(6, "12", "进口水果");
 		View page = ((ProductListFragment) shown(shop, "product_list")).getView();
 		ListView list = rows(page, R.id.lv_product_list, 3);
