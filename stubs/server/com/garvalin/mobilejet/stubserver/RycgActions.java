@@ -11,12 +11,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * 生鲜采购: 模块首页, 分类, 商品列表/搜索/详情, 热门搜索词, 购物车, 商品收藏, 商品评论. 数据来自 seed-rycg.json;
- * 购物车和收藏按用户 id 存放. 商品图片地址相对 RYCG_HOST (客户端拼接), 首页和分类的图片回复成本服务器的绝对地址.
+ * 生鲜采购: 模块首页, 分类, 商品列表/搜索/详情, 热门搜索词, 购物车, 商品收藏, 商品评论; 结算 (配送和支付方式, 送货时段),
+ * 下单, 订单 (列表, 详情, 取消), 写评论. 数据来自 seed-rycg.json; 购物车, 收藏和订单按用户 id 存放, 下单减库存, 取消加回.
+ * 商品图片地址相对 RYCG_HOST (客户端拼接), 首页和分类的图片回复成本服务器的绝对地址.
  */
 class RycgActions {
 
@@ -70,6 +72,36 @@ class RycgActions {
 		int number;
 	}
 
+	/** 配送方式: need_delivery_time 为 "1" 时要选送货时段, 并按平台配置收运费 (商品金额不满免运费额度时) */
+	static class Shipment {
+		String id;
+		String name;
+		String need_delivery_time;
+	}
+
+	static class Payment {
+		String id;
+		String name;
+	}
+
+	/** 订单 (大订单): created_at 为下单时间 (秒), pay_status "2" 为已付款 */
+	static class Order {
+		String sn;
+		String user;
+		long created_at;
+		String payment_id;
+		String pay_status = "0";
+		String shipping_fee = "0.00";
+		List<SubOrder> suborders;
+	}
+
+	/** 子订单: cart 为 "商品id:数量|...", 按商品现价计金额; status 为显示文字 ("未确认" 可取消) */
+	static class SubOrder {
+		String order_id;
+		String status = "未确认";
+		String cart;
+	}
+
 	static class Seed {
 		List<Category> categories;
 		List<Goods> goods;
@@ -77,19 +109,32 @@ class RycgActions {
 		Map<String, List<String>> favorites;
 		List<String> hotwords;
 		Map<String, JsonObject> pages;
+		List<Shipment> shipments;
+		List<Payment> payments;
+		List<String> reachtimes;
+		List<Order> orders;
 	}
 
 	private final Users users;
 	private final Seed seed;
+	/** 平台配置: 免运费额度和运费 */
+	private final JsonObject config;
 	/** 用户 id -> 收藏的商品 id */
 	private final Map<String, Set<String>> favorites = new HashMap<String, Set<String>>();
 	/** 用户 id -> 商品 id -> 购物车项 */
 	private final Map<String, Map<String, CartLine>> carts = new HashMap<String, Map<String, CartLine>>();
 	private int nextRecId = 1;
+	private int nextOrderId = 1;
 
 	RycgActions(StubServer s) {
 		users = s.users;
+		config = s.seed.config;
 		seed = s.seed("seed-rycg.json", Seed.class);
+		for (Order o : seed.orders) {
+			for (SubOrder sub : o.suborders) {
+				sub.order_id = String.valueOf(nextOrderId++);
+			}
+		}
 		for (Map.Entry<String, List<String>> e : seed.favorites.entrySet()) {
 			favorites.put(e.getKey(), new LinkedHashSet<String>(e.getValue()));
 		}
@@ -101,6 +146,14 @@ class RycgActions {
 		s.on("System.hotwords", this::hotwords);
 		s.on("Cart.add", this::cartAdd);
 		s.on("Cart.getList", this::cartList);
+		s.on("Cart.update", this::cartUpdate);
+		s.on("Cart.delete", this::cartDelete);
+		s.on(RYCG_API, "Order.getFormData", this::formData);
+		s.on("/api", "Order.createOrder", this::createOrder);
+		s.on(RYCG_API, "Order.getList", this::orderList);
+		s.on(RYCG_API, "User.getOrderInfo", this::orderInfo);
+		s.on("/api", "Order.cancelOrder", this::cancelOrder);
+		s.on("/api", "User.addGoodsComment", this::addComment);
 		s.on(RYCG_API, "User.getFavoriteGoodsList", this::favoriteList);
 		s.on(RYCG_API, "User.addFavoriteGoods", this::addFavorite);
 		s.on(RYCG_API, "User.cancelFavoriteGoods", this::cancelFavorite);
@@ -368,6 +421,44 @@ class RycgActions {
 		return out;
 	}
 
+	/** Cart.update: 会话用户购物车里 rec_id 那项的数量改为 goods_number, 成功 "306"; 超出库存或限购时 "311" + 提示 */
+	private Object cartUpdate(Map<String, String> p, String base) {
+		CartLine line = cartLine(p.get("rec_id"));
+		int number = number(p.get("goods_number"));
+		if (line == null || number < 1) {
+			return UserActions.result("307", "购物车里没有这个商品或数量不对");
+		}
+		if (number > Integer.parseInt(line.goods.goods_number)) {
+			return UserActions.result("311", "库存不足，此商品仅剩" + line.goods.goods_number + "件");
+		}
+		if (number > Integer.parseInt(line.goods.buy_limit)) {
+			return UserActions.result("311", "此商品最多可以购买" + line.goods.buy_limit + "件");
+		}
+		line.number = number;
+		return UserActions.result("306", "已修改数量");
+	}
+
+	/** Cart.delete: 从会话用户的购物车删去 rec_id 那项, 成功 "308" */
+	private Object cartDelete(Map<String, String> p, String base) {
+		CartLine line = cartLine(p.get("rec_id"));
+		if (line == null) {
+			return UserActions.result("309", "购物车里没有这个商品");
+		}
+		cart(users.current().uid).remove(line.goods.goods_id);
+		return UserActions.result("308", "已删除");
+	}
+
+	/** 会话用户购物车里 rec_id 那项; 没有时为 null */
+	private CartLine cartLine(String recId) {
+		Users.User u = users.current();
+		for (CartLine line : u == null ? Collections.<CartLine>emptyList() : cart(u.uid).values()) {
+			if (line.rec_id.equals(recId)) {
+				return line;
+			}
+		}
+		return null;
+	}
+
 	private Map<String, CartLine> cart(String uid) {
 		return carts.computeIfAbsent(uid, k -> new LinkedHashMap<String, CartLine>());
 	}
@@ -383,6 +474,252 @@ class RycgActions {
 		o.addProperty("shop_price", g.shop_price);
 		o.addProperty("stock", g.goods_number);
 		return o;
+	}
+
+	// ---- 结算, 订单 ----
+
+	/** Order.getFormData: 配送方式, 支付方式和送货时段 (address 客户端不用, 给空串) */
+	private Object formData(Map<String, String> p, String base) {
+		Map<String, Object> o = new LinkedHashMap<String, Object>();
+		o.put("address", "");
+		o.put("shipment", seed.shipments);
+		o.put("payment", seed.payments);
+		o.put("reachtime", seed.reachtimes);
+		return o;
+	}
+
+	/**
+	 * Order.createOrder (POST): 用 cart ("商品id:数量|...") 给 user_id 下一单 (一个子订单), 减库存, 从购物车删去这些商品;
+	 * 回复 order_sn, order_amount (含运费), event_server. 数量超出库存时 order_sn 为空, fail_goods 为 [商品id, 名称, 库存];
+	 * 缺用户, 商品, 配送方式, 送货时段或支付方式时只回复 message
+	 */
+	private Object createOrder(Map<String, String> p, String base) {
+		Users.User u = users.get(p.get("user_id"));
+		Shipment shipment = null;
+		for (Shipment sh : seed.shipments) {
+			shipment = sh.id.equals(p.get("shipping_id")) ? sh : shipment;
+		}
+		String message = u == null ? "请先登录" : shipment == null ? "请选择配送方式"
+				: "1".equals(shipment.need_delivery_time) && blank(p.get("reach_time")) ? "请选择送货时间"
+				: payment(p.get("payment")) == null ? "请选择支付方式" : blank(p.get("cart")) ? "不可提交空订单" : null;
+		Map<Goods, Integer> lines = message == null ? lines(p.get("cart")) : null;
+		if (message != null || lines == null) {
+			JsonObject o = new JsonObject();
+			o.addProperty("message", message != null ? message : "没有这个商品或数量不对");
+			return o;
+		}
+		JsonArray fail = new JsonArray();
+		double goodsAmount = 0;
+		for (Map.Entry<Goods, Integer> e : lines.entrySet()) {
+			Goods g = e.getKey();
+			if (e.getValue() > Integer.parseInt(g.goods_number)) {
+				JsonArray f = new JsonArray();
+				f.add(g.goods_id);
+				f.add(g.goods_name);
+				f.add(g.goods_number);
+				fail.add(f);
+			}
+			goodsAmount += e.getValue() * Double.parseDouble(g.shop_price);
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("event_server", "");
+		if (fail.size() > 0) {
+			o.addProperty("order_sn", "");
+			o.addProperty("order_amount", "0.00");
+			o.add("fail_goods", fail);
+			return o;
+		}
+		Order order = new Order();
+		order.sn = String.format("RY%04d", seed.orders.size() + 1);
+		order.user = u.uid;
+		order.created_at = System.currentTimeMillis() / 1000;
+		order.payment_id = p.get("payment");
+		if ("1".equals(shipment.need_delivery_time) && goodsAmount < config.get("shipping_limit_amount").getAsDouble()) {
+			order.shipping_fee = money(config.get("shipping_fee").getAsDouble());
+		}
+		SubOrder sub = new SubOrder();
+		sub.order_id = String.valueOf(nextOrderId++);
+		sub.cart = p.get("cart");
+		order.suborders = Collections.singletonList(sub);
+		seed.orders.add(order);
+		for (Map.Entry<Goods, Integer> e : lines.entrySet()) {
+			stock(e.getKey(), -e.getValue());
+			cart(u.uid).remove(e.getKey().goods_id);
+		}
+		o.addProperty("order_sn", order.sn);
+		o.addProperty("order_amount", total(order));
+		return o;
+	}
+
+	private Payment payment(String id) {
+		for (Payment pay : seed.payments) {
+			if (pay.id.equals(id)) {
+				return pay;
+			}
+		}
+		return null;
+	}
+
+	/** "商品id:数量|..." 里的商品和数量 (数量为 0 的不算); 有不存在的商品或数量不对时为 null */
+	private Map<Goods, Integer> lines(String cart) {
+		Map<Goods, Integer> lines = new LinkedHashMap<Goods, Integer>();
+		for (String item : cart.split("\\|")) {
+			String[] f = item.split(":");
+			Goods g = f.length == 2 ? goods(f[0]) : null;
+			if (g == null || number(f[1]) < 0) {
+				return null;
+			}
+			if (number(f[1]) > 0) {
+				lines.merge(g, number(f[1]), Integer::sum);
+			}
+		}
+		return lines.isEmpty() ? null : lines;
+	}
+
+	private static void stock(Goods g, int change) {
+		g.goods_number = String.valueOf(Integer.parseInt(g.goods_number) + change);
+	}
+
+	/**
+	 * Order.getList: user_id 的订单, 新的在前, 限于下单时间在 start 到 end 之间的 (秒, 空的一端不限), 按 page/page_size 分页.
+	 * 大订单号的键为空串 (同解析)
+	 */
+	private Object orderList(Map<String, String> p, String base) {
+		List<Order> found = new ArrayList<Order>();
+		for (Order o : seed.orders) {
+			if (o.user.equals(p.get("user_id")) && (blank(p.get("start")) || o.created_at >= Long.parseLong(p.get("start")))
+					&& (blank(p.get("end")) || o.created_at <= Long.parseLong(p.get("end")))) {
+				found.add(0, o);
+			}
+		}
+		JsonArray out = new JsonArray();
+		for (Order o : page(found, p)) {
+			JsonObject item = new JsonObject();
+			item.addProperty("", o.sn);
+			item.addProperty("created_at", String.valueOf(o.created_at));
+			item.addProperty("total_amount", total(o));
+			item.addProperty("payment_id", o.payment_id);
+			item.addProperty("pay_status", o.pay_status);
+			item.addProperty("event_server", "");
+			item.addProperty("shipping_fee", o.shipping_fee);
+			JsonArray subs = new JsonArray();
+			for (int i = 0; i < o.suborders.size(); i++) {
+				SubOrder sub = o.suborders.get(i);
+				JsonObject s = new JsonObject();
+				s.addProperty("order_id", sub.order_id);
+				s.addProperty("order_sn", o.sn + "-" + (i + 1));
+				s.addProperty("order_status", sub.status);
+				s.addProperty("finish_status", "已完成".equals(sub.status) ? "1" : "0");
+				s.addProperty("pay_status", o.pay_status);
+				s.addProperty("amount", money(amount(sub)));
+				subs.add(s);
+			}
+			item.add("suborders", subs);
+			out.add(item);
+		}
+		return out;
+	}
+
+	/** User.getOrderInfo (生鲜): user_id 的子订单 order_id 和它的商品 (goods_list); 没有时为空对象 */
+	private Object orderInfo(Map<String, String> p, String base) {
+		Order o = order(p);
+		JsonObject out = new JsonObject();
+		if (o == null) {
+			return out;
+		}
+		SubOrder sub = subOrder(o, p.get("order_id"));
+		JsonArray goods = new JsonArray();
+		for (Map.Entry<Goods, Integer> e : lines(sub.cart).entrySet()) {
+			Goods g = e.getKey();
+			JsonObject item = new JsonObject();
+			item.addProperty("goods_id", g.goods_id);
+			item.addProperty("goods_name", g.goods_name);
+			item.addProperty("goods_price", g.shop_price);
+			item.addProperty("goods_img", g.goods_img);
+			item.addProperty("market_price", g.market_price);
+			item.addProperty("goods_number", String.valueOf(e.getValue()));
+			goods.add(item);
+		}
+		out.addProperty("order_id", sub.order_id);
+		out.addProperty("order_sn", o.sn + "-" + (o.suborders.indexOf(sub) + 1));
+		out.addProperty("order_status", sub.status);
+		out.addProperty("pay_status", o.pay_status);
+		out.addProperty("finish_status", "已完成".equals(sub.status) ? "1" : "0");
+		out.addProperty("add_time", String.valueOf(o.created_at));
+		out.add("goods_list", goods);
+		return out;
+	}
+
+	/** Order.cancelOrder (生鲜, POST): 未确认的子订单改为已取消并加回库存, 回复 result "true"; 其他状态 "false"; 没有时 code + msg */
+	private Object cancelOrder(Map<String, String> p, String base) {
+		Order o = order(p);
+		if (o == null) {
+			return UserActions.msg("303", "订单不存在");
+		}
+		SubOrder sub = subOrder(o, p.get("order_id"));
+		boolean cancel = "未确认".equals(sub.status);
+		if (cancel) {
+			sub.status = "已取消";
+			for (Map.Entry<Goods, Integer> e : lines(sub.cart).entrySet()) {
+				stock(e.getKey(), e.getValue());
+			}
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("result", String.valueOf(cancel));
+		return out;
+	}
+
+	/** user_id 的含子订单 order_id 的订单; 没有时为 null */
+	private Order order(Map<String, String> p) {
+		for (Order o : seed.orders) {
+			if (o.user.equals(p.get("user_id")) && subOrder(o, p.get("order_id")) != null) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private static SubOrder subOrder(Order o, String id) {
+		for (SubOrder sub : o.suborders) {
+			if (sub.order_id.equals(id)) {
+				return sub;
+			}
+		}
+		return null;
+	}
+
+	/** 子订单的商品金额 */
+	private double amount(SubOrder sub) {
+		double sum = 0;
+		for (Map.Entry<Goods, Integer> e : lines(sub.cart).entrySet()) {
+			sum += e.getValue() * Double.parseDouble(e.getKey().shop_price);
+		}
+		return sum;
+	}
+
+	/** 订单总金额: 各子订单金额加运费 */
+	private String total(Order o) {
+		double sum = Double.parseDouble(o.shipping_fee);
+		for (SubOrder sub : o.suborders) {
+			sum += amount(sub);
+		}
+		return money(sum);
+	}
+
+	private static String money(double amount) {
+		return String.format(Locale.US, "%.2f", amount);
+	}
+
+	private static int number(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	private static boolean blank(String s) {
+		return s == null || s.trim().length() == 0;
 	}
 
 	// ---- 收藏, 评论 ----
@@ -455,6 +792,28 @@ class RycgActions {
 			out.add(o);
 		}
 		return out;
+	}
+
+	/** User.addGoodsComment (生鲜, POST): user_id 给 goods_id 写评论 content 和评分 rank (0-5), 成功 "502"; 之后在评论列表里 */
+	private Object addComment(Map<String, String> p, String base) {
+		Users.User u = users.get(p.get("user_id"));
+		if (u == null) {
+			return UserActions.result("510", "请先登录");
+		}
+		if (goods(p.get("goods_id")) == null || blank(p.get("content"))) {
+			return UserActions.result("514", blank(p.get("content")) ? "评论内容不能为空" : "没有这个商品");
+		}
+		Review r = new Review();
+		r.goods_id = p.get("goods_id");
+		r.user_id = u.uid;
+		r.user_name = blank(p.get("user_name")) ? u.user_name : p.get("user_name");
+		r.content = p.get("content").trim();
+		r.created_at = String.valueOf(System.currentTimeMillis() / 1000);
+		r.rank = Math.max(0, Math.min(5, number(p.get("rank"))));
+		r.platform = p.getOrDefault("platform", "3");
+		r.portrait = blank(u.portrait) ? "" : base + u.portrait;
+		seed.reviews.add(r);
+		return UserActions.result("502", "评论成功");
 	}
 
 	/** 第 page 页 (从 1 起), 每页 page_size 项; 不给时为全部 */

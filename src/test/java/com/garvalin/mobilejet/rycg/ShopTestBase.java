@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.garvalin.mobilejet.bean.BaseLink;
 import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Opens the fresh-food shop as the platform home opens it, against the replacement server. */
 public abstract class ShopTestBase extends AppTestBase {
@@ -67,6 +69,24 @@ public abstract class ShopTestBase extends AppTestBase {
 
 	protected String currentTab(SxsgActivity shop) {
 		return ((TabHost) shop.findViewById(android.R.id.tabhost)).getCurrentTabTag();
+	}
+
+	/** Switches to the tab with this tag and returns its page once it shows. */
+	protected View openTab(SxsgActivity shop, String tag) throws Exception {
+		((TabHost) shop.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		return shown(shop, tag).getView();
+	}
+
+	/** The latest alert dialog once it shows. */
+	protected AlertDialog dialog() throws Exception {
+		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The latest alert dialog's button, pressed. */
+	protected void press(int which) throws Exception {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The cart tab's count badge. */

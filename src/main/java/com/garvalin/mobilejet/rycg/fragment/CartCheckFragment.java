@@ -656,7 +656,7 @@ public class CartCheckFragment extends BaseFragment {
 
 				GlobalParam.getInstace().fragmentTagLst.remove("cartCheckFragment");
 				if (GlobalParam.getInstace().getBaseFragmentTagLst()
-						.contains(getParentFgTag())) {
+						.contains(parentFgTag)) {
 					showTabSpec();
 				}
 
