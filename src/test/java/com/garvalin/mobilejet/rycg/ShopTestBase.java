@@ -21,6 +21,7 @@ import com.garvalin.mobilejet.AppTestBase;
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.activity.PlatHomeActivity;
 import com.garvalin.mobilejet.bean.BaseLink;
+import com.garvalin.mobilejet.net.GetNetInfo;
 import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
 
 import org.robolectric.Robolectric;
@@ -87,6 +88,28 @@ public abstract class ShopTestBase extends AppTestBase {
 	protected void press(int which) throws Exception {
 		dialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The cart tab → "去结算": the checkout, once its shipments and goods have come. */
+	protected View checkout(SxsgActivity shop) throws Exception {
+		View cart = openTab(shop, "cart");
+		runUntil(() -> cart.findViewById(R.id.ll_bottom_car_summary).getVisibility() == View.VISIBLE);
+		cart.findViewById(R.id.balance).performClick();
+		View check = shown(shop, "cartCheckFragment").getView();
+		runUntil(() -> ((ViewGroup) check.findViewById(R.id.rdgPayWay)).getChildCount() > 0
+				&& ((ViewGroup) check.findViewById(R.id.layoutlist)).getChildCount() > 0);
+		return check;
+	}
+
+	/** Taps the row that opens a choice dialog and picks its item i. */
+	protected void choose(View page, int rowId, int i) throws Exception {
+		page.findViewById(rowId).performClick();
+		clickRow((ListView) dialog().findViewById(R.id.in_datalist), i);
+	}
+
+	/** Places an order as the checkout does (home delivery, the first time slot) and returns its number. */
+	protected String placeOrder(String cart, String payment) {
+		return GetNetInfo.createOrder(USER_ID, cart, "09:00-12:00", "", null, null, "1", "送货上门", payment, app).order_sn;
 	}
 
 	/** The cart tab's count badge. */
