@@ -78,6 +78,12 @@ public abstract class ShopTestBase extends AppTestBase {
 		return shown(shop, tag).getView();
 	}
 
+	/** The "more" tab's row (or button) with this id, tapped. */
+	protected void more(SxsgActivity shop, int rowId) throws Exception {
+		openTab(shop, "more").findViewById(rowId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The latest alert dialog once it shows. */
 	protected AlertDialog dialog() throws Exception {
 		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
