@@ -118,6 +118,14 @@ public abstract class ShopTestBase extends AppTestBase {
 		return GetNetInfo.createOrder(USER_ID, cart, "09:00-12:00", "", null, null, "1", "送货上门", payment, app).order_sn;
 	}
 
+	/** "more" → my orders → the newest order's (first) sub-order: its goods list, once it holds this many lines. */
+	protected ListView orderDetail(SxsgActivity shop, int lines) throws Exception {
+		more(shop, R.id.rycg_myorders_rl);
+		ListView orders = rows(shown(shop, "myorders").getView(), R.id.lvOrders, 1);
+		((ViewGroup) orders.getAdapter().getView(0, null, orders).findViewById(R.id.ll_suborders)).getChildAt(0).performClick();
+		return rows(shown(shop, "orderDetailFragment").getView(), R.id.lvOrderGoodsLst, lines);
+	}
+
 	/** The cart tab's count badge. */
 	protected TextView cartBadge(SxsgActivity shop) {
 		return (TextView) ((ViewGroup) shadowOf(tab(shop, "cart")).getIndicatorAsView()).getChildAt(2);

@@ -280,7 +280,7 @@ public class OrderAdapter extends BaseAdapter {
 		orderDetailFg.setParentFgTag("myorders");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("orderId", order.getOrder_id());
-		bundle.putString("orderstatus",order.getOrder_status());
+		bundle.putString("orderStatus",order.getOrder_status());
 		bundle.putString("userId",getUserId());
 		orderDetailFg.setArguments(bundle);
 		FragmentTransaction ft = ((FragmentActivity)context)
