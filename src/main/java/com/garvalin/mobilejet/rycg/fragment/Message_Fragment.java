@@ -51,7 +51,7 @@ import java.io.FileNotFoundException;
 /**
  * "My" page fragment. It shows the login state, nickname and round portrait, and its rows open
  * child fragments in id_content_fl. Changing the portrait chains activity results: gallery (0) or
- * camera (1), then crop (2), then upload. Login uses request code 5.
+ * camera (3), then crop (2), then upload. Login uses request code 5.
  */
 public class Message_Fragment extends BaseFragment
 {
@@ -344,7 +344,7 @@ public class Message_Fragment extends BaseFragment
                     Uri uri = data.getData();
                     startPhotoZoom(uri);
                     break;
-                case 1:
+                case 3:
                     if (!FileUtils.hasSdcard())
                         Toast.makeText(getActivity(), "未找到存储卡，无法存储照片！",
                             1).show();
@@ -594,8 +594,8 @@ public class Message_Fragment extends BaseFragment
                                         .getExternalStorageDirectory(),
                                         "faceImage.jpg")));
                             }
-                            // Request code 1 must match the camera case in onActivityResult.
-                            startActivityForResult(intentFromCapture, 1);
+                            // Request code 3 (1 is the login prompt's) must match the camera case in onActivityResult.
+                            startActivityForResult(intentFromCapture, 3);
                             break;
                     }
                 }
