@@ -331,11 +331,16 @@ public class CollectGoodsAdapter extends BaseAdapter {
 			stopProgressDialog();
 			if (result != null) {
 				Toast.makeText(context, result.getResultMsg(), Toast.LENGTH_SHORT).show();
-				// Only code "501" removes the item from the shared collection. The list is then
-				// rebuilt from that collection, which also updates the callback's count.
+				// Only code "501" removes the item from the shared collection and from the page
+				// shown, which also updates the callback's count.
 				if ("501".equals(result.getResultCode())) {
 					GlobalParam.getInstace().myCollect.removeGoods(cancelGoodsId);
-					setData(GlobalParam.getInstace().myCollect.getGoods());
+					for (int i = goodsLst.size() - 1; i >= 0; i--) {
+						if (cancelGoodsId.equals(goodsLst.get(i).getGoods_id())) {
+							goodsLst.remove(i);
+						}
+					}
+					setData(goodsLst);
 				}
 			}
 		}

@@ -121,8 +121,8 @@ public class SxsgActivityTest extends ShopTestBase {
 		signIn();
 		GlobalParam.getInstace().myCollect.clear();
 		openShop(1);
-		runUntil(() -> GlobalParam.getInstace().myCollect.hasGoods("102"));
-		assertEquals(1, GlobalParam.getInstace().myCollect.getGoods().size());
+		runUntil(() -> GlobalParam.getInstace().myCollect.hasGoods("103"));
+		assertEquals(2, GlobalParam.getInstace().myCollect.getGoods().size());
 	}
 
 	@Test
