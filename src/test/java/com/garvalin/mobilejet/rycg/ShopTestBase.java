@@ -24,11 +24,18 @@ import com.garvalin.mobilejet.bean.BaseLink;
 import com.garvalin.mobilejet.net.GetNetInfo;
 import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Opens the fresh-food shop as the platform home opens it, against the replacement server. */
 public abstract class ShopTestBase extends AppTestBase {
+
+	/** An order placed in an earlier test leaves the shop's Back on its "order placed" rule (a static flag). */
+	@Before
+	public void noOrderJustPlaced() {
+		SxsgActivity.isflag = false;
+	}
 
 	/** Taps the platform home's card of the given project (1 fresh food, 4 supermarket) and starts the shop with its intent. */
 	protected SxsgActivity openShop(int project) throws Exception {
