@@ -594,7 +594,8 @@ public class Message_Fragment extends BaseFragment
                                         .getExternalStorageDirectory(),
                                         "faceImage.jpg")));
                             }
-                            // Request code 3 (1 is the login prompt's) must match the camera case in onActivityResult.
+                            // Request code 3 must match the camera case in onActivityResult
+                            // (1 is the login prompt's).
                             startActivityForResult(intentFromCapture, 3);
                             break;
                     }
