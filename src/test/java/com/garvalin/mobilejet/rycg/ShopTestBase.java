@@ -120,9 +120,9 @@ public abstract class ShopTestBase extends AppTestBase {
 		clickRow((ListView) dialog().findViewById(R.id.in_datalist), i);
 	}
 
-	/** Places an order as the checkout does (home delivery, the first time slot) and returns its number. */
-	protected String placeOrder(String cart, String payment) {
-		return GetNetInfo.createOrder(USER_ID, cart, "09:00-12:00", "", null, null, "1", "送货上门", payment, app).order_sn;
+	/** Places an order of the seeded account as the checkout does (home delivery, the first time slot). */
+	protected void placeOrder(String cart, String payment) {
+		GetNetInfo.createOrder(USER_ID, cart, "09:00-12:00", "", null, null, "1", "送货上门", payment, app);
 	}
 
 	/** "more" → my orders → the newest order's (first) sub-order: its goods list, once it holds this many lines. */
