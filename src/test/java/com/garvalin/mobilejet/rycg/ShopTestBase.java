@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
@@ -23,10 +24,18 @@ import com.garvalin.mobilejet.bean.BaseLink;
 import com.garvalin.mobilejet.net.GetNetInfo;
 import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Opens the fresh-food shop as the platform home opens it, against the replacement server. */
 public abstract class ShopTestBase extends AppTestBase {
+
+	/** An order placed in an earlier test leaves the shop's Back on its "order placed" rule (a static flag). */
+	@Before
+	public void noOrderJustPlaced() {
+		SxsgActivity.isflag = false;
+	}
 
 	/** Taps the platform home's card of the given project (1 fresh food, 4 supermarket) and starts the shop with its intent. */
 	protected SxsgActivity openShop(int project) throws Exception {
@@ -44,16 +53,6 @@ public abstract class ShopTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no card of project " + project);
-	}
-
-	/**
-	 * Signs in, then makes a request that names the user (the shop's favourites, as at its start), so that the server's
-	 * session of this client is that user before the shop's first Cart.getList, which names none; User.login alone does
-	 * not open the session, and the shop sends both requests at once.
-	 */
-	protected void signInToShop() throws Exception {
-		signIn();
-		GetNetInfo.getGoodsFavorLst(USER_ID, "1", "1", app);
 	}
 
 	/** Starts the shop with a fresh-food link of the given type, with the extras PlatHomeActivity gives a link. */
@@ -78,6 +77,60 @@ public abstract class ShopTestBase extends AppTestBase {
 
 	protected String currentTab(SxsgActivity shop) {
 		return ((TabHost) shop.findViewById(android.R.id.tabhost)).getCurrentTabTag();
+	}
+
+	/** Switches to the tab with this tag and returns its page once it shows. */
+	protected View openTab(SxsgActivity shop, String tag) throws Exception {
+		((TabHost) shop.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		return shown(shop, tag).getView();
+	}
+
+	/** The "more" tab's row (or button) with this id, tapped. */
+	protected void more(SxsgActivity shop, int rowId) throws Exception {
+		openTab(shop, "more").findViewById(rowId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The latest alert dialog once it shows. */
+	protected AlertDialog dialog() throws Exception {
+		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The latest alert dialog's button, pressed. */
+	protected void press(int which) throws Exception {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The cart tab → "去结算": the checkout, once its shipments and goods have come. */
+	protected View checkout(SxsgActivity shop) throws Exception {
+		View cart = openTab(shop, "cart");
+		runUntil(() -> cart.findViewById(R.id.ll_bottom_car_summary).getVisibility() == View.VISIBLE);
+		cart.findViewById(R.id.balance).performClick();
+		View check = shown(shop, "cartCheckFragment").getView();
+		runUntil(() -> ((ViewGroup) check.findViewById(R.id.rdgPayWay)).getChildCount() > 0
+				&& ((ViewGroup) check.findViewById(R.id.layoutlist)).getChildCount() > 0);
+		return check;
+	}
+
+	/** Taps the row that opens a choice dialog and picks its item i. */
+	protected void choose(View page, int rowId, int i) throws Exception {
+		page.findViewById(rowId).performClick();
+		clickRow((ListView) dialog().findViewById(R.id.in_datalist), i);
+	}
+
+	/** Places an order of the seeded account as the checkout does (home delivery, the first time slot). */
+	protected void placeOrder(String cart, String payment) {
+		GetNetInfo.createOrder(USER_ID, cart, "09:00-12:00", "", null, null, "1", "送货上门", payment, app);
+	}
+
+	/** "more" → my orders → the newest order's (first) sub-order: its goods list, once it holds this many lines. */
+	protected ListView orderDetail(SxsgActivity shop, int lines) throws Exception {
+		more(shop, R.id.rycg_myorders_rl);
+		ListView orders = rows(shown(shop, "myorders").getView(), R.id.lvOrders, 1);
+		((ViewGroup) orders.getAdapter().getView(0, null, orders).findViewById(R.id.ll_suborders)).getChildAt(0).performClick();
+		return rows(shown(shop, "orderDetailFragment").getView(), R.id.lvOrderGoodsLst, lines);
 	}
 
 	/** The cart tab's count badge. */
