@@ -143,6 +143,7 @@ class RycgActions {
 		s.on("Product.getList", this::productList);
 		s.on("Product.search", this::search);
 		s.on("Product.getProductInfo", this::productInfo);
+		s.page("/rycg/goods_desc", this::descPage);
 		s.on("System.hotwords", this::hotwords);
 		s.on("Cart.add", this::cartAdd);
 		s.on("Cart.getList", this::cartList);
@@ -329,6 +330,7 @@ class RycgActions {
 		o.addProperty("good_guig", g.good_guig);
 		o.addProperty("goods_number", g.goods_number);
 		o.addProperty("share", base + "/rycg/detail.shtml?pid=" + g.goods_id);
+		o.addProperty("goods_desc_url", base + "/rycg/goods_desc?id=" + g.goods_id);
 		o.addProperty("collected", u != null && favorites(u.uid).contains(g.goods_id) ? 1 : 0);
 		JsonArray gallery = new JsonArray();
 		for (String image : g.gallery != null ? g.gallery : Collections.singletonList(g.goods_img)) {
@@ -336,6 +338,16 @@ class RycgActions {
 		}
 		o.add("gallery", gallery);
 		return o;
+	}
+
+	/** 商品描述页 (图文详情): id 所指商品的名称, 简介和规格; 没有该商品时 404 */
+	private Object descPage(Map<String, String> p, String base) {
+		Goods g = goods(p.get("id"));
+		if (g == null) {
+			return null;
+		}
+		return "<html><head><meta charset=\"utf-8\"><title>" + g.goods_name + "</title></head><body><h1>"
+				+ g.goods_name + "</h1><p>" + g.goods_brief + "</p><p>规格: " + g.good_guig + "</p></body></html>";
 	}
 
 	private Goods goods(String id) {

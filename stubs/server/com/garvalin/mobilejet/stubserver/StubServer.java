@@ -71,6 +71,8 @@ public class StubServer {
 	/** 运行时上传的文件 (如头像), 按文件名同 files/ 里的文件一样提供 */
 	final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, Action> actions = new HashMap<String, Action>();
+	/** 按路径登记的网页; 回复 null 时为 404 */
+	private final Map<String, Action> pages = new HashMap<String, Action>();
 	Seed seed;
 	private HttpServer server;
 
@@ -99,6 +101,9 @@ public class StubServer {
 			for (String path : FILE_ROOTS) {
 				s.server.createContext(path, s::file);
 			}
+			for (Map.Entry<String, Action> e : s.pages.entrySet()) {
+				s.server.createContext(e.getKey(), ex -> s.page(ex, e.getValue()));
+			}
 			s.server.start();
 			return s;
 		} catch (IOException e) {
@@ -120,6 +125,11 @@ public class StubServer {
 		if (actions.put(action, a) != null) {
 			throw new IllegalStateException("action registered twice: " + action);
 		}
+	}
+
+	/** 登记 path 上的网页 (HTML) */
+	void page(String path, Action a) {
+		pages.put(path, a);
 	}
 
 	/** 登记只在 endpoint (如 "/bmfw/api") 上的 action */
@@ -267,6 +277,16 @@ public class StubServer {
 			send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private void page(HttpExchange ex, Action a) throws IOException {
+		String host = ex.getRequestHeaders().getFirst("Host");
+		Object html = a.run(params(ex), "http://" + (host != null ? host : SERVER.getAuthority()));
+		if (html == null) {
+			send(ex, 404, "text/plain", new byte[0]);
+		} else {
+			send(ex, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

@@ -26,10 +26,14 @@ import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Opens the fresh-food shop as the platform home opens it, against the replacement server. */
 public abstract class ShopTestBase extends AppTestBase {
+
+	/** The shop openShop started, to end it as the system does once it finishes. */
+	protected ActivityController<SxsgActivity> shopController;
 
 	/** An order placed in an earlier test leaves the shop's Back on its "order placed" rule (a static flag). */
 	@Before
@@ -49,7 +53,8 @@ public abstract class ShopTestBase extends AppTestBase {
 				card.performClick();
 				Intent intent = nextStarted();
 				assertEquals(SxsgActivity.class.getName(), intent.getComponent().getClassName());
-				return loaded(Robolectric.buildActivity(SxsgActivity.class, intent).setup().get());
+				shopController = Robolectric.buildActivity(SxsgActivity.class, intent).setup();
+				return loaded(shopController.get());
 			}
 		}
 		throw new AssertionError("no card of project " + project);

@@ -26,6 +26,7 @@ import com.garvalin.mobilejet.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +45,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	
 	private CartFragment.UpdateCallBack callBack;
+	private DecimalFormat df = new DecimalFormat("0.00");
 	
 	private AlertDialog editMountDlg;
 	private TextView tvGoodsPrice;
@@ -355,7 +357,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 		try {
 			// Line total is the shown real price × count, e.g. "12.5" × 3 gives ￥ 37.5. An
 			// unparseable price leaves the previous fee text.
-			holder.tvGoodsFee.setText(new StringBuilder("￥ ").append(Float.parseFloat(holder.tvRealPrice.getText().toString().trim())*goods.count));
+			holder.tvGoodsFee.setText(new StringBuilder("￥ ").append(df.format(Float.parseFloat(holder.tvRealPrice.getText().toString().trim())*goods.count)));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -424,7 +426,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 				try {
 					String realPrice = holder.tvRealPrice.getText().toString(); 
 					
-					holder.tvGoodsFee.setText(new StringBuilder("￥ ").append(Float.parseFloat(realPrice.trim())*goods.count));
+					holder.tvGoodsFee.setText(new StringBuilder("￥ ").append(df.format(Float.parseFloat(realPrice.trim())*goods.count)));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -448,7 +450,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 				try {
 					String realPrice = holder.tvRealPrice.getText().toString();
 					
-					holder.tvGoodsFee.setText(new StringBuilder("￥ ").append(Float.parseFloat(realPrice.trim())*goods.count));
+					holder.tvGoodsFee.setText(new StringBuilder("￥ ").append(df.format(Float.parseFloat(realPrice.trim())*goods.count)));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
@@ -365,7 +366,7 @@ public class Home_Fragment extends BaseFragment implements
 			dotsLayout.addView(dotView);
 			dots.add(dotView);
 
-			ImageView imageView = new ImageView(getActivity());
+			ImageView imageView = new ImageView(attachActivity);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setImageResource(imageResId[i]);
 			// Ids run 1000, 1001, … one per ad, in list order.
@@ -378,7 +379,7 @@ public class Home_Fragment extends BaseFragment implements
 		tv_title.setVisibility(View.GONE);
 
 		viewPager.setAdapter(new ViewPagerAdAdapter(imageViews, adverts,
-				getActivity()));
+				(FragmentActivity) attachActivity));
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 	}
 
@@ -677,6 +678,13 @@ public class Home_Fragment extends BaseFragment implements
 				if (category.more.name != null) {
 					tvMore.setText(category.more.name);
 				}
+				final IconLink more = category.more;
+				moreLayout.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						callBack.onClick(more);
+					}
+				});
 			} else {
 				moreLayout.setVisibility(View.GONE);// 隐藏更多信息
 			}

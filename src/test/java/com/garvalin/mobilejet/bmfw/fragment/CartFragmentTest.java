@@ -36,9 +36,10 @@ public class CartFragmentTest extends BmfwTestBase {
 		View water = line(lines, "清泉山泉水"), jerky = line(lines, "牛肉干");
 		assertFalse(water.findViewById(R.id.ivEditCartDesencMount).isEnabled());
 
+		assertEquals("￥ 2.00", text(water, R.id.tvEditCartGoodsFee));
 		water.findViewById(R.id.ivEditCartIncreaMount).performClick();
 		assertEquals("2", text(water, R.id.etEditCartGoodsMount));
-		assertEquals("￥ 4.0", text(water, R.id.tvEditCartGoodsFee));
+		assertEquals("￥ 4.00", text(water, R.id.tvEditCartGoodsFee));
 		for (int i = 1; i < 15; i++) {
 			jerky.findViewById(R.id.ivEditCartIncreaMount).performClick();
 		}
@@ -46,7 +47,7 @@ public class CartFragmentTest extends BmfwTestBase {
 		assertEquals("已达到最大库存", ShadowToast.getTextOfLatestToast());
 		assertEquals("15", text(jerky, R.id.etEditCartGoodsMount));
 		jerky.findViewById(R.id.ivEditCartDesencMount).performClick();
-		assertEquals("￥ 210.0", text(jerky, R.id.tvEditCartGoodsFee));
+		assertEquals("￥ 210.00", text(jerky, R.id.tvEditCartGoodsFee));
 		assertEquals("￥ 214.00", text(cart, R.id.tvTotalFee));
 		idle();
 		assertEquals("16", cartBadge().getText().toString());

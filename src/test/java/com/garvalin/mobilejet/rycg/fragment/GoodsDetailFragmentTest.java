@@ -13,6 +13,10 @@ import com.garvalin.mobilejet.rycg.ShopTestBase;
 import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
 import com.garvalin.mobilejet.rycg.service.GlobalParam;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +60,10 @@ public class GoodsDetailFragmentTest extends ShopTestBase {
 
 		detail.findViewById(R.id.goods_desc).performClick();
 		WebView page = (WebView) ((ProductUrlFragment) shown(shop, "productUrl")).getView().findViewById(R.id.jet_url_webview);
-		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("goods_desc.php?id=101"));
+		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) { // the server's own page
+			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(html, html.contains("红富士苹果") && html.contains("脆甜多汁"));
+		}
 		back(shop);
 		shown(shop, "goodsDetailFragment");
 		detail.findViewById(R.id.reviews).performClick();

@@ -90,6 +90,12 @@ public class HomeFragmentTest extends ShopTestBase {
 		runUntil(() -> "红富士苹果".equals(text(detail, R.id.tvGoodsName)));
 		back(shop);
 		shown(shop, "home");
+		bundles.getChildAt(2).findViewById(R.id.ll_more).performClick(); // the bundle's "more" link
+		ProductListFragment more = shown(shop, "product_list");
+		assertEquals("更多鲜果", text(more.getView(), R.id.tv_top_title));
+		rows(more.getView(), R.id.lv_product_list, 21);
+		back(shop);
+		shown(shop, "home");
 
 		((ViewGroup) bundles.getChildAt(3).findViewById(R.id.lv_f_brand)).getChildAt(0).performClick(); // product list
 		assertEquals("叶菜类", text(((ProductListFragment) shown(shop, "product_list")).getView(), R.id.tv_top_title));
@@ -119,16 +125,31 @@ public class HomeFragmentTest extends ShopTestBase {
 		NLPullRefreshView pull = (NLPullRefreshView) home.findViewById(R.id.ll_main);
 		TextView hint = (TextView) ((ViewGroup) pull.getChildAt(0)).getChildAt(1);
 		View firstBundle = bundles.getChildAt(0);
+		pullDown(pull);
+		assertEquals("正在刷新...", hint.getText().toString());
+		reloaded(hint);
+		assertEquals(4, bundles.getChildCount());
+		assertNotSame(firstBundle, bundles.getChildAt(0));
+
+		pullDown(pull); // leaving before the reload comes: it arrives without ending the app
+		back(shop);
+		assertTrue(shop.isFinishing());
+		shopController.pause().stop().destroy();
+		reloaded(hint);
+	}
+
+	private static void pullDown(NLPullRefreshView pull) {
 		long now = SystemClock.uptimeMillis();
 		pull.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		pull.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		pull.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 600, 0));
-		assertEquals("正在刷新...", hint.getText().toString());
+	}
+
+	/** Waits until the reload, 2 s after the pull, has come and the pull's hint is back. */
+	private void reloaded(TextView hint) throws Exception {
 		runUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return "下拉刷新".equals(hint.getText().toString());
 		});
-		assertEquals(4, bundles.getChildCount());
-		assertNotSame(firstBundle, bundles.getChildAt(0));
 	}
 }
