@@ -268,11 +268,9 @@ public class StubServer {
 			send(ex, 404, "text/plain; charset=utf-8", ("unknown action: " + p.get("action")).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		String host = ex.getRequestHeaders().getFirst("Host");
-		String base = "http://" + (host != null ? host : SERVER.getAuthority());
 		users.serving(ex.getRemoteAddress().getAddress().getHostAddress(), p.get("user_id"));
 		try {
-			Object reply = action.run(p, base);
+			Object reply = action.run(p, base(ex));
 			String text = reply instanceof String ? (String) reply : gson.toJson(reply);
 			send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
@@ -280,9 +278,14 @@ public class StubServer {
 		}
 	}
 
-	private void page(HttpExchange ex, Action a) throws IOException {
+	/** 回复里的地址前缀: 客户端请求的主机 */
+	private static String base(HttpExchange ex) {
 		String host = ex.getRequestHeaders().getFirst("Host");
-		Object html = a.run(params(ex), "http://" + (host != null ? host : SERVER.getAuthority()));
+		return "http://" + (host != null ? host : SERVER.getAuthority());
+	}
+
+	private void page(HttpExchange ex, Action a) throws IOException {
+		Object html = a.run(params(ex), base(ex));
 		if (html == null) {
 			send(ex, 404, "text/plain", new byte[0]);
 		} else {
