@@ -9,13 +9,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.garvalin.mobilejet.activity.LoginActivity;
 import com.garvalin.mobilejet.net.HttpConn;
 import com.garvalin.mobilejet.stubserver.StubServer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -61,6 +66,13 @@ public abstract class AppTestBase {
 
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The page at the address that the WebView loaded last, fetched from its server. */
+	protected static String loadedPage(WebView page) throws IOException {
+		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Signs the seeded account in through LoginActivity, opened as the home's menu opens it, in the account's own area. */

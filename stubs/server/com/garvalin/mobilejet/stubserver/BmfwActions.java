@@ -143,6 +143,8 @@ class BmfwActions {
 		List<Goods> goods;
 		List<Bundle> bundles;
 		List<Review> reviews;
+		/** 说明页 (配送范围 delivery, 售后服务 service) */
+		Map<String, StubServer.Info> info;
 	}
 
 	private final Users users;
@@ -175,6 +177,8 @@ class BmfwActions {
 		s.on("/bmfw/api", "User.addGoodsComment", this::addComment);
 		s.on("/bmfw/api", "User.getFavoriteGoodsList", this::favoriteGoods);
 		s.on("/bmfw/api", "User.getUserInfo", this::userInfo);
+		s.page("/bmfw/goods_desc.php", this::descPage);
+		s.infoPages("/bmfw/info.php", data.info);
 	}
 
 	// ---- actions ----
@@ -603,6 +607,12 @@ class BmfwActions {
 			}
 		}
 		return null;
+	}
+
+	/** 商品描述页: id 所指商品的名称和详情里的描述; 没有该商品时 404 */
+	private Object descPage(Map<String, String> p, String base) {
+		Goods g = goods(p.get("id"));
+		return g == null ? null : StubServer.html(g.name, g.description);
 	}
 
 	Goods goods(String id) {

@@ -109,6 +109,8 @@ class RycgActions {
 		Map<String, List<String>> favorites;
 		List<String> hotwords;
 		Map<String, JsonObject> pages;
+		/** 说明页 (配送范围 delivery, 客户服务 service) */
+		Map<String, StubServer.Info> info;
 		List<Shipment> shipments;
 		List<Payment> payments;
 		List<String> reachtimes;
@@ -143,7 +145,8 @@ class RycgActions {
 		s.on("Product.getList", this::productList);
 		s.on("Product.search", this::search);
 		s.on("Product.getProductInfo", this::productInfo);
-		s.page("/rycg/goods_desc", this::descPage);
+		s.page("/rycg/goods_desc.php", this::descPage);
+		s.infoPages("/rycg/info.php", seed.info);
 		s.on("System.hotwords", this::hotwords);
 		s.on("Cart.add", this::cartAdd);
 		s.on("Cart.getList", this::cartList);
@@ -330,7 +333,7 @@ class RycgActions {
 		o.addProperty("good_guig", g.good_guig);
 		o.addProperty("goods_number", g.goods_number);
 		o.addProperty("share", base + "/rycg/detail.shtml?pid=" + g.goods_id);
-		o.addProperty("goods_desc_url", base + "/rycg/goods_desc?id=" + g.goods_id);
+		o.addProperty("goods_desc_url", base + "/rycg/goods_desc.php?id=" + g.goods_id);
 		o.addProperty("collected", u != null && favorites(u.uid).contains(g.goods_id) ? 1 : 0);
 		JsonArray gallery = new JsonArray();
 		for (String image : g.gallery != null ? g.gallery : Collections.singletonList(g.goods_img)) {
@@ -346,8 +349,7 @@ class RycgActions {
 		if (g == null) {
 			return null;
 		}
-		return "<html><head><meta charset=\"utf-8\"><title>" + g.goods_name + "</title></head><body><h1>"
-				+ g.goods_name + "</h1><p>" + g.goods_brief + "</p><p>规格: " + g.good_guig + "</p></body></html>";
+		return StubServer.html(g.goods_name, "<p>" + g.goods_brief + "</p><p>规格: " + g.good_guig + "</p>");
 	}
 
 	private Goods goods(String id) {

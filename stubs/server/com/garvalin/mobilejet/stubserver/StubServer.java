@@ -58,6 +58,12 @@ public class StubServer {
 		String text;
 	}
 
+	/** 说明页 (info.php 的一项): 标题和一段文字 */
+	static class Info {
+		String title;
+		String text;
+	}
+
 	static class Seed {
 		List<Greeting> greetings;
 		String splash;
@@ -94,6 +100,7 @@ public class StubServer {
 			new HotelActions(s);
 			new RycgActions(s);
 			new FamilySrvActions(s);
+			s.page("/v1/redirect.php", FeedbackPage::page);
 			s.server = HttpServer.create(new InetSocketAddress(SERVER.getHost(), port), 0);
 			for (String path : new String[] { "/api", "/rycg/api", "/bmfw/api", "/property" }) {
 				s.server.createContext(path, s::api);
@@ -130,6 +137,20 @@ public class StubServer {
 	/** 登记 path 上的网页 (HTML) */
 	void page(String path, Action a) {
 		pages.put(path, a);
+	}
+
+	/** 登记 path 上的说明页: show 所指的一项; 没有时 404 */
+	void infoPages(String path, Map<String, Info> info) {
+		page(path, (p, base) -> {
+			Info i = info.get(p.get("show"));
+			return i == null ? null : html(i.title, "<p>" + i.text + "</p>");
+		});
+	}
+
+	/** 网页: 标题 (也作大标题) 和 body 里的 HTML */
+	static String html(String title, String body) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body
+				+ "</body></html>";
 	}
 
 	/** 登记只在 endpoint (如 "/bmfw/api") 上的 action */

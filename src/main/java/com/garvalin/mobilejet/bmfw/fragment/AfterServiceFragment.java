@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.service.BmfwMemData;
 import com.garvalin.mobilejet.fragment.BaseFragment;
+import com.garvalin.mobilejet.net.HttpConn;
 
 /**
  * After-sales page. It reuses the advertisement_page layout and WebView, but with a fixed title
@@ -34,7 +35,7 @@ public class AfterServiceFragment extends BaseFragment {
         WebView webview = (WebView) view.findViewById(R.id.advertisement_page);
         webview.getSettings().setJavaScriptEnabled(true);
         // No uid is appended here, unlike AdvertisementFragment.
-        String url = "http://www.store.example/info.php?show=service";
+        String url = HttpConn.BMFW_HOST + "/info.php?show=service";
         webview.loadUrl(url);
         addListener();
 

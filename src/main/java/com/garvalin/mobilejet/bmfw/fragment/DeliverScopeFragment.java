@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.service.BmfwMemData;
 import com.garvalin.mobilejet.fragment.BaseFragment;
+import com.garvalin.mobilejet.net.HttpConn;
 
 /**
  * @Description 配送范围
@@ -46,7 +47,7 @@ public class DeliverScopeFragment extends BaseFragment {
 		tvTitile.setText("配送范围");
 		wvScope = (WebView) view.findViewById(R.id.wvScope);
 		wvScope.getSettings().setJavaScriptEnabled(true);
-		wvScope.loadUrl("http://shop.example/info.php?show=delivery");
+		wvScope.loadUrl(HttpConn.BMFW_HOST + "/info.php?show=delivery");
 		addListener();
 		return view;
 	}

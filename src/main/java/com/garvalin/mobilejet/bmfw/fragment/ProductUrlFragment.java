@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.service.BmfwMemData;
 import com.garvalin.mobilejet.fragment.BaseFragment;
+import com.garvalin.mobilejet.net.HttpConn;
 import com.garvalin.mobilejet.utils.StringUtils;
 
 /**
@@ -67,7 +68,7 @@ public class ProductUrlFragment extends BaseFragment {
 
 		// goodsId takes priority; extrURL is used only when no goodsId is given.
 		if (StringUtils.checkStrNotNull(goodsId)) {
-			String url = "http://www.shop.example/goods_desc.php?id=" + goodsId;
+			String url = HttpConn.BMFW_HOST + "/goods_desc.php?id=" + goodsId;
 			webview.loadUrl(url);
 		} else if (StringUtils.checkStrNotNull(extrURL)) {
 			// The prefix test uses trimmed text, while the untrimmed string is what gets loaded.

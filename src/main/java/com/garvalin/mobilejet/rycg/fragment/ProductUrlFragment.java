@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.fragment.BaseFragment;
+import com.garvalin.mobilejet.net.HttpConn;
 import com.garvalin.mobilejet.rycg.service.GlobalParam;
 import com.garvalin.mobilejet.utils.StringUtils;
 
@@ -55,7 +56,7 @@ public class ProductUrlFragment extends BaseFragment {
 		// goodsId takes precedence over url. With neither set, nothing is loaded and the page
 		// stays blank.
 		if (StringUtils.checkStrNotNull(goodsId)) {
-			String url = "http://www.shop.example/goods_desc.php?id=" + goodsId;
+			String url = HttpConn.RYCG_HOST + "/goods_desc.php?id=" + goodsId;
 			webview.loadUrl(url);
 		} else if (StringUtils.checkStrNotNull(goodsDescUrl)) {
 			webview.loadUrl(goodsDescUrl);

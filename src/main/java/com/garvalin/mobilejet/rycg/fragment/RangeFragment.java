@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.fragment.BaseFragment;
+import com.garvalin.mobilejet.net.HttpConn;
 import com.garvalin.mobilejet.rycg.service.GlobalParam;
 
 /**
@@ -42,7 +43,7 @@ public class RangeFragment extends BaseFragment {
 		
 		WebSettings webSetting=webview.getSettings();
 		webSetting.setJavaScriptEnabled(true);
-		String url = "http://www.shop.example/info.php?show=delivery";
+		String url = HttpConn.RYCG_HOST + "/info.php?show=delivery";
 		webview.loadUrl(url);
 		btnBack.setOnClickListener(new OnClickListener() {
 			

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.fragment.BaseFragment;
+import com.garvalin.mobilejet.net.HttpConn;
 import com.garvalin.mobilejet.rycg.service.GlobalParam;
 
 /**
@@ -34,7 +35,7 @@ public class ServiceFragment extends BaseFragment {
 		WebView webview = (WebView) view.findViewById(R.id.jet_url_webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient());
-		webview.loadUrl("http://www.shop.example/info.php?show=service");
+		webview.loadUrl(HttpConn.RYCG_HOST + "/info.php?show=service");
 		btnBack.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -92,7 +92,7 @@ public class SucessInfo_Fragment extends BaseFragment{
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getActivity(),UserProtocol.class);	
 				intent.putExtra("title", "我有话说");
-				intent.putExtra("url", "http://api.vendor.example/v1/redirect.php?index=0&user_id="+GlobalParam.getInstace().getUserId(getActivity())+"&client=android");
+				intent.putExtra("url", HttpConn.SERVER + "/v1/redirect.php?index=0&user_id="+GlobalParam.getInstace().getUserId(getActivity())+"&client=android");
 				startActivity(intent);
 			}
 		});

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +32,8 @@ public class HomeFragmentTest extends BmfwTestBase {
 		blocks.getChildAt(0).findViewById(R.id.iv_goods1).performClick();
 		assertGoods("清泉山泉水");
 		blocks.getChildAt(0).findViewById(R.id.iv_goods2).performClick();
-		assertEquals("10002", this.<ProductUrlFragment>shown("productUrl").getArguments().getString("goodsId"));
+		String html = loadedPage((WebView) this.<ProductUrlFragment>shown("productUrl").getView().findViewById(R.id.webview_product_url_fragment));
+		assertTrue(html, html.contains("柠檬茶 500ml"));
 		back();
 		blocks.getChildAt(0).findViewById(R.id.iv_goods3).performClick();
 		ShopDetailFragment shop = shown("shopDetailFragment");

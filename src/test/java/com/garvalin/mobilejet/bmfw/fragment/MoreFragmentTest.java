@@ -3,7 +3,6 @@ package com.garvalin.mobilejet.bmfw.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -28,11 +27,12 @@ public class MoreFragmentTest extends BmfwTestBase {
 		assertEquals("2014-06-01", text(about, R.id.tvUpdate));
 		close(about, R.id.btnBack);
 		View scope = page(R.id.delivery_scope, "deliveryScopeFragment", R.id.tvTitle, "配送范围");
-		assertEquals("http://shop.example/info.php?show=delivery", shadowOf((WebView) scope.findViewById(R.id.wvScope)).getLastLoadedUrl());
+		String html = loadedPage((WebView) scope.findViewById(R.id.wvScope));
+		assertTrue(html, html.contains("配送范围") && html.contains("便民商城各店铺配送"));
 		close(scope, R.id.btnBack);
 		View service = page(R.id.after_service, "afterServiceFragment", R.id.title, "售后服务");
-		assertEquals("http://www.store.example/info.php?show=service",
-				shadowOf((WebView) service.findViewById(R.id.advertisement_page)).getLastLoadedUrl());
+		html = loadedPage((WebView) service.findViewById(R.id.advertisement_page));
+		assertTrue(html, html.contains("售后服务") && html.contains("商城商品签收后"));
 		close(service, R.id.btnBack);
 		close(page(R.id.versions_declare, "versionDeclareFragment", R.id.title, "版权声明"), R.id.left_btn);
 

@@ -2,7 +2,6 @@ package com.garvalin.mobilejet.rycg.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,10 +11,6 @@ import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.rycg.ShopTestBase;
 import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
 import com.garvalin.mobilejet.rycg.service.GlobalParam;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,10 +55,8 @@ public class GoodsDetailFragmentTest extends ShopTestBase {
 
 		detail.findViewById(R.id.goods_desc).performClick();
 		WebView page = (WebView) ((ProductUrlFragment) shown(shop, "productUrl")).getView().findViewById(R.id.jet_url_webview);
-		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) { // the server's own page
-			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(html, html.contains("红富士苹果") && html.contains("脆甜多汁"));
-		}
+		String html = loadedPage(page); // the server's own page
+		assertTrue(html, html.contains("红富士苹果") && html.contains("脆甜多汁"));
 		back(shop);
 		shown(shop, "goodsDetailFragment");
 		detail.findViewById(R.id.reviews).performClick();

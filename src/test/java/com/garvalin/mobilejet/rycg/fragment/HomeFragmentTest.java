@@ -22,6 +22,8 @@ import com.garvalin.mobilejet.rycg.ShopTestBase;
 import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
 import com.garvalin.mobilejet.widget.NLPullRefreshView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -81,7 +83,10 @@ public class HomeFragmentTest extends ShopTestBase {
 
 		bundles.getChildAt(1).findViewById(R.id.iv_a_c_item_4).performClick(); // description page
 		WebView page = (WebView) ((ProductUrlFragment) shown(shop, "productUrl")).getView().findViewById(R.id.jet_url_webview);
-		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("goods_desc.php?id=104"));
+		String html = loadedPage(page); // the product's own page on the server
+		assertTrue(html, html.contains("海南香蕉") && html.contains("1kg"));
+		HttpURLConnection unknown = (HttpURLConnection) new URL(HttpConn.RYCG_HOST + "/goods_desc.php?id=999").openConnection();
+		assertEquals(404, unknown.getResponseCode());
 		back(shop);
 		shown(shop, "home");
 

@@ -44,7 +44,8 @@ public class MetroHomeFragmentTest extends ShopTestBase {
 		back(shop);
 		style2.findViewById(R.id.ivGoods2).performClick();
 		WebView page = (WebView) ((ProductUrlFragment) shown(shop, "productUrl")).getView().findViewById(R.id.jet_url_webview);
-		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("goods_desc.php?id=501"));
+		String html = loadedPage(page);
+		assertTrue(html, html.contains("五常大米") && html.contains("5kg"));
 		back(shop);
 
 		ViewPager banner = (ViewPager) home.findViewById(R.id.pager);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -31,11 +30,11 @@ public class PersonalSettingFragmentTest extends ShopTestBase {
 		SxsgActivity shop = openShop(1);
 		more(shop, R.id.login_common_title_right);
 
-		assertTrue(shadowOf((WebView) page(shop, R.id.rl_delivery, "delivery").findViewById(R.id.jet_url_webview))
-				.getLastLoadedUrl().endsWith("info.php?show=delivery"));
+		String html = loadedPage((WebView) page(shop, R.id.rl_delivery, "delivery").findViewById(R.id.jet_url_webview));
+		assertTrue(html, html.contains("配送范围") && html.contains("生鲜采购配送"));
 		back(shop);
-		assertTrue(shadowOf((WebView) page(shop, R.id.rl_service, "service").findViewById(R.id.jet_url_webview))
-				.getLastLoadedUrl().endsWith("info.php?show=service"));
+		html = loadedPage((WebView) page(shop, R.id.rl_service, "service").findViewById(R.id.jet_url_webview));
+		assertTrue(html, html.contains("客户服务") && html.contains("生鲜商品签收时"));
 		back(shop);
 		View info = page(shop, R.id.rl_information, "information");
 		runUntil(() -> "张三".equals(text(info, R.id.tvNickName)));
