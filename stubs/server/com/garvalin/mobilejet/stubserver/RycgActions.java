@@ -346,10 +346,7 @@ class RycgActions {
 	/** 商品描述页 (图文详情): id 所指商品的名称, 简介和规格; 没有该商品时 404 */
 	private Object descPage(Map<String, String> p, String base) {
 		Goods g = goods(p.get("id"));
-		if (g == null) {
-			return null;
-		}
-		return StubServer.html(g.goods_name, "<p>" + g.goods_brief + "</p><p>规格: " + g.good_guig + "</p>");
+		return g == null ? null : StubServer.html(g.goods_name, "<p>" + g.goods_brief + "</p><p>规格: " + g.good_guig + "</p>");
 	}
 
 	private Goods goods(String id) {
