@@ -60,6 +60,9 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (noNetworkDlg != null && noNetworkDlg.isShowing()) {
+			noNetworkDlg.dismiss();
+		}
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
 	}
