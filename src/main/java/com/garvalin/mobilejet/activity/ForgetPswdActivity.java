@@ -109,6 +109,7 @@ public class ForgetPswdActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		freeResource();
 		super.onDestroy();
 	}
 
