@@ -106,7 +106,11 @@ public class LoginActivity extends Activity {
 			if (msg.what == 1) {
 				getQQUserInfo();
 			} else if (msg.what == 2 || msg.what == 3) {
-				onFinishValidateUser(validateResult);
+				User result = validateResult;
+				if (result != null) {
+					validateResult = null;
+				}
+				onFinishValidateUser(result);
 			}
 		};
 	};
@@ -661,18 +665,17 @@ public class LoginActivity extends Activity {
 
 	// --------------QQ登录----start-----------//
 	private void qqLoginOnClick() {
-		if (mTencent != null)
-			if (!mTencent.isSessionValid()) {
-				mTencent
-						.login(this,
-								"get_user_info,get_simple_userinfo,get_user_profile,get_app_friends,"
-										+ "add_share,add_topic,list_album,upload_pic,add_album,set_user_face,"
-										+ "get_vip_info,get_vip_rich_info,get_intimate_friends_weibo,match_nick_tips_weibo",
-								new BaseUiListener());
-
-			} else {
+		if (mTencent != null) {
+			if (mTencent.isSessionValid()) {
 				mTencent.logout(this);
 			}
+			mTencent
+					.login(this,
+							"get_user_info,get_simple_userinfo,get_user_profile,get_app_friends,"
+									+ "add_share,add_topic,list_album,upload_pic,add_album,set_user_face,"
+									+ "get_vip_info,get_vip_rich_info,get_intimate_friends_weibo,match_nick_tips_weibo",
+							new BaseUiListener());
+		}
 	}
 
 	private void doSetAvatar(Uri uri) {
