@@ -280,6 +280,7 @@ public class RegistActivity extends FragmentActivity {
 	}
 
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -346,8 +347,10 @@ public class RegistActivity extends FragmentActivity {
 			}
 			cities[i] = xq;
 		}
-		// cityvalue and areadid are fields, so they keep their values between openings of the
-		// dialog. They must still be valid indexes into the newly fetched list.
+		// cityvalue and areadid are fields, so they are reset here to stay valid indexes into the
+		// newly fetched list.
+		cityvalue = 0;
+		areadid = 0;
 		plotname.setText(districtInfos.get(cityvalue).getSubRegionLst()
 				.get(areadid).getName());
 		btn_plot.setOnClickListener(new OnClickListener() {
@@ -393,10 +396,13 @@ public class RegistActivity extends FragmentActivity {
 
 				// Shows the first sub-region because updateCities resets the right wheel to item
 				// 0.
-				cname = districtInfos.get(cityvalue).getSubRegionLst().get(0)
-						.getName();// 小区
-				plotname.setText(cname);
-				tvpotl.setText(cname);
+				List<Region> subs = districtInfos.get(cityvalue).getSubRegionLst();
+				if (subs.size() > 0) {
+					cname = subs.get(0)
+							.getName();// 小区
+					plotname.setText(cname);
+					tvpotl.setText(cname);
+				}
 			}
 		});
 
