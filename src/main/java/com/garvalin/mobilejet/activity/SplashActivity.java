@@ -140,6 +140,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		isOnResume = false;
+		mHandler.removeMessages(0);
 		JETLog.d("SplashActivity", "onPause");
 		JPushInterface.onPause(this);
 	}
