@@ -188,6 +188,7 @@ public class FamilySrvActivity extends BaseActivity {
 						+ lastSecFg);
 				transaction.show(lastSecFg);
 				transaction.commit();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
