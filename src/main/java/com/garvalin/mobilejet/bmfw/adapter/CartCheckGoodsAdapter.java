@@ -91,9 +91,9 @@ public class CartCheckGoodsAdapter extends BaseAdapter {
 		
 		String imgUrl = goods.image;
 		// Images load only when StringUtils.checkStrNotNull accepts the path. Paths without
-		// "http:" get BMFW_HOST prefixed.
+		// "http:" or "https:" get BMFW_HOST prefixed.
 		if(StringUtils.checkStrNotNull(imgUrl)) {
-			if(imgUrl.indexOf("http:") == -1) {
+			if(imgUrl.indexOf("http:") == -1 && imgUrl.indexOf("https:") == -1) {
 				imgUrl = HttpConn.BMFW_HOST + imgUrl;
 			}
 			imageLoader.displayImage(imgUrl, holder.ivGoodsPic,options);
