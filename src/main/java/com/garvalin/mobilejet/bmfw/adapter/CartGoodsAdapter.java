@@ -215,7 +215,13 @@ public class CartGoodsAdapter extends BaseAdapter {
 				}
 				int tmpStock = (Integer) tag;
 				Goods goods = getItem(position);
-				int changeNum = Integer.parseInt(s.toString());
+				int changeNum;
+				try {
+					changeNum = Integer.parseInt(s.toString());
+				} catch (NumberFormatException e) {
+					changeNum = 1000;
+					e.printStackTrace();
+				}
 				if (changeNum==0) {
 					// 0 is replaced by "1". Editing the Editable here fires this watcher again
 					// with the new text.
@@ -228,6 +234,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 							// Text above a known stock is replaced by the stock value.
 							s.replace(0, s.toString().length(), new String(tmpStock+""));
 							goods.count = tmpStock;
+							return;
 						}
 						
 					}
@@ -346,6 +353,10 @@ public class CartGoodsAdapter extends BaseAdapter {
 		
 		JETLog.i("info", "goods,goodsId="+goods.goods_id+",stock="+stock);
 		
+		holder.ivDescMount.setEnabled(true);
+		holder.ivDescMount.setClickable(true);
+		holder.ivIncreaMount.setEnabled(true);
+		holder.ivIncreaMount.setClickable(true);
 		if (goods.count==1) {
 			holder.ivDescMount.setEnabled(false);
 			holder.ivDescMount.setClickable(false);
@@ -366,7 +377,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 		
 		String imgUrl = goods.image;
 		if(StringUtils.checkStrNotNull(imgUrl)) {
-			if(imgUrl.indexOf("http:") == -1) {
+			if(imgUrl.indexOf("http:") == -1 && imgUrl.indexOf("https:") == -1) {
 				imgUrl = HttpConn.BMFW_HOST + imgUrl;
 			}
 			imageLoader.displayImage(imgUrl, holder.ivGoodsPic,options);
@@ -377,7 +388,10 @@ public class CartGoodsAdapter extends BaseAdapter {
 	
 	void addListener(final ViewHolder  holder,final Goods goods,final int stock,final int position){
 		
-		holder.etGoodsMount.addTextChangedListener(new TextWatcher() {
+		if (holder.mountWatcher != null) {
+			holder.etGoodsMount.removeTextChangedListener(holder.mountWatcher);
+		}
+		holder.mountWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				int tmpCount = Integer.parseInt(s.toString());
@@ -410,7 +424,8 @@ public class CartGoodsAdapter extends BaseAdapter {
 			@Override
 			public void afterTextChanged(Editable s) {
 			}
-		});
+		};
+		holder.etGoodsMount.addTextChangedListener(holder.mountWatcher);
 		
 		// Decrease stops at 1, then refreshes the line total, cart total and broadcast.
 		holder.ivDescMount.setOnClickListener(new View.OnClickListener() {
@@ -496,5 +511,6 @@ public class CartGoodsAdapter extends BaseAdapter {
 		TextView etGoodsMount;//商品数量显示
 		ImageView ivRemove;//移除购物车图标
 		TextView tvGoodsFee;//商品总价
+		TextWatcher mountWatcher;
 	}
 }
