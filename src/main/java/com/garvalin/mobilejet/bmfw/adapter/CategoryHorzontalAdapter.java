@@ -52,15 +52,17 @@ public class CategoryHorzontalAdapter extends AbstractCategoryAdapter {
 
 		holder.tvCategoryName.setText(category.cate_name);
 
-		// An empty icon loads nothing, so a recycled cell keeps whatever image it last showed. A
+		// An empty icon clears the cell's image and any pending load. A
 		// relative path gets BMFW_HOST in front, e.g. "/img/a.png" becomes BMFW_HOST +
 		// "/img/a.png".
 		String imgURL = category.icon;
 		if (StringUtils.checkStrNotNull(imgURL)) {
-			if (imgURL.indexOf("http:") == -1) {
+			if (imgURL.indexOf("http:") == -1 && imgURL.indexOf("https:") == -1) {
 				imgURL = HttpConn.BMFW_HOST + imgURL;
 			}
 			imageLoader.displayImage(imgURL, holder.ivCategory, options);
+		} else {
+			imageLoader.displayImage(null, holder.ivCategory, options);
 		}
 
 		return convertView;
