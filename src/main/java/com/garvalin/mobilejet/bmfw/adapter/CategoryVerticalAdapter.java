@@ -56,19 +56,22 @@ public class CategoryVerticalAdapter extends AbstractCategoryAdapter {
 
 		ShopCategory category = (ShopCategory) this.getItem(position);
 
-		// A relative icon path is prefixed with BMFW_HOST. A path that already contains "http:" is
-		// used as it is.
+		// A relative icon path is prefixed with BMFW_HOST. A path that already contains "http:" or
+		// "https:" is used as it is.
 		String imgURL = category.icon;
 		if (StringUtils.checkStrNotNull(imgURL)) {
-			if (imgURL.indexOf("http:") == -1) {
+			if (imgURL.indexOf("http:") == -1 && imgURL.indexOf("https:") == -1) {
 				imgURL = HttpConn.BMFW_HOST + imgURL;
 			}
 			imageLoader.displayImage(imgURL, holder.ivCategory, options);
 		} else {
 			// With no icon, the default image is set only for an item whose cate_id is null. Other
-			// items leave the image view as it is.
+			// items have the image view cleared.
+			imageLoader.cancelDisplayTask(holder.ivCategory);
 			if (category.cate_id == null) {
 				holder.ivCategory.setImageResource(R.drawable.bg_default_app);
+			} else {
+				holder.ivCategory.setImageDrawable(null);
 			}
 		}
 		holder.tvCategoryName.setText(category.cate_name);
