@@ -258,7 +258,7 @@ public class CollectGoodsAdapter extends BaseAdapter {
 
 		String imgUrl = goods.image;
 		if (StringUtils.checkStrNotNull(imgUrl)) {
-			if (imgUrl.indexOf("http:") == -1) {
+			if (imgUrl.indexOf("http:") == -1 && imgUrl.indexOf("https:") == -1) {
 				imgUrl = HttpConn.BMFW_HOST + imgUrl;
 			}
 			imageLoader.displayImage(imgUrl, holder.goodsPic, options);
