@@ -99,12 +99,14 @@ public class GoodsAdapter extends AbstractListPagingAdapter<Goods>{
 			holder.goodsPic.setVisibility(View.VISIBLE);						
 			String imgUrl=goods.image;
 			if (StringUtils.checkStrNotNull(imgUrl)) {
-				// Any path without "http:" is treated as relative to BMFW_HOST, e.g. "/img/a.jpg"
+				// Any path without "http:" or "https:" is treated as relative to BMFW_HOST, e.g. "/img/a.jpg"
 				// becomes BMFW_HOST + "/img/a.jpg".
-				if(imgUrl.indexOf("http:")==-1){
+				if(imgUrl.indexOf("http:")==-1&&imgUrl.indexOf("https:")==-1){
 					imgUrl=HttpConn.BMFW_HOST+imgUrl;
 				}
 				imageLoader.displayImage(imgUrl, holder.goodsPic,options);
+			}else{
+				imageLoader.displayImage(null, holder.goodsPic,options);
 			}
 			return convertView;
 	}
