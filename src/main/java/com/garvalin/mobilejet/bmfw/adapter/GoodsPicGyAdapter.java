@@ -85,9 +85,9 @@ public class GoodsPicGyAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		String imgUrl = getItem(position);
-		// Null or blank entries load nothing. A path without "http:" gets BMFW_HOST prepended.
+		// Null or blank entries load nothing. A path without "http:" or "https:" gets BMFW_HOST prepended.
 		if(imgUrl!=null&&!"".equals(imgUrl.trim())){
-			if(imgUrl.indexOf("http:")==-1){
+			if(imgUrl.indexOf("http:")==-1&&imgUrl.indexOf("https:")==-1){
 				imgUrl=HttpConn.BMFW_HOST+imgUrl;
 			}
 			imageLoader.displayImage(imgUrl, holder.ivThumbnail, options);
