@@ -106,10 +106,10 @@ public class GoodsRecommAdapter extends BaseAdapter{
 		final Goods goods=getItem(position);
 		
 		String imgUrl = goods.image;
-		// Blank image paths skip loading. A path without "http:" is prefixed with BMFW_HOST, as in
-		// the other adapters.
+		// Blank image paths skip loading. A path without "http:" or "https:" is prefixed with
+		// BMFW_HOST, as in the other adapters.
 		if (StringUtils.checkStrNotNull(imgUrl)) {
-			if(imgUrl.indexOf("http:")==-1){
+			if(imgUrl.indexOf("http:")==-1&&imgUrl.indexOf("https:")==-1){
 				imgUrl=HttpConn.BMFW_HOST+imgUrl;
 			}
 			imageLoader.displayImage(imgUrl, holder.image,options);
