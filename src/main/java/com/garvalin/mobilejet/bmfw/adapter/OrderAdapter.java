@@ -109,6 +109,7 @@ public class OrderAdapter extends BaseAdapter {
 				task.cancel(true);
 			}
 		}
+		stopProgressDialog();
 	}
 
 	@Override
