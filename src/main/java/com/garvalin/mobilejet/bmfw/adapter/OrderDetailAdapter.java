@@ -64,6 +64,8 @@ public class OrderDetailAdapter extends BaseAdapter {
 		this.callBack = callBack;
 		if(orderInfo != null) {
 			setGoodsLst(orderInfo.goodsLst);
+		}else {
+			setGoodsLst(null);
 		}
 	}
 	
@@ -177,9 +179,9 @@ public class OrderDetailAdapter extends BaseAdapter {
 		//加载图片
 		String imgUrl = goods.image;
 		if(StringUtils.checkStrNotNull(imgUrl)) {
-			// A path without "http:" gets the host prepended, e.g. "/img/a.jpg" becomes
-			// HttpConn.BMFW_HOST + "/img/a.jpg". A value containing "http:" is used as is.
-			if(imgUrl.indexOf("http:") == -1) {
+			// A path without "http:" or "https:" gets the host prepended, e.g. "/img/a.jpg" becomes
+			// HttpConn.BMFW_HOST + "/img/a.jpg". A value containing "http:" or "https:" is used as is.
+			if(imgUrl.indexOf("http:") == -1 && imgUrl.indexOf("https:") == -1) {
 				imgUrl = HttpConn.BMFW_HOST + imgUrl;
 			} 
 			imageLoader.displayImage(imgUrl, holder.ivGoodsPic, options);
