@@ -100,13 +100,19 @@ public class PictureAdapter extends BaseAdapter {
 		if (convertView != null) {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			CategoryTree cateTree = getItem(position);
-			// A null item, or an empty url or name, leaves that part of the row as it was.
+			// A null item leaves the row as it was; an empty url or name clears that part of the row.
 			if (cateTree != null) {
 				String url = cateTree.getIconUrl();
 				if (StringUtils.checkStrNotNull(url))
 					imageLoader.displayImage(url, holder.image, options);
+				else {
+					imageLoader.cancelDisplayTask(holder.image);
+					holder.image.setImageDrawable(null);
+				}
 				if (StringUtils.checkStrNotNull(cateTree.getName()))
 					holder.title.setText(cateTree.getName());
+				else
+					holder.title.setText("");
 			}
 
 		}
