@@ -128,7 +128,7 @@ public class ShopCart implements Serializable {
 				}
 				// A blank stock means no limit, and the stored clone gets a count of at least 1.
 				if (goods.stock == null || goods.stock.trim().equals("")
-						|| goods.count <= stock) {
+						|| (goods.count == 0 ? 1 : goods.count) <= stock) {
 					Goods clone = goods.getClone();
 					if (clone.count == 0) {
 						clone.count = 1;
