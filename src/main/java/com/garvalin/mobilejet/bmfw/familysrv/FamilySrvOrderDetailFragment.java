@@ -348,6 +348,7 @@ public class FamilySrvOrderDetailFragment extends BaseFragment {
 		this.tvOrderSN.setText("");
 		this.tvOrderAmount.setText("");
 		this.tvOrderGoodsName.setText("");
+		this.tvArriveTime.setText("");
 		this.tvCustomerNotes.setText("");
 		this.tvStatusDesc.setText("");
 		this.tvCreateTime.setText("");
