@@ -337,6 +337,12 @@ public class FamliSrvOrdersFragment extends BaseFragment {
 			// Results are applied before the progress dialog is dismissed.
 			onFinishLoadOrdLst(orderStatus, result);
 			dismissProgressDialog();
+			if (orderStatus != currStatusCheck && currStatusCheck >= 0
+					&& orderAdapter[currStatusCheck].hasNext()) {
+				task = null;
+				loadOrder(currStatusCheck,
+						orderAdapter[currStatusCheck].getTotalPage() + 1);
+			}
 		}
 
 		@Override
@@ -350,8 +356,8 @@ public class FamliSrvOrdersFragment extends BaseFragment {
 
 	private void loadOrder(int orderStatus, int page) {
 		if (task != null) {
-			// A request made while another task runs, even for a different tab, is dropped, not
-			// queued.
+			// A request made while another task runs is dropped, not queued; a tab switched to
+			// meanwhile is loaded when the running task finishes.
 			if (task.getStatus() != AsyncTask.Status.RUNNING) {
 				task = new LoadOrderLstTask(orderStatus);
 				task.execute(Integer.toString(orderStatus),
