@@ -271,7 +271,7 @@ public class CartCheckFragment extends BaseFragment {
 
     private void onGetTimeFinish(final List<String> timesLst) {
         // A null or empty list shows nothing and gives no message.
-        if (timesLst != null && timesLst.size() > 0) {
+        if (isAdded() && timesLst != null && timesLst.size() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("第二天的配送时间");
             ListView listView = new ListView(getActivity());
