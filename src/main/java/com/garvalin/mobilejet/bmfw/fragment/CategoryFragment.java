@@ -131,6 +131,7 @@ public class CategoryFragment extends BaseFragment {
 		// touch in progress cancels the move.
 		public void handleMessage(Message msg) {
 			if (!isOnTouch) {
+				currentItem = adViewPager.getCurrentItem() + 1;
 				adViewPager.setCurrentItem(currentItem);
 			}
 		}
@@ -189,6 +190,9 @@ public class CategoryFragment extends BaseFragment {
 	public void onResume() {
 		// A new scheduler is made on each resume and shut down in onStop. It scrolls first after 1
 		// s, then every 5 s.
+		if (adScheExecutSrv != null) {
+			adScheExecutSrv.shutdown();
+		}
 		adScheExecutSrv = Executors.newSingleThreadScheduledExecutor();
 		adScheExecutSrv.scheduleAtFixedRate(new AdScrollTask(), 1, 5,
 				TimeUnit.SECONDS);
@@ -361,7 +365,8 @@ public class CategoryFragment extends BaseFragment {
 				if (event.getAction() == MotionEvent.ACTION_DOWN
 						|| event.getAction() == MotionEvent.ACTION_MOVE) {
 					isOnTouch = true;
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					isOnTouch = false;
 					// AdScrollTask waits 3 s after this time before scrolling again.
 					lastReleaseTime = System.currentTimeMillis();
@@ -498,8 +503,8 @@ public class CategoryFragment extends BaseFragment {
 	private class AdScrollTask implements Runnable {
 
 		public void run() {
-			// Runs on the scheduler thread. It only computes the next index, and adHandler applies
-			// it.
+			// Runs on the scheduler thread. It only posts to adHandler, which computes and applies
+			// the next index.
 			synchronized (adViewPager) {
 				if (isOnTouch) { // user touches the screen, don't scroll
 					return;
@@ -518,7 +523,6 @@ public class CategoryFragment extends BaseFragment {
 				}
 				
 				// Advances one page from wherever the user left the pager.
-				currentItem = adViewPager.getCurrentItem() + 1;
 				adHandler.obtainMessage().sendToTarget();
 			}
 		}
