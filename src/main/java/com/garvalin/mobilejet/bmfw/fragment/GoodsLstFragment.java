@@ -77,6 +77,17 @@ public class GoodsLstFragment extends BaseFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
+
+	@Override
+	public void onDestroyView() {
+		if(loadTaskLst!=null){
+			for(LoadGoodsTask task : loadTaskLst)
+				task.cancel(true);
+			loadTaskLst.clear();
+		}
+		dismissProgressDialog();
+		super.onDestroyView();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -345,6 +356,7 @@ public class GoodsLstFragment extends BaseFragment{
 		}
 		@Override
 		protected void onPostExecute(List<Goods> result) {
+			loadTaskLst.remove(this);
 			onFinishLoadDatas(result);
 			// The dialog is dismissed only after the data has been applied.
 			dismissProgressDialog();
