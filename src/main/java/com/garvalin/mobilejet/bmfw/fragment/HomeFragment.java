@@ -558,6 +558,7 @@ public class HomeFragment extends BaseFragment {
 					isOnTouch = true;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isOnTouch = false;
 					lastReleaseTime = System.currentTimeMillis(); // 记录离开屏幕的时间
 					break;
