@@ -72,8 +72,9 @@ public class ProductUrlFragment extends BaseFragment {
 			webview.loadUrl(url);
 		} else if (StringUtils.checkStrNotNull(extrURL)) {
 			// The prefix test uses trimmed text, while the untrimmed string is what gets loaded.
-			// Text starting with neither prefix is rendered as HTML markup.
-			if (extrURL.trim().indexOf("http:") == 0) {
+			// Text starting with none of the prefixes is rendered as HTML markup.
+			if (extrURL.trim().indexOf("http:") == 0
+					|| extrURL.trim().indexOf("https:") == 0) {
 				webview.loadUrl(extrURL);
 			} else if (extrURL.trim().indexOf("www.") == 0) {
 				extrURL = "http://" + extrURL;
