@@ -253,6 +253,9 @@ public class ShopDetailFragment extends BaseFragment {
 		consult.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (currentShop == null) {
+					return;
+				}
 				Intent intent = new Intent("android.intent.action.DIAL",
 						Uri.parse("tel:" + currentShop.getTel()));
 				startActivity(intent);
