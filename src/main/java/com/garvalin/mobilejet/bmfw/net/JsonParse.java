@@ -894,7 +894,7 @@ public class JsonParse extends HttpReqHelper {
 				for (int i = 0; i < len; i++) {
 					String str = jsonArray.optString(i);
 					// relative image paths are prefixed with the host
-					if (str != null && !"".equals(str) && str.indexOf("http:")==-1) {
+					if (str != null && !"".equals(str) && str.indexOf("http:")==-1 && str.indexOf("https:")==-1) {
 						str = HttpConn.BMFW_HOST + str;
 					}
 					images[i] = str;
