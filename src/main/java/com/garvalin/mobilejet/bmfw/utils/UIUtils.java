@@ -31,8 +31,9 @@ public class UIUtils {
 				}
 				ViewGroup.LayoutParams params = gridView.getLayoutParams();
 
-				// The spacing term is counted by column, not by row.
-				params.height = totalHeight + verticalSpacing * (column - 1);
+				// The spacing term is counted by row, one gap between each pair of rows, plus the padding.
+				params.height = totalHeight + verticalSpacing * Math.max(row - 1, 0)
+						+ gridView.getPaddingTop() + gridView.getPaddingBottom();
 				gridView.setLayoutParams(params);
 			}
 		}
