@@ -705,9 +705,11 @@ public class BaseFragment extends Fragment {
     
 	protected void cancelTask() {
 		if (createOrderTask != null) {
-			// After cancel, onPostExecute is not called, so neither dismissProgressDialog nor
-			// onFinishCreateOrder runs for that task.
-			createOrderTask.cancel(true);
+			// After cancel, onPostExecute is not called, so the dialog is dismissed here and
+			// onFinishCreateOrder does not run for that task.
+			if (createOrderTask.cancel(true)) {
+				dismissProgressDialog();
+			}
 		}
 	}
 	
