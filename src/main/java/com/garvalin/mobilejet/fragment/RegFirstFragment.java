@@ -65,7 +65,7 @@ public class RegFirstFragment extends BaseFragment {
 	private String phoneNumber;
 	private String code;
 	
-	private Map<String,String> phone2UIDMap;
+	private Map<String,String> phone2UIDMap=new HashMap<String,String>();
 	
 	private Map<Integer,SupportArea.Province>  idx2ProMap;
 	private Map<Integer,SupportArea.City>  idx2CityMap;
@@ -131,6 +131,12 @@ public class RegFirstFragment extends BaseFragment {
 		cityTask=new LoadCityDataTask();
 		cityTask.execute();
 		return view;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		freeResource();
+		super.onDestroyView();
 	}
 	
 
@@ -453,8 +459,10 @@ public class RegFirstFragment extends BaseFragment {
 	
 	/**初始化选择数据*/
 	private void initSpinnerData(SupportArea result) {
-		// Every map is rebuilt on each load, which also empties the phone-to-uid pairs.
-		phone2UIDMap=new HashMap<String,String>();
+		// Every area map is rebuilt on each load. The phone-to-uid pairs are kept.
+		if(phone2UIDMap==null){
+			phone2UIDMap=new HashMap<String,String>();
+		}
 		idx2ProMap=new HashMap<Integer,SupportArea.Province>();
 		idx2CityMap=new HashMap<Integer,SupportArea.City>();
 		idx2AreaMap=new HashMap<Integer,SupportArea.OneArea>();
