@@ -106,6 +106,7 @@ public class HotelActivity extends BaseActivity {
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
+		stopProgressDialog();
 		super.onDestroy();
 	}
 
