@@ -291,6 +291,8 @@ public class HotelBasicInfoAdapter extends BaseAdapter {
 
     private class CancelCollectTask extends AsyncTask<String, Void, ExeResult> {
 
+        private final HotelBasicInfo cancelHotelBasic = curCancelHotelBasic;
+
         @Override
         protected void onCancelled() {
             super.onCancelled();
@@ -304,12 +306,12 @@ public class HotelBasicInfoAdapter extends BaseAdapter {
             if (result != null) {
                 Toast.makeText(context, result.getResultMsg(), Toast.LENGTH_SHORT).show();
                 if ("209".equals(result.getResultCode())) {
-                    hotelBasicLst.remove(curCancelHotelBasic);
+                    hotelBasicLst.remove(cancelHotelBasic);
                     notifyDataSetChanged();
 
-                    // curCancelHotelBasic is read when the response arrives, so it refers to the
-                    // row most recently chosen in the dialog.
-                    HotelMemData.getInstance().myCollect.removeCollect(curCancelHotelBasic.getLabel());
+                    // cancelHotelBasic is captured when the task is created, so it refers to the
+                    // row chosen when this request was sent.
+                    HotelMemData.getInstance().myCollect.removeCollect(cancelHotelBasic.getLabel());
 
                     if (callBack != null)
                         callBack.onDataChanged(hotelBasicLst.size());
