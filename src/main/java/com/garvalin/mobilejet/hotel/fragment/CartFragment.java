@@ -145,7 +145,7 @@ public class CartFragment extends BaseFragment {
 							JETLog.d(tag, "page="+setMealAdapter.getCurrentPage());
 							int loadPage = setMealAdapter.getCurrentPage()+1;
 							LoadBookedSetMealLst task = new LoadBookedSetMealLst();
-							task.execute(CartFragment.this.getUserId(),"-1","0",""+loadPage,"10");
+							task.execute(CartFragment.this.getUserId(),"-1","0",""+loadPage,"100");
 						}else{
 							Toast.makeText(CartFragment.this.getActivity(), "亲！没有更多的数据了...", Toast.LENGTH_SHORT).show();
 						}
