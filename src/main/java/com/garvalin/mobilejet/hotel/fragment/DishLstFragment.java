@@ -131,6 +131,17 @@ public class DishLstFragment extends BaseFragment {
 		return fgView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (loadTaskLst != null) {
+			for (LoadDishLstTask task : loadTaskLst) {
+				task.cancel(true);
+			}
+			loadTaskLst.clear();
+		}
+		super.onDestroyView();
+	}
+	
 	private void firstLoadDatas() {
 		// Every change rewrites the cart for this store and saves it. When the store's count drops
 		// to 0, the bottom bar is hidden and both the in-memory and XML entries for the store are
