@@ -60,6 +60,7 @@ public class HotelDetailFragment extends BaseFragment{
 	private View vHotelContactNumber;
 	
 	private LoadHotelDetailTask task;
+	private FavoriteHotelTask favoriteTask;
 	private int hight;
 	private int width;
 	private View rlDianCai;
@@ -80,6 +81,9 @@ public class HotelDetailFragment extends BaseFragment{
 			// With true, the running load is interrupted. A cancelled AsyncTask does not call
 			// onPostExecute, so a closed page is not updated.
 			task.cancel(true);
+		}
+		if (favoriteTask != null) {
+			favoriteTask.cancel(false);
 		}
 		super.onDestroy();
 	}
@@ -222,10 +226,10 @@ public class HotelDetailFragment extends BaseFragment{
 					if(hotelDetail.isCollected()||HotelMemData.getInstance().myCollect.containHotel(hotelDetail.getLabel())){
 						Toast.makeText(HotelDetailFragment.this.getActivity(), "已经收藏", Toast.LENGTH_SHORT).show();
 					}else{
-						FavoriteHotelTask task = new FavoriteHotelTask();
+						favoriteTask = new FavoriteHotelTask();
 						// Parameters are userId, label, null and "3". FavoriteHotelTask requires
 						// exactly four.
-						task.execute(getUserId(),hotelDetail.getLabel(),null,"3");
+						favoriteTask.execute(getUserId(),hotelDetail.getLabel(),null,"3");
 					}
 					
 				}
