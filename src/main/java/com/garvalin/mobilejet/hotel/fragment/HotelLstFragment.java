@@ -260,9 +260,8 @@ public class HotelLstFragment extends BaseFragment {
         rlPriceFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The type is set before the toggle so the popup and later page loads refer to
-                // this filter.
-                filterDataType = 1;
+                // Later page loads keep the type of the filter last picked, not of the dropdown
+                // opened.
                 if (filterPopContent.isShowing()) {
                     filterPopContent.dismiss();
                 } else {
@@ -280,7 +279,6 @@ public class HotelLstFragment extends BaseFragment {
         rlDishStyleFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterDataType = 2;
                 if (filterPopContent.isShowing()) {
                     filterPopContent.dismiss();
                 } else {
@@ -297,7 +295,6 @@ public class HotelLstFragment extends BaseFragment {
         rlTypeFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterDataType = 3;
                 if (filterPopContent.isShowing()) {
                     filterPopContent.dismiss();
                 } else {
@@ -332,6 +329,7 @@ public class HotelLstFragment extends BaseFragment {
                         FilterData priceFilterData = (FilterData) lvFilterLst.getAdapter().getItem(position);
                         if (priceFilterData != null) {
                             filterValue = priceFilterData.getValue();
+                            filterDataType = type;
                             // 默认加载第1 页
                             filterHotelLstTask.execute(new String[]{filterValue, null, null, "1"});
                         }
@@ -340,6 +338,7 @@ public class HotelLstFragment extends BaseFragment {
                         FilterData dishStyleFilterData = (FilterData) lvFilterLst.getAdapter().getItem(position);
                         if (dishStyleFilterData != null) {
                             filterValue = dishStyleFilterData.getValue();
+                            filterDataType = type;
                             // 默认加载第1 页
                             filterHotelLstTask.execute(new String[]{null, filterValue, null, "1"});
                         }
@@ -348,6 +347,7 @@ public class HotelLstFragment extends BaseFragment {
                         FilterData categoryFilterData = (FilterData) lvFilterLst.getAdapter().getItem(position);
                         if (categoryFilterData != null) {
                             filterValue = categoryFilterData.getValue();
+                            filterDataType = type;
                             // 默认加载第1 页
                             filterHotelLstTask.execute(new String[]{null, null, filterValue, "1"});
                         }
