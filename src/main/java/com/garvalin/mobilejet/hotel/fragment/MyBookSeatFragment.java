@@ -206,12 +206,14 @@ public class MyBookSeatFragment extends BaseFragment {
 	}
 
 	private void onLoadSeatFinish(BookedSeatLst seatLst) {
-		// A null result, a null list or an empty list all hide the list and show the empty view.
-		// This applies to every page, not only the first.
+		// A null result, a null list or an empty list hide the list and show the empty view.
+		// This applies only while no rows have been loaded; rows already shown stay visible.
 		if (seatLst == null || seatLst.getBookedSeatLst() == null
 				|| seatLst.getBookedSeatLst().size() == 0) {
-			lvBookSeat.setVisibility(View.GONE);
-			llEmpty.setVisibility(View.VISIBLE);
+			if (seatAdapter.getCount() == 0) {
+				lvBookSeat.setVisibility(View.GONE);
+				llEmpty.setVisibility(View.VISIBLE);
+			}
 			return;
 		}
 
