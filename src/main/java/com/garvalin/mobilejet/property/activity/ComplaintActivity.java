@@ -42,6 +42,8 @@ public class ComplaintActivity extends PropBaseActivity {
 	 */
 	private String type = "2";
 
+	private boolean submitting = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,7 +91,8 @@ public class ComplaintActivity extends PropBaseActivity {
 				if (content == null || "".equals(content)) {
 					Toast.makeText(ComplaintActivity.this, "请填写内容哦",
 							Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (!submitting) {
+					submitting = true;
 					// Arguments are read by position in doInBackground: arg0[0] content, arg0[1]
 					// type, arg0[2] user id, arg0[3] "0".
 					loadDatas(asyncTaskCallBack, content, type, GlobalParam
@@ -121,6 +124,7 @@ public class ComplaintActivity extends PropBaseActivity {
 			// A null result shows nothing and keeps the screen open. Only code "200" closes the
 			// activity; any other code shows the server message and leaves the text for another
 			// try.
+			submitting = false;
 			Result result2 = (Result) result;
 			if (result2 != null) {
 				if ("200".equals(result2.code)) {
