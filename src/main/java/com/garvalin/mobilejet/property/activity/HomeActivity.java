@@ -396,6 +396,9 @@ public class HomeActivity extends PropBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		userid = ((JETApplication) this.getApplication()).getUserId_2();
+		if (userid == null || "".equals(userid)) {
+			userid = "0";
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
