@@ -84,7 +84,7 @@ public class HydroPowerActivity extends PropBaseActivity {
 				hp = (HP) result;
 				if (hp.years != null && hp.years.size() > 0) {
 					newYear = hp.years;
-					for (int i = 0; i < hp.years.size(); i++) {
+					for (int i = yearradio.getChildCount(); i < hp.years.size(); i++) {
 						RadioButton radioButton = new RadioButton(HydroPowerActivity.this);
 						radioButton.setButtonDrawable(android.R.color.transparent);
 						radioButton.setText(hp.years.get(i) + "年");
@@ -194,7 +194,8 @@ public class HydroPowerActivity extends PropBaseActivity {
 				}
 				// The shown fees are cleared and the adapter refreshed before the selected year
 				// loads.
-				hp.feeElectricitys.clear();
+				if (hp.feeElectricitys != null)
+					hp.feeElectricitys.clear();
 				if (hPfeeAdapter != null)
 					hPfeeAdapter.notifyDataSetChanged();
 				loadDatas(callBack, newYear.get(selct), userId, url);
