@@ -80,6 +80,10 @@ public class CategoryNewAdapter extends BaseAdapter {
 					if(holder.desc != null)
 						holder.desc.setVisibility(View.GONE);
 				}else{
+					if(holder.im != null)
+						holder.im.setVisibility(View.VISIBLE);
+					if(holder.desc != null)
+						holder.desc.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(iconurl, holder.im, imageOptions);
 				}
 				
