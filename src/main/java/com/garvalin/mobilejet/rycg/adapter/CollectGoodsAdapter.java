@@ -184,7 +184,7 @@ public class CollectGoodsAdapter extends BaseAdapter {
 			holder.goodsBrand = (TextView) convertView.findViewById(R.id.goods_brand);
 			holder.marketPrice = (TextView) convertView.findViewById(R.id.market_price);
 			// The strike-through is set once at inflation and stays on recycled rows.
-			holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 设置中线
+			holder.marketPrice.getPaint().setFlags(holder.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 设置中线
 
 			holder.realPrice = (TextView) convertView.findViewById(R.id.real_price);
 
@@ -223,8 +223,8 @@ public class CollectGoodsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Object obj = v.getTag();
 				if (obj != null) {
-					// The handler reads this field when the reply arrives, so it refers to the
-					// most recent tap.
+					// This field refers to the most recent tap. Each reply carries its own
+					// product to the handler.
 					currAddCartProduct = (Product) obj;
 					// A null or unparsable stock counts as 0 and leads to the out-of-stock toast.
 					int stock = 0;
@@ -243,7 +243,7 @@ public class CollectGoodsAdapter extends BaseAdapter {
 								com.garvalin.mobilejet.bean.Result result = DataService.addCart(GlobalParam.getInstace().getUserId(context), goods.getGoods_id(), "1",
 										context);
 								Message msg = addHandler.obtainMessage();
-								msg.obj = result;
+								msg.obj = new Object[] { result, goods };
 								addHandler.sendMessage(msg);
 							}
 						}).start();
@@ -287,12 +287,14 @@ public class CollectGoodsAdapter extends BaseAdapter {
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			com.garvalin.mobilejet.bean.Result result = (com.garvalin.mobilejet.bean.Result) msg.obj;
+			Object[] data = (Object[]) msg.obj;
+			com.garvalin.mobilejet.bean.Result result = (com.garvalin.mobilejet.bean.Result) data[0];
+			Product product = (Product) data[1];
 			JETApplication.getInstance().showTips(R.drawable.ic_tip_ok, result.msg);
 			// Only code "304" increments the cart count and reloads cart data. Other codes also
 			// toast the message if it is present.
 			if ("304".equals(result.getCode())) {
-				GlobalParam.getInstace().incCartNumsByOne(currAddCartProduct);//增加购物车中商品的数目
+				GlobalParam.getInstace().incCartNumsByOne(product);//增加购物车中商品的数目
 				GlobalParam.getInstace().notifyReloadCartData(context);
 			} else {
 				if (result.msg != null){
