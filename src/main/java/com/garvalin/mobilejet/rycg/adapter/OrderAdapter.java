@@ -58,8 +58,8 @@ public class OrderAdapter extends BaseAdapter {
 	private SubNewOrder curCancelOrder;
 	/**
 	 * curCancelOrder and curIvCancelOrder hold the last tapped sub-order and cancel icon. The
-	 * confirm dialog and CancelOrderTask read them when they run, not when tapped, so a tap in
-	 * between changes which sub-order is marked cancelled.
+	 * confirm dialog reads them when confirmed, and CancelOrderTask copies them when it is
+	 * created, so a later tap does not change which sub-order is marked cancelled.
 	 */
 	private View curIvCancelOrder;
 	private MyOrdersFragment.PayCallBack callBack;
@@ -134,9 +134,8 @@ public class OrderAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						startProgressDialog();
-						// The id and sn are copied into the task at confirm time. The status
-						// change in onPostExecute uses curCancelOrder as it is when the task
-						// completes.
+						// The id and sn are copied into the task at confirm time. The task also
+						// keeps the sub-order and cancel icon current at confirm time.
 						CancelOrderTask task = new CancelOrderTask(curCancelOrder.getOrder_id(),curCancelOrder.getOrder_sn());
 						task.execute();
 						// Tasks are kept so onDestory can cancel them. The list is never pruned.
@@ -172,6 +171,7 @@ public class OrderAdapter extends BaseAdapter {
 				task.cancel(true);
 			}
 		}
+		stopProgressDialog();
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class OrderAdapter extends BaseAdapter {
 		}
 		// The big-order header is shown only for two or more sub-orders. A single sub-order row
 		// carries the number, date and total itself.
-		if(order.getSubOrderLst().size() <= 1){
+		if(order.getSubOrderLst() == null || order.getSubOrderLst().size() <= 1){
 			holder.bigOrder.setVisibility(View.GONE);
 		}else{
 			holder.bigOrder.setVisibility(View.VISIBLE);
@@ -415,6 +415,8 @@ public class OrderAdapter extends BaseAdapter {
 
 		private String orderId;
         private String orderSN;
+		private SubNewOrder cancelOrder = curCancelOrder;
+		private View ivCancelOrder = curIvCancelOrder;
 		public CancelOrderTask(String orderId,String orderSN) {
 			this.orderId = orderId;
 			this.orderSN = orderSN;
@@ -441,10 +443,10 @@ public class OrderAdapter extends BaseAdapter {
 					builder.create().show();
 					// The cached sub-order object is updated in place and the list redrawn, so the
 					// new status shows without refetching.
-					curCancelOrder.setOrder_status("已取消");
+					cancelOrder.setOrder_status("已取消");
 					notifyDataSetChanged();
-					if(curIvCancelOrder!=null){
-						curIvCancelOrder.setVisibility(View.GONE);
+					if(ivCancelOrder!=null){
+						ivCancelOrder.setVisibility(View.GONE);
 					}
 				}else if("false".equals(result.getResultMsg())){
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
