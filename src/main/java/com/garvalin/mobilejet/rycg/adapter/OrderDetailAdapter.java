@@ -180,16 +180,19 @@ public class OrderDetailAdapter extends BaseAdapter {
 			}
 		});
 		
-		// A URL without "http:" is treated as a path on RYCG_HOST; for example "/img/a.jpg"
-		// becomes RYCG_HOST + "/img/a.jpg". A null or blank URL starts no load and leaves the
-		// view's image as it is.
+		// A URL without "http:" or "https:" is treated as a path on RYCG_HOST; for example "/img/a.jpg"
+		// becomes RYCG_HOST + "/img/a.jpg". A null or blank URL starts no load and shows the
+		// default image.
 		String imgUrl = getItem(position).getGoods_img();
 
 		if (null != imgUrl && !"".equals(imgUrl.trim())) {
-			if (imgUrl.indexOf("http:") == -1) {
+			if (imgUrl.indexOf("http:") == -1 && imgUrl.indexOf("https:") == -1) {
 				imgUrl = HttpConn.RYCG_HOST + imgUrl;
 			}
 			imageLoader.displayImage(imgUrl, holder.ivGoodsPic,options);
+		} else {
+			imageLoader.cancelDisplayTask(holder.ivGoodsPic);
+			holder.ivGoodsPic.setImageResource(R.drawable.default_img);
 		}
 		return convertView;
 	}
