@@ -112,6 +112,11 @@ public class ProductAdapter extends BaseAdapter {
 		
 		TextView good_guige;
 		
+		Drawable carIconDefault;
+		int saleoverDefault;
+		int promoteDefault;
+		int mpriceDefault;
+		
 	}
 
 	@Override
@@ -135,6 +140,11 @@ public class ProductAdapter extends BaseAdapter {
 			
 			holder.good_guige = (TextView)convertView.findViewById(R.id.good_guige);
 			
+			
+			holder.carIconDefault = holder.carIcon.getDrawable();
+			holder.saleoverDefault = holder.saleover.getVisibility();
+			holder.promoteDefault = holder.promote.getVisibility();
+			holder.mpriceDefault = holder.good_mprice.getVisibility();
 			
 			convertView.setTag(holder);
 		}
@@ -164,6 +174,9 @@ public class ProductAdapter extends BaseAdapter {
 		if(stock <=0){  //库存为0 显示没有货
 			holder.carIcon.setImageResource(R.drawable.addcar);
 			holder.saleover.setVisibility(View.VISIBLE);   //库存为0 添加到购物车图标变灰 | //显示售完
+		}else{
+			holder.carIcon.setImageDrawable(holder.carIconDefault);
+			holder.saleover.setVisibility(holder.saleoverDefault);
 		}
 		
 		String is_promote = product.getIs_promote();   //是否促销  
@@ -177,6 +190,9 @@ public class ProductAdapter extends BaseAdapter {
 			holder.good_mprice.setText("原价:￥"+product.getMarket_price());   
 			//给原价加删除线
 			holder.good_mprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		}else{
+			holder.promote.setVisibility(holder.promoteDefault);
+			holder.good_mprice.setVisibility(holder.mpriceDefault);
 		}
 		
 		ProdImgAddCart pdimgcart = new ProdImgAddCart();
@@ -242,11 +258,8 @@ public class ProductAdapter extends BaseAdapter {
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-						if(view.getTag()!=null){
-							Bitmap bitmap = loadedImage;
-							ImageView imgView = (ImageView)view.getTag();
-							imgView.setTag(bitmap);
-						}
+						Bitmap bitmap = loadedImage;
+						view.setTag(bitmap);
 					}
 				});
 			} else {
