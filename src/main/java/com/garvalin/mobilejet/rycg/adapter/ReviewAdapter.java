@@ -3,6 +3,7 @@ package com.garvalin.mobilejet.rycg.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,16 +104,17 @@ public class ReviewAdapter extends BaseAdapter {
 			holder.tvContent = (TextView) convertView
 					.findViewById(R.id.tv_review_content);
 			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			
-			// The stripe is applied only when a row view is first inflated, at the position it was
-			// inflated for.
-			if(position%2==0){
-				convertView.setBackgroundResource(R.color.bluef2);
-			}
+			holder.defaultBg = convertView.getBackground();
 			
 			convertView.setTag(holder);
 		}
 		holder = (ViewHolder) convertView.getTag();
+		// The stripe is applied on every bind, at the position being shown.
+		if(position%2==0){
+			convertView.setBackgroundResource(R.color.bluef2);
+		} else {
+			convertView.setBackgroundDrawable(holder.defaultBg);
+		}
 		ReviewBean review = getItem(position);
 		holder.tvUserName.setText(review.getUserName());
 		holder.tvContent.setText(review.getReviewContent());
@@ -161,6 +163,7 @@ public class ReviewAdapter extends BaseAdapter {
 		TextView tvContent;
 		TextView tvDate;
 		RatingBar rtbReview;
+		Drawable defaultBg;
 	}
 
 }
