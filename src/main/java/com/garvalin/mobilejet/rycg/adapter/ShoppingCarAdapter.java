@@ -48,8 +48,8 @@ public class ShoppingCarAdapter extends BaseAdapter {
 	 */
 	private HolderPositionTag currRemoveHolderTag;
 	/**
-	 * The quantity to send. The click method writes it before starting the worker thread, and that
-	 * thread reads it when it runs.
+	 * The quantity to send. The click method writes it and hands a copy of it to the worker thread
+	 * it starts.
 	 */
 	private int count;
 
@@ -118,8 +118,8 @@ public class ShoppingCarAdapter extends BaseAdapter {
 		final Product product = getItem(position);
 		holder.price.setText("￥" + product.getShop_price());
 		holder.market_pice.setText("￥" + product.getMarket_price());
-		// setFlags replaces the paint's whole flag set with strike-through alone.
-		holder.market_pice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's existing flags.
+		holder.market_pice.getPaint().setFlags(holder.market_pice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.goods_numbers.setText(product.getCount());
 		// Shop price and count must be numeric strings, or the parse exception propagates out of
 		// getView.
@@ -185,7 +185,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
 
 	/**
 	 * At a count of 1 or less this only disables the button. Otherwise clicks stay off until
-	 * DecreaseHandler sees code 306 and turns them back on.
+	 * DecreaseHandler gets the reply and turns them back on.
 	 */
 	private void decNumOnClickListener(HolderPositionTag holderTag) {
 		final DecreaseHandler delHandler = new DecreaseHandler(holderTag);
@@ -200,11 +200,12 @@ public class ShoppingCarAdapter extends BaseAdapter {
 			count = 1;
 		} else if (count > 1) {
 			count--;
+			final String newCount = count + "";
 			holderTag.holder.des_num.setClickable(false);
 			holderTag.holder.des_num.setBackgroundResource(R.drawable.cart_btn_dec);
 			new Thread(new Runnable() {
 				@Override public void run() {
-					Result result = DataService.upDataCart(product.getRecId(), count + "", context);
+					Result result = DataService.upDataCart(product.getRecId(), newCount, context);
 					Message msg = delHandler.obtainMessage();
 					msg.obj = result;
 					msg.what = 1;
@@ -237,9 +238,11 @@ public class ShoppingCarAdapter extends BaseAdapter {
 		if (count < stock) {
 			if (count < buy_limit) {
 				count++;
+				final String newCount = count + "";
+				holderTag.holder.add_num.setClickable(false);
 				new Thread(new Runnable() {
 					@Override public void run() {
-						Result result = DataService.upDataCart(product.getRecId(), count + "", context);
+						Result result = DataService.upDataCart(product.getRecId(), newCount, context);
 						Message msg = handler.obtainMessage();
 						msg.obj = result;
 						msg.what = 1;
@@ -377,6 +380,9 @@ public class ShoppingCarAdapter extends BaseAdapter {
 				String format = df.format(number * shoppice);
 				holderPositionTag.holder.totleprice.setText("￥" + format);
 				notifyDataSetChanged();
+			} else if (holderPositionTag != null) {
+				holderPositionTag.holder.des_num.setClickable(true);
+				Toast.makeText(context, "修改失败", 300).show();
 			}
 		}
 	}
@@ -389,6 +395,9 @@ public class ShoppingCarAdapter extends BaseAdapter {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (holderPositionTag != null) {
+				holderPositionTag.holder.add_num.setClickable(true);
+			}
 			// "306": cart quantity updated
 			if (holderPositionTag != null
 					&& "306".equals(((Result) msg.obj).getCode())) {
