@@ -57,9 +57,9 @@ public class AdvertisementFragment extends BaseFragment{
 		WebSettings webSettings = webview.getSettings(); 
         webSettings.setJavaScriptEnabled(true);
         if (address!=null&&!"".equals(address.trim())) {
-        	// An address without "http:" is treated as relative and prefixed with
+        	// An address without "http:" or "https:" is treated as relative and prefixed with
         	// HttpConn.RYCG_HOST. For example, "/a?b=1" becomes RYCG_HOST + "/a?b=1".
-        	if ((address.indexOf("http:"))==-1) {
+        	if ((address.indexOf("http:"))==-1 && (address.indexOf("https:"))==-1) {
         		address = HttpConn.RYCG_HOST + address;
 			}
         	// For the mall host, the uid is joined with "&" as an added query parameter.
