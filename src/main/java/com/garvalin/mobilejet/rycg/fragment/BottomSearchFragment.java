@@ -142,6 +142,7 @@ public class BottomSearchFragment extends BaseFragment {
 		GetHotKeysTask task = new GetHotKeysTask();
 		// An empty argument puts GetHotKeysTask in hot-key mode, which fills the hot list.
 		// Non-blank text instead returns suggestions for the autocomplete dropdown.
+		task.keyWordTopFlag = true;
 		task.execute("");
 
 		checkSearchItem(0);
@@ -433,9 +434,9 @@ public class BottomSearchFragment extends BaseFragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Set before the dropdown writes the chosen word into the box, so the text
-						// change it causes does not start another match request.
-						etSearchInput.setTag(false);
+						// The dropdown has already written the chosen word into the box, so the
+						// flag is reset here to let the next keystroke match again.
+						etSearchInput.setTag(true);
 						if (autoAdapter != null) {
 							String searchWord = autoAdapter.getItem(position);
 							if (searchWord != null
