@@ -304,11 +304,17 @@ public class CartCheckFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 
 			final FormData formData = (FormData) msg.obj;
+			if (formData == null) {
+				dismissProgressDialog();
+				return;
+			}
 
 			// Each section is filled only when its list is non-empty. With an empty list the
 			// matching dialog keeps no content, and the related field keeps its previous value.
 			if (formData.shipments != null && formData.shipments.size() > 0) {
 				deliveryInfo(formData.shipments);
+			} else {
+				dismissProgressDialog();
 			}
 
 			if (formData.arrTimes != null && formData.arrTimes.size() > 0) {
@@ -476,6 +482,9 @@ public class CartCheckFragment extends BaseFragment {
 		final int size = shipments.size();
 
 		shipmentMap = new HashMap<Integer, Shipment>();
+		rdgPayWay.setOnCheckedChangeListener(null);
+		rdgPayWay.clearCheck();
+		rdgPayWay.removeAllViews();
 		for (int i = 0; i < size; i++) {
 			Shipment shipment = listShipment.get(i);
 			RadioButton rButton = new RadioButton(getActivity());
@@ -490,8 +499,9 @@ public class CartCheckFragment extends BaseFragment {
 			if (i == 0)
 				rButton.setChecked(true);
 		}
-		// This dismisses the progress dialog shown by onCreate and GetCartListTask. It only
-		// happens once shipments have arrived, not when the cart list finishes loading.
+		// This dismisses the progress dialog shown by onCreate and GetCartListTask once shipments
+		// have arrived, not when the cart list finishes loading. Without shipments the form data
+		// handler dismisses it.
 		dismissProgressDialog();
 
 		// The listener is attached after the first button is checked, so that initial check does
@@ -912,9 +922,9 @@ public class CartCheckFragment extends BaseFragment {
 
 				String imgUrl = goods.getGoods_img();
 				if (imgUrl != null && !"".equals(imgUrl.trim())) {
-					// A URL that does not contain "http:" is treated as a relative path and
-					// prefixed with the RYCG host.
-					if (imgUrl.indexOf("http:") == -1) {
+					// A URL that contains neither "http:" nor "https:" is treated as a relative
+					// path and prefixed with the RYCG host.
+					if (imgUrl.indexOf("http:") == -1 && imgUrl.indexOf("https:") == -1) {
 						imgUrl = HttpConn.RYCG_HOST + goods.getGoods_img();
 					}
 					imageLoader.displayImage(imgUrl.trim(), ivGoodsPic, options);
@@ -932,6 +942,18 @@ public class CartCheckFragment extends BaseFragment {
 			// in deliveryInfo.
 			sname = shipmentMap.get(checkedId).getName();
 			sid = shipmentMap.get(checkedId).getId();
+			needTime = shipmentMap.get(checkedId).getNeed_delivery_time();
+			if ("1".equals(needTime) || "".equals(needTime)) {
+				if (limitAmount > totleprice && shippingFee > 0) {
+					totleprice1 = totleprice + shippingFee;
+					shipfeelayout.setVisibility(View.VISIBLE);
+					shipfee.setText("￥" + shippingFee);
+				}
+			} else {
+				totleprice1 = totleprice;
+				shipfeelayout.setVisibility(View.GONE);
+			}
+			tvGoodsAmount.setText("￥" + new DecimalFormat("0.00").format(totleprice1));
 			// Any shipment other than home delivery clears the chosen delivery time. The time row
 			// is hidden in both branches.
 			if (!"送货上门".equals(sname) && !"".equals(sname)) {
