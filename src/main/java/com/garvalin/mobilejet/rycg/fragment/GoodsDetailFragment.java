@@ -223,8 +223,8 @@ public class GoodsDetailFragment extends BaseFragment {
 		// the add-to-cart button only shows the no-stock toast.
 		if (count < 1) {// 商品的库存量,小于1,则库存为空
 			ivaddcar.setImageResource(R.drawable.car_icon_type1);
-			addcartext.setTextColor(R.color.shape_bg);
-			tobuytext.setTextColor(R.color.shape_bg);
+			addcartext.setTextColor(res.getColor(R.color.shape_bg));
+			tobuytext.setTextColor(res.getColor(R.color.shape_bg));
 			btnShopCar.setBackgroundResource(R.drawable.shape_grey_bg);
 			btnShopCar.setTag(Boolean.valueOf(false));
 			btnToBuy.setBackgroundResource(R.drawable.shape_grey_bg);
@@ -362,9 +362,9 @@ public class GoodsDetailFragment extends BaseFragment {
 		if(prodImgLst != null && prodImgLst.size() > 0) {
 			JsonParse.ImgInfo imgInfo = prodImgLst.get(0);
 			if(imgInfo.image_url != null) {
-				// Only URLs that contain "http:" are used as they stand. Any other URL, including
-				// one starting with "https:", gets RYCG_RES_HOST put in front.
-				if(imgInfo.image_url.indexOf("http:") != -1) {
+				// URLs that contain "http:" or "https:" are used as they stand. Any other URL
+				// gets RYCG_RES_HOST put in front.
+				if(imgInfo.image_url.indexOf("http:") != -1 || imgInfo.image_url.indexOf("https:") != -1) {
 					shareImage = new UMImage(attachActivity, imgInfo.image_url);
 				} else {
 					shareImage = new UMImage(attachActivity, HttpConn.RYCG_RES_HOST + imgInfo.image_url);
@@ -575,7 +575,7 @@ public class GoodsDetailFragment extends BaseFragment {
 							ivDecrease.setImageResource(R.drawable.btn_minus_yellow_selector);
 							currentGoods.setCount(tvGoodsNumber.getText().toString());
 						} else {
-							ivDecrease.setImageResource(R.drawable.btn_minus_gray_icon);
+							ivDecrease.setImageResource(tmpCount > 2 ? R.drawable.btn_minus_yellow_selector : R.drawable.btn_minus_gray_icon);
 							Toast.makeText(getActivity(), "此商品最多可以购买"
 									+ stock, 300).show();
 						}
@@ -758,6 +758,9 @@ public class GoodsDetailFragment extends BaseFragment {
 				imgInfo.image_url = goodsInfo.getGoods_img();
 				imgInfo.goods_id = goodsInfo.getGoods_id();
 				imagelits.add(imgInfo);
+				List<String> list = new ArrayList<String>();
+				list.add(imgInfo.image_url);
+				viewpager.setAdapter(new CommonVpPicAdapter(getActivity(), list, InitImageviewConfig.getImageOptions(R.drawable.default_img), 2));
 			}
 			
 			// A count of "0" hides the count label. Any other value is shown as "(n条)".
