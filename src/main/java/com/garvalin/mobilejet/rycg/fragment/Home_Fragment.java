@@ -283,7 +283,8 @@ public class Home_Fragment extends BaseFragment implements
 					if (event.getAction() == MotionEvent.ACTION_DOWN
 							|| event.getAction() == MotionEvent.ACTION_MOVE) {
 						isOnTouch = true;
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isOnTouch = false;
 						lastReleaseTime = System.currentTimeMillis();
 					}
@@ -303,7 +304,8 @@ public class Home_Fragment extends BaseFragment implements
 		public void run() {
 			synchronized (viewPager) {
 				// 广告尚未加载时不切换
-				if (imageViews == null || imageViews.isEmpty()) {
+				List<ImageView> views = imageViews;
+				if (views == null || views.isEmpty()) {
 					return;
 				}
 				if (!isOnTouch) {
@@ -312,7 +314,7 @@ public class Home_Fragment extends BaseFragment implements
 					if (lastReleaseTime == 0
 							|| (System.currentTimeMillis() - lastReleaseTime) > 3000) {
 						// Wraps to the first page: with 4 ads, page 3 advances to 0.
-						currentItem = (currentItem + 1) % imageViews.size();
+						currentItem = (currentItem + 1) % views.size();
 						handler.obtainMessage().sendToTarget();
 					}
 				}
@@ -614,7 +616,7 @@ public class Home_Fragment extends BaseFragment implements
 					ivGoodsArray[j].setTag(tmpSubItem);
 
 					String tmpImgUrl = tmpSubItem.getImage();
-					if (tmpSubItem.getImage().indexOf("http") == -1) {
+					if (tmpImgUrl != null && tmpImgUrl.indexOf("http") == -1) {
 						tmpImgUrl = new StringBuilder().append(HttpConn.RYCG_HOST)
 								.append(tmpSubItem.getImage()).toString();
 					}
@@ -698,7 +700,7 @@ public class Home_Fragment extends BaseFragment implements
 						callBack.onClick(tmpSubItem);
 					}
 				});
-				if (tmpSubItem.getImage().indexOf("http") == -1) {
+				if (tmpSubItem.getImage() != null && tmpSubItem.getImage().indexOf("http") == -1) {
 					imageLoader.displayImage(new StringBuilder().append(HttpConn.RYCG_HOST)
 							.append(tmpSubItem.getImage()).toString(),
 							ivInseason, rectOptions);
