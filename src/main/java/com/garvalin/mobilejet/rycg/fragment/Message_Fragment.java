@@ -47,6 +47,7 @@ import com.tencent.mm.sdk.platformtools.BackwardSupportUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * "My" page fragment. It shows the login state, nickname and round portrait, and its rows open
@@ -746,11 +747,27 @@ public class Message_Fragment extends BaseFragment
                 {
                     if (tempFile.exists())
                     {
-                        Bitmap tempBm = BackwardSupportUtil.BitmapFactory
-                            .decodeStream(new FileInputStream(tempFile));
-                        Bitmap bitmap = FileUtils.toRoundBitmap(tempBm);// 这里是转成圆形的方法
+                        FileInputStream fis = new FileInputStream(tempFile);
+                        Bitmap tempBm;
+                        try
+                        {
+                            tempBm = BackwardSupportUtil.BitmapFactory
+                                .decodeStream(fis);
+                        }
+                        finally
+                        {
+                            try
+                            {
+                                fis.close();
+                            }
+                            catch (IOException e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
                         if (tempBm != null)
                         {
+                            Bitmap bitmap = FileUtils.toRoundBitmap(tempBm);// 这里是转成圆形的方法
                             ivPersonImage
                                 .setImageDrawable(new BitmapDrawable(bitmap));
                         }
