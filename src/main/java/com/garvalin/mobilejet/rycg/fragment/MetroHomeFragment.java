@@ -207,7 +207,7 @@ public class MetroHomeFragment extends BaseFragment implements NLPullRefreshView
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
 						isOnTouch = true;
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isOnTouch = false;
 						lastReleaseTime = System.currentTimeMillis();
 					}
@@ -226,14 +226,15 @@ public class MetroHomeFragment extends BaseFragment implements NLPullRefreshView
 		@Override
 		public void run() {
 			synchronized (viewPager) {
-				if (!isOnTouch && imageViews != null && imageViews.size() > 0) {
+				List<ImageView> views = imageViews;
+				if (!isOnTouch && views != null && views.size() > 0) {
 					// A lastReleaseTime of 0 means the pager was never touched. Otherwise
 					// auto-scroll waits until more than 3000 ms after the finger was lifted.
 					if (lastReleaseTime == 0 || System.currentTimeMillis() - lastReleaseTime > 3000) {
 						// Wraps to 0 after the last ad, e.g. with 4 ads the index goes 3 -> 0. A
 						// stale index left over from a longer earlier ad list is pulled back into
 						// range here.
-						currentItem = (currentItem + 1) % imageViews.size();
+						currentItem = (currentItem + 1) % views.size();
 						handler.obtainMessage().sendToTarget();
 					}
 				}
@@ -408,7 +409,7 @@ public class MetroHomeFragment extends BaseFragment implements NLPullRefreshView
 			if (bighig + 2 > smallhig * 2 + 3) {
 				ivGoodsArray[2].setLayoutParams(new LayoutParams(smallwid, bighig + 2 - (smallhig * 2 + 3) + smallhig));
 			} else if (bighig + 2 < smallhig * 2 + 3) {
-				ivGoodsArray[0].setLayoutParams(new LayoutParams(bigwid, smallhig * 2 + 3 - bighig + 2 + bighig));
+				ivGoodsArray[0].setLayoutParams(new LayoutParams(bigwid, smallhig * 2 + 3 - (bighig + 2) + bighig));
 			}
 		} else if (category.style == 2) {
 			ivGoodsArray[0].setLayoutParams(smallparams);
@@ -419,7 +420,7 @@ public class MetroHomeFragment extends BaseFragment implements NLPullRefreshView
 			if (bighig + 2 > smallhig * 2 + 3) {
 				ivGoodsArray[0].setLayoutParams(new LayoutParams(smallwid, bighig + 2 - (smallhig * 2 + 3) + smallhig));
 			} else if (bighig + 2 < smallhig * 2 + 3) {
-				ivGoodsArray[2].setLayoutParams(new LayoutParams(bigwid, smallhig * 2 + 3 - bighig + 2 + bighig));
+				ivGoodsArray[2].setLayoutParams(new LayoutParams(bigwid, smallhig * 2 + 3 - (bighig + 2) + bighig));
 			}
 		}
 		tvTitle.setText(category.title);
