@@ -142,6 +142,8 @@ public class MyOrdersFragment extends BaseFragment {
 					orders.clear();
 					adapter.notifyDataSetChanged();
 				}
+				startIndex = 1;
+				isLast = false;
 				loadOrdLstTask = new LoadOrderLstTask();
 				loadOrdLstTask.execute(getUserId(), String.valueOf(startIndex),
 						"30", fifteen+"", temp+"");
@@ -351,6 +353,9 @@ public class MyOrdersFragment extends BaseFragment {
 		// A cancelled AsyncTask skips onPostExecute, so it won't touch the destroyed view.
 		if (loadOrdLstTask != null) {
 			loadOrdLstTask.cancel(true);
+		}
+		if (loadOrdLstTask1 != null) {
+			loadOrdLstTask1.cancel(true);
 		}
 		if (adapter != null)
 			adapter.onDestory();
