@@ -152,6 +152,17 @@ public class OrderDetailFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (loadTask != null
+				&& loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			loadTask.cancel(true);
+			dismissProgressDialog();
+		}
+		loadTask = null;
+		super.onDestroyView();
+	}
+
 	public interface OrderDetailCallBack {
 		void hide();
 
