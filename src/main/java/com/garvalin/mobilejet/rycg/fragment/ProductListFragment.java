@@ -505,7 +505,7 @@ public class ProductListFragment extends BaseFragment implements
 				/**
 				 * 后台加载商品数据
 				 */
-				if (isloading) {
+				if (isloading && !islast) {
 					if ((productDatas != null) && productDatas.size() > 0) {
 						List<Product> productList = GetNetInfo
 								.getNewProductList(categoryId, "20", time + "",
@@ -523,6 +523,7 @@ public class ProductListFragment extends BaseFragment implements
 							 * 停止上拉
 							 */
 							isloading = false;
+							islast = true;
 							handler.sendEmptyMessage(0);
 
 						}
@@ -595,6 +596,12 @@ public class ProductListFragment extends BaseFragment implements
 		if (attachActivity != null)
 			if (mReceiver != null)
 				attachActivity.unregisterReceiver(mReceiver);
+
+		if (animation_viewGroup != null) {
+			ViewGroup animParent = (ViewGroup) animation_viewGroup.getParent();
+			if (animParent != null)
+				animParent.removeView(animation_viewGroup);
+		}
 
 		super.onDestroy();
 	}
@@ -897,9 +904,9 @@ public class ProductListFragment extends BaseFragment implements
 	   int[] end_location = new int[2];
 	   cartShortCut.getLocationInWindow(end_location);
 
-	   int endX = end_location[0];
-	   // The translation is relative to the view's own placement, so Y is made relative to the
-	   // start point. With a start y of 800 and a cart y of 1200, endY is 400.
+	   int endX = end_location[0] - start_location[0];
+	   // The translation is relative to the view's own placement, so X and Y are made relative to
+	   // the start point. With a start y of 800 and a cart y of 1200, endY is 400.
 	   int endY = end_location[1] - start_location[1];
 	   Animation mTranslateAnimation = new TranslateAnimation(10,
 		   endX, 20, endY);
