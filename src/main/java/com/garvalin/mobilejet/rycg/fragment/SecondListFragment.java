@@ -52,8 +52,6 @@ public class SecondListFragment extends BaseFragment{
 			JETLog.d("Fragment", "SecondListFragment oncreate");
 			NetWorkStatusHelper helper = new NetWorkStatusHelper(
 					getActivity());
-			// The page name must match the onPageEnd call in onPause for the two to pair up.
-			MobclickAgent.onPageStart("Catogory");
 			// This only warns the user. Loading still goes ahead.
 			if (!helper.checkNetworkState()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -100,6 +98,13 @@ public class SecondListFragment extends BaseFragment{
 	        return view;
 	    }
  
+	   @Override
+	public void onResume() {
+		super.onResume();
+		// The page name must match the onPageEnd call in onPause for the two to pair up.
+		MobclickAgent.onPageStart("Catogory");
+	   }
+
 	   @Override
 	public void onPause() {
 		super.onPause();
