@@ -46,6 +46,7 @@ import com.tencent.mm.sdk.platformtools.BackwardSupportUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 用户信息界面（用来修改个人信息）
@@ -446,15 +447,21 @@ public class UserInfoFragment extends BaseFragment {
 			File tempFile = new File(TEMP_UPLOAD_IMAGE_PATH);
 			try {
 				if (tempFile.exists()) {
-					Bitmap tempBm = BackwardSupportUtil.BitmapFactory
-							.decodeStream(new FileInputStream(tempFile));
-					Bitmap roundBitmap = FileUtils.toRoundBitmap(tempBm);
+					FileInputStream tempIn = new FileInputStream(tempFile);
+					Bitmap tempBm;
+					try {
+						tempBm = BackwardSupportUtil.BitmapFactory
+								.decodeStream(tempIn);
+					} finally {
+						tempIn.close();
+					}
 					if (tempBm != null) {
+						Bitmap roundBitmap = FileUtils.toRoundBitmap(tempBm);
 						ivPortrait
 								.setImageDrawable(new BitmapDrawable(roundBitmap));
 					}
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
