@@ -142,8 +142,10 @@ public class UserReviewLst extends BaseFragment{
 							Log.i("lslsl","我被拖到了最下方啊. 加载更多的数据");
 							if(!isLast){
 								startIndex++;
+								isloading = true;
 								LoadReviewLstTask task = new LoadReviewLstTask();
 								task.execute(goodsId,goodsName,startIndex+"",onePageSize+"");
+								loadTaskLst.add(task);
 							}else{
 								Toast.makeText(getActivity(), "亲，没有更多的订单了！！", 100).show();
 							}
