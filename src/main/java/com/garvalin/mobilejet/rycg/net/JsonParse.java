@@ -113,7 +113,7 @@ public class JsonParse extends HttpReqHelper {
 
             // 解析收货地址
             String address = jsonObject.getString("address");
-            formData.address = gson.fromJson(address, String.class);
+            formData.address = address;
 
             // 解析配送方式
             Type type = new TypeToken<List<Shipment>>() {
