@@ -376,7 +376,7 @@ public class GlobalParam {
 
     /**
      * An unparsable stock aborts with a toast. buy_Limit falls back to 100 and the count to 1. The
-     * count must be strictly below the limit, so a count of 100 with limit 100 is rejected.
+     * count may be at most the limit, so a count of 100 with limit 100 is accepted.
      */
     public static void addCart(final int what, final Product product, View v, final Handler addHandler,
             final Context context) {
@@ -405,7 +405,7 @@ public class GlobalParam {
             if (buyCount > stock) {
                 Toast.makeText(context, "超出库存了", 300).show();
             } else {
-                if (buyCount < buy_Limit) {
+                if (buyCount <= buy_Limit) {
 
                     // The add request runs off the calling thread. The Result reaches addHandler
                     // with the given what, so its handler processes it on the handler's own

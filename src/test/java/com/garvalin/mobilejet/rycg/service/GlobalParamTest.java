@@ -54,7 +54,7 @@ public class GlobalParamTest extends AppTestBase {
 		assertNotNull(button.getAnimation()); // the button shakes
 		assertEquals("库存不足", add(product("101", "", null, "1"), button));
 		assertEquals("超出库存了", add(product("101", "5", null, "6"), button));
-		assertEquals("此商品最多可以购买5件", add(product("106", "20", "5", "5"), button));
+		assertEquals("此商品最多可以购买5件", add(product("106", "20", "5", "6"), button));
 		Thread.sleep(300); // no request went out
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, answers.size());
