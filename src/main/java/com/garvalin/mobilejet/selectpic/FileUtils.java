@@ -22,13 +22,28 @@ public class FileUtils {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
+		File file = new File(dir, picName + ".jpg");
+		FileOutputStream out = null;
+		boolean ok = false;
 		try {
-			FileOutputStream out = new FileOutputStream(new File(dir, picName + ".jpg"));
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out = new FileOutputStream(file);
+			ok = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
-			out.close();
 		} catch (IOException e) {
+			ok = false;
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					ok = false;
+					e.printStackTrace();
+				}
+			}
+			if (!ok) {
+				file.delete();
+			}
 		}
 	}
 
