@@ -72,6 +72,7 @@ public class SQLOperateImpl implements SQLOperate{
 				p.setName(items);
 				families.add(p);
 			}
+			cursor.close();
 			return families;
 		} 
 
@@ -95,6 +96,7 @@ public class SQLOperateImpl implements SQLOperate{
 			family.setId(_id);
 			family.setName(name);
 		}
+		if (cursor != null) cursor.close();
 		return family;
 	}
 
@@ -116,6 +118,7 @@ public class SQLOperateImpl implements SQLOperate{
 				isHave = true;
 			}
 		}
+		if (cursor != null) cursor.close();
 		return isHave;
 	}
 
