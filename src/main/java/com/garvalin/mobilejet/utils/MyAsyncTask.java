@@ -24,6 +24,9 @@ public abstract class MyAsyncTask {
 	
 	public void execute(){
 		onPreExectue();
+		if (singleThreadExecutor.isShutdown()) {
+			singleThreadExecutor = Executors.newSingleThreadExecutor();
+		}
 		singleThreadExecutor.execute(new Runnable() {
 			public void run() {
 				try {
@@ -33,6 +36,7 @@ public abstract class MyAsyncTask {
 				}
 			}
 		});
+		singleThreadExecutor.shutdown();
 	}
 	
 	protected abstract void doInbackgroud();
