@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -292,12 +293,13 @@ public class AdvertWidget extends FrameLayout {
 					isOnTouch = true;
 					handler.removeMessages(0);
 					isAutoScrolling = false;
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					isAutoScrolling = true;
 					isOnTouch = false;
 					// The handler skips ticks that fall inside the pause window after this
 					// release.
-					lastReleaseTime = System.currentTimeMillis();
+					lastReleaseTime = SystemClock.uptimeMillis();
 					handler.removeMessages(0);
 					handler.sendMessageDelayed(
 							handler.obtainMessage(),
@@ -390,7 +392,7 @@ public class AdvertWidget extends FrameLayout {
 		public void handleMessage(Message msg) {
 			synchronized (vpAdvertImgs) {
 				if (!isOnTouch) {
-					if(lastReleaseTime == 0 || (System.currentTimeMillis()-lastReleaseTime) > pauseToStartIntervalTime*1000){
+					if(lastReleaseTime == 0 || (SystemClock.uptimeMillis()-lastReleaseTime) >= pauseToStartIntervalTime*1000){
 						// The counter is never wrapped; it relies on the large start index and on
 						// the modulo in onPageSelected.
 						currentItem++;
