@@ -157,6 +157,17 @@ public class OrderDetailFragment extends BaseFragment {
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (loadTask != null
+				&& loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			loadTask.cancel(true);
+			dismissProgressDialog();
+		}
+		loadTask = null;
+		super.onDestroyView();
+	}
+
 	/**
 	 * orderInfo is null when DataService.getOrderInfo returned null; it is passed on unchanged.
 	 */
