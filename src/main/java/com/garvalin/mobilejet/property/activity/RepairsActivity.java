@@ -49,6 +49,8 @@ public class RepairsActivity extends PropBaseActivity {
 
 	private List<RepairCategory> categories;
 
+	private boolean submitting = false;
+
 	public static int pos = 0;	
 	private String repairCatoryId;
 
@@ -101,6 +103,7 @@ public class RepairsActivity extends PropBaseActivity {
 
 		@Override
 		public void onFinishLoad(Object obj) {
+			submitting = false;
 			Result result = (Result) obj;
 			if (result != null) {
 				// Only code "200" closes the screen. Any other code shows the server message and
@@ -134,6 +137,10 @@ public class RepairsActivity extends PropBaseActivity {
 				String content = getContent();
 				// getContent does not trim, so text of only spaces passes this check.
 				if (content != null && !("").equals(content)) {
+					if (submitting) {
+						return;
+					}
+					submitting = true;
 					// repairCatoryId stays null until the categories load or one is picked.
 					loadDatas(asyncTaskCallBack, content, type, GlobalParam.getInstace().getUserId(RepairsActivity.this), repairCatoryId);
 				} else {
