@@ -52,9 +52,9 @@ public class GoodsDescription extends BaseFragment{
 		String descStr = bundle.getString("description");
 		if (descStr != null) {
 			   
-			// Only a value starting exactly with "http:" is loaded as a URL. Anything else,
-			// including an "https:" link, is rendered as inline HTML with no base URL.
-			if(descStr.indexOf("http:")==0){
+			// Only a value starting exactly with "http:" or "https:" is loaded as a URL. Anything
+			// else is rendered as inline HTML with no base URL.
+			if(descStr.indexOf("http:")==0||descStr.indexOf("https:")==0){
 				wvDesc.loadUrl(descStr);
 			}else{
 				wvDesc.loadDataWithBaseURL(null, descStr,"text/html","utf-8",null);
