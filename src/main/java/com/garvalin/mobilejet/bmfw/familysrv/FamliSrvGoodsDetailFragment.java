@@ -206,9 +206,10 @@ public class FamliSrvGoodsDetailFragment extends BaseFragment {
 			}
 
 			if (result.description != null) {
-				// Only a description beginning exactly with "http:" is loaded as a page. Any other
-				// text, including one starting "https:", is rendered as inline HTML in UTF-8.
-				if (result.description.indexOf("http:") == 0) {
+				// Only a description beginning exactly with "http:" or "https:" is loaded as a page.
+				// Any other text is rendered as inline HTML in UTF-8.
+				if (result.description.indexOf("http:") == 0
+						|| result.description.indexOf("https:") == 0) {
 					wvContent.loadUrl(result.description);
 				} else {
 					wvContent.loadDataWithBaseURL(null, result.description,
@@ -257,8 +258,8 @@ public class FamliSrvGoodsDetailFragment extends BaseFragment {
 	@Override
 	protected void cancelTask() {
 		super.cancelTask();
-		if (loadDetailTask != null) {
-			loadDetailTask.cancel(true);
+		if (loadDetailTask != null && loadDetailTask.cancel(true)) {
+			dismissProgressDialog();
 		}
 	}
 
