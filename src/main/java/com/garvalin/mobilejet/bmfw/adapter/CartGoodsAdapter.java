@@ -307,7 +307,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 			holder.ivGoodsPic = (ImageView) convertView.findViewById(R.id.ivEditCartGoodsPic);
 			holder.tvGoodsName = (TextView) convertView.findViewById(R.id.tvEditCartGoodsName);
 			holder.tvMarketPrice = (TextView) convertView.findViewById(R.id.tvEditCartMarketPrice);
-			holder.tvMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tvMarketPrice.getPaint().setFlags(holder.tvMarketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tvRealPrice = (TextView) convertView.findViewById(R.id.tvEditCartRealPrice);
 			holder.tvGoodsMount = (TextView) convertView.findViewById(R.id.tvEditCartGoodsMount);
 			holder.ivDescMount = (ImageView) convertView.findViewById(R.id.ivEditCartDesencMount);

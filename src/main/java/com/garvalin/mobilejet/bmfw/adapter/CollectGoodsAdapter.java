@@ -197,7 +197,7 @@ public class CollectGoodsAdapter extends BaseAdapter {
 			holder.marketPrice = (TextView) convertView
 					.findViewById(R.id.tv_market_price);
 			holder.marketPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); // 画到中间的横线
+					holder.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 画到中间的横线
 			holder.realPrice = (TextView) convertView
 					.findViewById(R.id.tv_real_price);
 			holder.ivShopCart = (ImageView) convertView

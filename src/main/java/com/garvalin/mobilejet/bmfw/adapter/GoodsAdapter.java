@@ -61,7 +61,7 @@ public class GoodsAdapter extends AbstractListPagingAdapter<Goods>{
 				holder.marketPrice=(TextView) convertView.findViewById(R.id.goods_market_price);
 				// Set only when a row is first inflated; recycled rows keep the strike-through, so
 				// it need not be reapplied per bind.
-				holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.marketPrice.getPaint().setFlags(holder.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.realPrice=(TextView) convertView.findViewById(R.id.goods_real_price);
 				holder.ivShopCart=(ImageView) convertView.findViewById(R.id.iv_shop_cart);
 				convertView.setTag(holder);

@@ -113,7 +113,7 @@ public class DishDetailFragment extends BaseFragment {
 				}
 			}
 			if(null != setMealDetail.getOriginalPrice()){
-				tvOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tvOriginPrice.getPaint().setFlags(tvOriginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				tvOriginPrice.setText(setMealDetail.getOriginalPrice());
 			}
 			

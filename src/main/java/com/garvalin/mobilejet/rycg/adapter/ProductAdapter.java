@@ -189,7 +189,7 @@ public class ProductAdapter extends BaseAdapter {
 			holder.good_sprice.setText("促销价:￥"+product.getShop_price());
 			holder.good_mprice.setText("原价:￥"+product.getMarket_price());   
 			//给原价加删除线
-			holder.good_mprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.good_mprice.getPaint().setFlags(holder.good_mprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}else{
 			holder.promote.setVisibility(holder.promoteDefault);
 			holder.good_mprice.setVisibility(holder.mpriceDefault);

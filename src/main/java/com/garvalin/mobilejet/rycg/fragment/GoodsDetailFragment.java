@@ -240,7 +240,7 @@ public class GoodsDetailFragment extends BaseFragment {
 		// price shown. Otherwise the market price view keeps the visibility it already has.
 		if("1".equals(goods.getIs_promote())) {
 			tvMarkPrice.setVisibility(View.VISIBLE);
-			tvMarkPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tvMarkPrice.getPaint().setFlags(tvMarkPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			tvMarkPrice.setText("￥" + goods.getMarket_price());
 			tvRealPrice.setText("￥" + goods.getShop_price());
 		} else {
