@@ -381,6 +381,8 @@ public class CartGoodsAdapter extends BaseAdapter {
 				imgUrl = HttpConn.BMFW_HOST + imgUrl;
 			}
 			imageLoader.displayImage(imgUrl, holder.ivGoodsPic,options);
+		}else{
+			imageLoader.displayImage(null, holder.ivGoodsPic,options);
 		}
 		
 		return convertView;

@@ -262,6 +262,8 @@ public class CollectGoodsAdapter extends BaseAdapter {
 				imgUrl = HttpConn.BMFW_HOST + imgUrl;
 			}
 			imageLoader.displayImage(imgUrl, holder.goodsPic, options);
+		} else {
+			imageLoader.displayImage(null, holder.goodsPic, options);
 		}
 		return convertView;
 	}

@@ -185,6 +185,8 @@ public class OrderDetailAdapter extends BaseAdapter {
 				imgUrl = HttpConn.BMFW_HOST + imgUrl;
 			} 
 			imageLoader.displayImage(imgUrl, holder.ivGoodsPic, options);
+		}else{
+			imageLoader.displayImage(null, holder.ivGoodsPic, options);
 		}
 		return convertView;
 	}

@@ -275,6 +275,8 @@ public class CollectGoodsAdapter extends BaseAdapter {
 				imgUrl = HttpConn.RYCG_HOST + imgUrl;
 			}
 			imageLoader.displayImage(imgUrl, holder.goodsPic, options);
+		} else {
+			imageLoader.displayImage(null, holder.goodsPic, options);
 		}
 		return convertView;
 	}

@@ -282,6 +282,8 @@ public class ProductAdapter extends BaseAdapter {
 					}
 				});
 			}
+		} else {
+			imageLoader.displayImage(null, holder.good_pic, options);
 		}
 
 		return convertView;

@@ -179,6 +179,8 @@ public class ShoppingCarAdapter extends BaseAdapter {
 			} else {
 				imageLoader.displayImage(product.getGoods_img(), holder.goods_img, options);
 			}
+		} else {
+			imageLoader.displayImage(null, holder.goods_img, options);
 		}
 		return convertView;
 	}
