@@ -68,6 +68,17 @@ public class ShopLstFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(loadTaskLst!=null){
+			for(LoadShopsTask task : loadTaskLst)
+				task.cancel(true);
+			loadTaskLst.clear();
+		}
+		dismissProgressDialog();
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		hideTabSpec();
@@ -242,6 +253,7 @@ public class ShopLstFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(List<ShopInfo> result) {
+			loadTaskLst.remove(this);
 			dismissProgressDialog();
 			if (adapter == null) {
 				adapter = new ShopsAdapter(getActivity(),result, imageLoader,options,onePageSize);
