@@ -182,6 +182,10 @@ public class MyCollectFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
+		for (LoadCollectLstTask task : loadTaskLst) {
+			task.cancel(true);
+		}
+		loadTaskLst.clear();
 		super.onDestroyView();
 	}
 
