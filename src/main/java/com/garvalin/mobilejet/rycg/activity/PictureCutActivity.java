@@ -115,9 +115,9 @@ public class PictureCutActivity extends BaseActivity {
 			File file = new File(imagePath);
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			cut.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			boolean ok = cut.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
-			return true;
+			return ok;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
