@@ -44,7 +44,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 	private int whiteColor;
 	
 	/**
-	 * orderInfo must not be null, because its goodsLst is read here.
+	 * A null orderInfo (a failed load) gives an empty list.
 	 */
 	public OrderDetailAdapter(Context context, JsonParse.OrderInfo orderInfo,
 			String orderStatus,ImageLoader imageLoader,OrderDetailFragment.OrderDetailCallBack callBack) {
@@ -56,7 +56,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			whiteColor = context.getResources().getColor(R.color.white);
 		}
 		// The goods list is taken from orderInfo, so the rows follow that list object.
-		setGoodsLst(orderInfo.goodsLst);
+		setGoodsLst(orderInfo != null ? orderInfo.goodsLst : null);
 		
 		options = InitImageviewConfig.getImageOptions(R.drawable.default_img);
 	}
