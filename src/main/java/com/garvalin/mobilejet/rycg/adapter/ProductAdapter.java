@@ -258,8 +258,7 @@ public class ProductAdapter extends BaseAdapter {
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-						Bitmap bitmap = loadedImage;
-						view.setTag(bitmap);
+						view.setTag(loadedImage);
 					}
 				});
 			} else {
@@ -275,10 +274,9 @@ public class ProductAdapter extends BaseAdapter {
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-						Bitmap bitmap = loadedImage;
 						// The loaded bitmap is kept in the picture's tag, so addCartAnim can fly
 						// it without a drawing cache.
-						view.setTag(bitmap);
+						view.setTag(loadedImage);
 					}
 				});
 			}
