@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Splash → Guide → area choice → platform home, against the replacement server. */
@@ -47,6 +48,21 @@ public class StartPathTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void leavingTheSplashWithinThreeSecondsOpensNothingUntilTheUserComesBack() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		splash.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(nextStarted());
+
+		splash.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		assertNull(nextStarted());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -72,4 +72,19 @@ public class CartCheckFragmentTest extends ShopTestBase {
 		assertEquals("￥59.00", text(again, R.id.tvGoodsAmount));
 		assertEquals(View.GONE, again.findViewById(R.id.shipfeelayout).getVisibility());
 	}
+
+	@Test
+	public void pickupChosenByItsRadioButtonDropsTheFeeAndAsksNoDeliveryTime() throws Exception {
+		signIn();
+		DataService.addCart(USER_ID, "102", "1", app); // 4.50
+		SxsgActivity shop = openShop(1);
+		View check = checkout(shop);
+		assertEquals("￥9.50", text(check, R.id.tvGoodsAmount));
+		check.findViewById(R.id.rdgPayWay).findViewById(2).performClick(); // 上门自提 (shipment 2)
+		assertEquals("￥4.50", text(check, R.id.tvGoodsAmount));
+		choose(check, R.id.paymentwaylayout, 0);
+		check.findViewById(R.id.btnSubmitOrder).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("￥4.50", text(shown(shop, "secussinfo").getView(), R.id.orderCost));
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.rycg.ShopTestBase;
@@ -75,6 +76,7 @@ public class GoodsDetailFragmentTest extends ShopTestBase {
 		View detail = detail(openLink(5, "105", "麒麟西瓜"), "麒麟西瓜");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.on_repertory_text).getVisibility());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.btnToBuy).getVisibility());
+		assertEquals(0xFF999999, ((TextView) detail.findViewById(R.id.btn_addcar_text)).getCurrentTextColor());
 		detail.findViewById(R.id.btnShopCart).performClick();
 		assertEquals("暂无库存，您可以加入收藏，待补货购买！", ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.reviews).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,6 +30,23 @@ public class ProductListFragmentTest extends ShopTestBase {
 		scrollToEnd(goods);
 		runUntil(() -> goods.getAdapter().getCount() == 23);
 		assertEquals("秭归脐橙", rowText(goods, 22, R.id.good_name));
+	}
+
+	@Test
+	public void aRecycledRowDropsTheSoldOutAndPromotionBadgesOfTheProductItShowedBefore() throws Exception {
+		SxsgActivity shop = openLink(6, "11", "国产水果");
+		ListView goods = rows(((ProductListFragment) shown(shop, "product_list")).getView(), R.id.lv_product_list, 21);
+		View row = goods.getAdapter().getView(5, null, goods); // 麒麟西瓜, out of stock
+		assertEquals(View.VISIBLE, row.findViewById(R.id.saleover).getVisibility());
+		goods.getAdapter().getView(4, row, goods); // 海南香蕉
+		assertEquals(View.GONE, row.findViewById(R.id.saleover).getVisibility());
+		assertEquals(R.drawable.rycg_ic_cart, shadowOf(((ImageView) row.findViewById(R.id.car)).getDrawable()).getCreatedFromResId());
+
+		goods.getAdapter().getView(3, row, goods); // 赣南脐橙, promoted
+		assertEquals(View.VISIBLE, row.findViewById(R.id.promote).getVisibility());
+		goods.getAdapter().getView(4, row, goods);
+		assertEquals(View.GONE, row.findViewById(R.id.promote).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.good_mprice).getVisibility());
 	}
 
 	@Test
