@@ -57,6 +57,12 @@ public class ShopCartTest {
 		assertEquals(12.0f, cart.getTotalFee(), 0.001);
 	}
 
+	@Test
+	public void aGoodsOutOfStockStaysOutOfTheCart() {
+		assertFalse(cart.addShopCart(goods("10014", "3.00", "0", 0)));
+		assertEquals(0, cart.getCartGoodsCount());
+	}
+
 	private static Goods goods(String id, String price, String stock, int count) {
 		Goods g = new Goods();
 		g.goods_id = id;

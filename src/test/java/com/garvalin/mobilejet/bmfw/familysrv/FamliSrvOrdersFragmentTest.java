@@ -46,4 +46,14 @@ public class FamliSrvOrdersFragmentTest extends FamilySrvTestBase {
 		View service = page("goodsDetailFragment").getView();
 		runUntil(() -> "150.00".equals(text(service, R.id.tvRealPrice)));
 	}
+
+	@Test
+	public void aTabTappedWhileTheFirstTabStillLoadsShowsItsReservations() throws Exception {
+		signIn();
+		openHomeService().findViewById(R.id.rlToMyOrders).performClick();
+		familySrv.getSupportFragmentManager().executePendingTransactions(); // the first tab's load is on its way
+		Fragment orders = familySrv.getSupportFragmentManager().findFragmentByTag("myorders");
+		orders.getView().findViewById(R.id.rl_status_1).performClick();
+		rows(orders, R.id.lv_my_orders_1, 1); // the seeded finished reservation
+	}
 }

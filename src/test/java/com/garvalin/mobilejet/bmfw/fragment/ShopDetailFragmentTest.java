@@ -1,6 +1,7 @@
 package com.garvalin.mobilejet.bmfw.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,8 +13,10 @@ import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bean.RequestParam;
 import com.garvalin.mobilejet.bmfw.BmfwTestBase;
 import com.garvalin.mobilejet.net.HttpConn;
+import com.garvalin.mobilejet.stubserver.StubServer;
 import com.garvalin.mobilejet.utils.HttpReqHelper;
 
+import java.net.URI;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -65,5 +68,19 @@ public class ShopDetailFragmentTest extends BmfwTestBase {
 		Gallery gallery = (Gallery) shop.findViewById(R.id.bmfw_goods_detail_gallery_goods_pic);
 		runUntil(() -> gallery.getAdapter().getCount() == 1);
 		assertEquals(HttpConn.BMFW_HOST + "/banner.png", gallery.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void aShopWhoseDetailDoesNotLoadDialsNothingOnTheHotline() throws Exception {
+		openMall();
+		LinearLayout blocks = (LinearLayout) shown("home").getView().findViewById(R.id.ll_cate_container);
+		runUntil(() -> blocks.getChildCount() == 3);
+		server.stop();
+		blocks.getChildAt(0).findViewById(R.id.iv_goods3).performClick();
+		View shop = shown("shopDetailFragment").getView();
+		runUntil(() -> shop.findViewById(R.id.bmfw_titlebar_ib_search).getVisibility() == View.INVISIBLE); // the load is over
+		shop.findViewById(R.id.bmfw_shop_detail_consult).performClick();
+		assertNull(nextStarted());
+		server = StubServer.start(URI.create(HttpConn.SERVER).getPort());
 	}
 }

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The restaurant list: pages on scroll with and without a filter, the filters, a row opens the detail. */
 public class HotelLstFragmentTest extends HotelTestBase {
@@ -42,6 +43,24 @@ public class HotelLstFragmentTest extends HotelTestBase {
 
 		list.performItemClick(null, 2, 2);
 		runUntil(() -> "花园海鲜酒楼".equals(text("hotelDetailFragment", R.id.hotel_fullname)));
+	}
+
+	@Test
+	public void aDropdownOpenedAndClosedWithoutAPickKeepsTheFilterOfTheNextPage() throws Exception {
+		open();
+		view("home", R.id.rl_diancai).performClick();
+		ListView list = (ListView) view("list", R.id.lv_hotel_lst);
+		runUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the list and the filter options are in
+		view("list", R.id.rl_dish_style_filter).performClick();
+		ListView options = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_filter_lst);
+		runUntil(() -> options.getCount() == 2);
+		options.performItemClick(null, 0, 0); // 粤菜
+		runUntil(() -> labels(list).equals(Arrays.asList("5001", "5002")));
+
+		view("list", R.id.rl_price_filter).performClick(); // opened ...
+		view("list", R.id.rl_price_filter).performClick(); // ... and closed again
+		scrollToEnd(list);
+		runUntil(() -> labels(list).equals(Arrays.asList("5001", "5002", "5004")));
 	}
 
 	private static List<String> labels(ListView list) {
