@@ -114,14 +114,15 @@ public abstract class ShopTestBase extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The cart tab → "去结算": the checkout, once its shipments and goods have come. */
+	/** The cart tab → "去结算": the checkout, once its shipments, goods and address have come. */
 	protected View checkout(SxsgActivity shop) throws Exception {
 		View cart = openTab(shop, "cart");
 		runUntil(() -> cart.findViewById(R.id.ll_bottom_car_summary).getVisibility() == View.VISIBLE);
 		cart.findViewById(R.id.balance).performClick();
 		View check = shown(shop, "cartCheckFragment").getView();
 		runUntil(() -> ((ViewGroup) check.findViewById(R.id.rdgPayWay)).getChildCount() > 0
-				&& ((ViewGroup) check.findViewById(R.id.layoutlist)).getChildCount() > 0);
+				&& ((ViewGroup) check.findViewById(R.id.layoutlist)).getChildCount() > 0
+				&& !text(check, R.id.addressinfo).isEmpty());
 		return check;
 	}
 
