@@ -81,6 +81,8 @@ public class StubServer {
 	private final Map<String, Action> pages = new HashMap<String, Action>();
 	Seed seed;
 	private HttpServer server;
+	/** 最近一次接口请求地址里的参数 (没有时为 null) */
+	public volatile String lastQuery;
 
 	public static void main(String[] args) {
 		start(SERVER.getPort() < 0 ? 80 : SERVER.getPort());
@@ -280,6 +282,7 @@ public class StubServer {
 	// ---- http ----
 
 	private void api(HttpExchange ex) throws IOException {
+		lastQuery = ex.getRequestURI().getRawQuery();
 		Map<String, String> p = params(ex);
 		Action action = actions.get(ex.getHttpContext().getPath() + " " + p.get("action"));
 		if (action == null) {

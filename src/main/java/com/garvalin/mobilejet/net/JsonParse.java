@@ -71,11 +71,10 @@ public class JsonParse extends HttpReqHelper {
 	private String tag = "JsonParse";
 
 	// 获取用户信息
-	public User parseUesrLogin(String url, Context context) {
+	public User parseUesrLogin(Map<String, String> params, Context context) {
 		User user = null;
-		String myString = getFile(url, context);
-		JETLog.d(tag, "parseUesrLogin,url=" + url + ",return string="
-				+ myString);
+		String myString = path(HttpConn.API, null, null, params, context);
+		JETLog.d(tag, "parseUesrLogin, return string=" + myString);
 
 		if (StringUtils.checkStrNotNull(myString)) {
 			user = new User();
@@ -127,9 +126,9 @@ public class JsonParse extends HttpReqHelper {
 	}
 
 	// 获取请求结果
-	public ExeResult doGetHttpClientNew(String url, Context context) {
+	public ExeResult doGetHttpClientNew(Map<String, String> params, Context context) {
 		ExeResult result = new ExeResult();
-		String myString = getFile(url, context);
+		String myString = path(HttpConn.API, null, null, params, context);
 		JETLog.d(tag, "doGetHttpClient,return myString=" + myString);
 		try {
 			JSONObject jsonObject = new JSONObject(myString);

@@ -44,11 +44,11 @@ public class UserService {
 
 		//生成HttpCionnHeader对象
 		HttpConn userLogin = new HttpConn(null, action, li);
-		//生成Http请求url
-		String url= userLogin.genUrl();
+		//生成POST表单参数 (密码不进请求地址)
+		Map<String,String> params = userLogin.getPost();
 		JsonParse parse = new JsonParse();
 		//解析字符串 并请求接口 返回自定义结果对象
-		return parse.parseUesrLogin(url,context);
+		return parse.parseUesrLogin(params,context);
 
 
 	}
@@ -207,11 +207,11 @@ public class UserService {
 
 		//生成HttpCionnHeader对象
 		HttpConn userLogin = new HttpConn(null, action, li);
-		//生成Http请求url
-		String url= userLogin.genUrl();
+		//生成POST表单参数 (密码不进请求地址)
+		Map<String,String> params = userLogin.getPost();
 		JsonParse parse = new JsonParse();
 		//解析字符串 并请求接口 返回自定义结果对象
-		ExeResult result = parse.doGetHttpClientNew(url,context);
+		ExeResult result = parse.doGetHttpClientNew(params,context);
 		return result;
 
 	}

@@ -38,6 +38,7 @@ public class UserServiceTest extends AppTestBase {
 	public void loginGivesTheUserOrTheServersMessageAndNothingWithoutAServer() {
 		User user = service().Login(USER, PASSWORD);
 		assertEquals(USER_ID, user.uID);
+		assertNull(server.lastQuery); // the password goes in the form, not in the address
 		assertEquals(AREA_ID, user.areaId);
 		assertEquals("1", user.sex);
 		User wrong = service().Login(USER, "bad");
@@ -73,6 +74,7 @@ public class UserServiceTest extends AppTestBase {
 		info.area_id = "4401106002";
 		info.referer = "androidphone";
 		assertEquals("406", service().regist(info).code);
+		assertNull(server.lastQuery);
 		ExeResult again = service().regist(info);
 		assertEquals("402", again.code);
 		assertEquals("该手机号已注册", again.detail);
