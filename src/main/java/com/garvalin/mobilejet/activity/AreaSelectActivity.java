@@ -147,14 +147,14 @@ public class AreaSelectActivity extends Activity implements View.OnClickListener
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Auto-repeats of a held back key are ignored. Returning false leaves the key to
-                // the dialog's own handling.
+                // Back asks once, on its first key-down (not on auto-repeats or the key-up), and is
+                // consumed so that the dialog is not cancelled. Other keys are left to the dialog.
                 if (keyCode == KeyEvent.KEYCODE_BACK
-                        && event.getRepeatCount() == 0) {
+                        && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
                     exitbulid.show();
                 }
 
-                return false;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // Touches outside the dialog must not dismiss it, because the activity has no other
@@ -376,8 +376,12 @@ public class AreaSelectActivity extends Activity implements View.OnClickListener
         @SuppressLint("NewApi")
         public void handleMessage(Message msg) {
             // Any reply, including an empty one, dismisses the spinner and shows the selection
-            // dialog. what == 0 carries the province/city tree, and what == 1 carries the
-            // districts of cityName as it stands when the reply is handled.
+            // dialog, unless the activity is finishing. what == 0 carries the province/city tree,
+            // and what == 1 carries the districts of the city named in its data; a reply for a
+            // city the user has since scrolled away from is dropped (scrolling back fetches again).
+            if (isFinishing()) {
+                return;
+            }
             limitProgressDialog.dismiss();
             dlgAreaSelect.show();
 
@@ -385,6 +389,9 @@ public class AreaSelectActivity extends Activity implements View.OnClickListener
                 List<Region> supportCityRegions = (List<Region>) msg.obj;
                 onFinishLoadSupportProvCity(supportCityRegions);
             } else if (msg.what == 1) {
+                if (cityName != null && !cityName.equals(msg.getData().getString("city"))) {
+                    return;
+                }
                 @SuppressWarnings("unchecked")
                 List<Region> supportCityAreas = (List<Region>) msg.obj;
                 if (supportCityAreas == null || supportCityAreas.size() == 0) {
@@ -413,13 +420,15 @@ public class AreaSelectActivity extends Activity implements View.OnClickListener
      */
     private void getSupportAreaData() {
         // The network call runs off the main thread. Only the handler touches views, so the result
-        // is posted to districthandler with what == 1.
+        // is posted to districthandler with what == 1 and the city it was asked for.
+        final String city = cityName;
         new Thread(new Runnable() {
             public void run() {
-                List<Region> supportCityRegions = DataService.getDistrictInfo(cityName, null, "1", "0", AreaSelectActivity.this);
+                List<Region> supportCityRegions = DataService.getDistrictInfo(city, null, "1", "0", AreaSelectActivity.this);
                 Message message = districthandler.obtainMessage();
                 message.obj = supportCityRegions;
                 message.what = 1;
+                message.getData().putString("city", city);
                 districthandler.sendMessage(message);
             }
         }).start();
