@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowTabHost;
 public abstract class BmfwTestBase extends AppTestBase {
 
 	protected BmfwActivity mall;
+	/** The mall's controller, to turn the screen (recreate the activity). */
+	protected ActivityController<BmfwActivity> mallController;
 
 	@Before
 	public void emptyCart() {
@@ -80,7 +83,8 @@ public abstract class BmfwTestBase extends AppTestBase {
 
 	protected BmfwActivity start(Intent intent) {
 		assertEquals(BmfwActivity.class.getName(), intent.getComponent().getClassName());
-		mall = Robolectric.buildActivity(BmfwActivity.class, intent).setup().get();
+		mallController = Robolectric.buildActivity(BmfwActivity.class, intent).setup();
+		mall = mallController.get();
 		return mall;
 	}
 

@@ -140,6 +140,10 @@ public class FeedbackFragment extends BaseFragment {
 		protected void onPostExecute(
 				com.garvalin.mobilejet.bean.Result result) {
 			dismissProgressDialog();
+			// Nothing is shown once the page is no longer added.
+			if (!isAdded()) {
+				return;
+			}
 
 			// Only code "1" counts as success. A null result or any other code shows a failure
 			// toast and keeps the page open with the text intact.

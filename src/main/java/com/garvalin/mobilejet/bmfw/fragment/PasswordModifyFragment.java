@@ -167,11 +167,14 @@ public class PasswordModifyFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(ExeResult result) {
-			// The page closes after the server message is shown, whatever the result.
+			// The page closes after the server message is shown, whatever the result, unless it
+			// is no longer added (the activity was recreated meanwhile).
 			dismissProgressDialog();
 			Toast.makeText(activity, result.getResultMsg(), Toast.LENGTH_SHORT)
 					.show();
-			backLastPage();
+			if (isAdded()) {
+				backLastPage();
+			}
 		}
 
 		@Override

@@ -138,6 +138,10 @@ public class FeedbackFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Result result) {
             dismissProgressDialog();
+            // Nothing is shown once the page has been left.
+            if (!isAdded()) {
+                return;
+            }
             // Only code "1" counts as success and closes the page. A null result or any other code
             // keeps the page open with the text intact, so the user can resend.
             if (result != null && "1".equals(result.getCode())) {

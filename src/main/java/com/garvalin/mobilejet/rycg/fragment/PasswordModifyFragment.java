@@ -156,9 +156,12 @@ public class PasswordModifyFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(ExeResult result) {
-			// The server message is shown and the screen closes whatever the outcome.
+			// The server message is shown and the screen closes whatever the outcome, unless the
+			// screen is no longer added (the activity was recreated meanwhile).
 			Toast.makeText(activity, result.getResultMsg(), Toast.LENGTH_SHORT).show();
-			backLastPage();
+			if (isAdded()) {
+				backLastPage();
+			}
 		}
 	}
 

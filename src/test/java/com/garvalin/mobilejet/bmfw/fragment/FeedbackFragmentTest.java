@@ -8,7 +8,10 @@ import android.widget.EditText;
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.BmfwTestBase;
 
+import android.app.Dialog;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Feedback: an empty text gets the app's own message; a written one is sent and the page closes. */
@@ -26,5 +29,13 @@ public class FeedbackFragmentTest extends BmfwTestBase {
 		page.findViewById(R.id.right_act_btn).performClick();
 		runUntil(() -> "留言成功".equals(ShadowToast.getTextOfLatestToast()));
 		shown("more");
+
+		more(R.id.tickling);
+		View again = shown("feedbackFragment").getView();
+		((EditText) again.findViewById(R.id.et_input)).setText("再来一条");
+		again.findViewById(R.id.right_act_btn).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		mallController.recreate(); // the screen turns before the answer comes
+		runUntil(() -> !sending.isShowing());
 	}
 }

@@ -25,8 +25,8 @@ public class PasswordModifyFragmentTest extends BmfwTestBase {
 		runUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		shown("more");
 		change(PASSWORD);
+		mallController.recreate(); // the screen turns before the answer comes
 		runUntil(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		shown("more");
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent(app, LoginActivity.class).putExtra("change", true).putExtra("jump", "jump")).setup().get();

@@ -43,6 +43,7 @@ public class PasswordModifyFragmentTest extends ShopTestBase {
 		shown(shop, "information"); // the page closes whatever the answer
 
 		submit(passwordPage(shop), PASSWORD, "654321", "654321");
+		shopController.recreate(); // the screen turns before the answer comes
 		runUntil(() -> ShadowToast.showedToast("密码修改成功"));
 		assertNull(new UserService(app).Login(USER, PASSWORD).uID);
 		assertEquals(USER_ID, new UserService(app).Login(USER, "654321").uID);
