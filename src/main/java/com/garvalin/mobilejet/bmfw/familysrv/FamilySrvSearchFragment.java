@@ -106,7 +106,7 @@ public class FamilySrvSearchFragment extends BaseFragment {
 		// typed input for when the user comes back.
 		ft.addToBackStack("searchFragment");
 		ft.hide(this);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	private void startVoiceRecognitionActivity() {
@@ -247,8 +247,9 @@ public class FamilySrvSearchFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(List<Goods> result) {	
 			// A null result, including the case with no storeId, leaves the user on this screen
-			// with no message. The progress dialog is closed either way.
-			if (result != null) {
+			// with no message, and a result that comes after the user left it is dropped. The
+			// progress dialog is closed either way.
+			if (result != null && isAdded()) {
 				FamilySrvSearchFragment.this.onFinishSearchGoods(result, this.keyWords);
 			}
 			FamilySrvSearchFragment.this.dismissProgressDialog();

@@ -96,7 +96,7 @@ public class SearchFragment extends BaseFragment {
     	ft.add(R.id.container, goodsFg, "goodsLstFragment");
     	ft.addToBackStack("searchFragment");
     	ft.hide(SearchFragment.this);
-    	ft.commit();
+    	ft.commitAllowingStateLoss();
     }
     
     /**
@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment {
     	ft.add(R.id.container, shopLstFg, "shoplist");
     	ft.addToBackStack("searchFragment");
     	ft.hide(SearchFragment.this);
-    	ft.commit();
+    	ft.commitAllowingStateLoss();
     }
     
     
@@ -301,7 +301,9 @@ public class SearchFragment extends BaseFragment {
     	@Override
     	protected void onPostExecute(List<MallShop> result) {
     		dismissProgressDialog();
-    		onFinishSearchShop(result, keyWords);
+    		if (isAdded()) {
+    			onFinishSearchShop(result, keyWords);
+    		}
     	}
     	
     	@Override
@@ -333,11 +335,11 @@ public class SearchFragment extends BaseFragment {
 		
 		/**
 		 * The dialog is dismissed either way. A null result means no list is opened and the search
-		 * screen stays.
+		 * screen stays; a result that comes after the user left the screen is dropped.
 		 */
 		@Override
 		protected void onPostExecute(List<Goods> result) {
-			if (result != null) {
+			if (result != null && isAdded()) {
 				onFinishSearchGoods(result, keyWords);
 			}
 			dismissProgressDialog();

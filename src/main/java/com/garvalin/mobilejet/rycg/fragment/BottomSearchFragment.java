@@ -275,7 +275,7 @@ public class BottomSearchFragment extends BaseFragment {
 		}
 		// The tag is registered before commit, alongside the fragment added under the same tag.
 		GlobalParam.getInstace().addFgTag("product_list");
-		ft.commit();
+		ft.commitAllowingStateLoss();
 		
 	}
 	
@@ -652,8 +652,9 @@ public class BottomSearchFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A null result opens no page, but the progress dialog is always dismissed.
-			if (goodsList != null) {
+			// A null result, or one that comes after the user left the page, opens no page, but the
+			// progress dialog is always dismissed.
+			if (goodsList != null && isAdded()) {
 				onFinishSearch(goodsList,keyWords);
 			}
 			dismissProgressDialog();

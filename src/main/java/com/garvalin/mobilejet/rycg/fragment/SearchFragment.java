@@ -181,7 +181,7 @@ public class SearchFragment extends BaseFragment {
 		goodsFg.setParentFgTag("searchFragment");
 		GlobalParam.getInstace().addFgTag("product_list");
 		
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	private void startVoiceRecognitionActivity() {
@@ -337,9 +337,9 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(String result) {			
-			// With no result list there is no navigation, but the progress dialog is still
-			// dismissed.
-			if (goodsList != null){
+			// With no result list, or once the user has left the page, there is no navigation, but
+			// the progress dialog is still dismissed.
+			if (goodsList != null && isAdded()){
 				onFinishSearch(goodsList, keyWords);
 			}
 			dismissProgressDialog();

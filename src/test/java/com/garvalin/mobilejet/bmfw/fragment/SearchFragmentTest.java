@@ -2,6 +2,7 @@ package com.garvalin.mobilejet.bmfw.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.BmfwTestBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Searching shops by name from the category tab. */
@@ -35,5 +37,13 @@ public class SearchFragmentTest extends BmfwTestBase {
 		assertEquals("骏景果蔬店", text(shop, R.id.bmfw_shop_detail_shopname));
 		back();
 		shown("shoplist");
+
+		back();
+		shown("searchFragment");
+		search.findViewById(R.id.btnSearch).performClick();
+		mallController.pause().saveInstanceState(new Bundle()).stop(); // the app goes to the background before the answer
+		runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		mallController.start().resume();
+		rows(shown("shoplist"), R.id.bmfw_b_goodslist_listview, 2);
 	}
 }

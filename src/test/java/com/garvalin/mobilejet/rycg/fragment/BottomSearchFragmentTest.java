@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -38,6 +39,9 @@ public class BottomSearchFragmentTest extends ShopTestBase {
 
 		input.setText("苹果");
 		search.findViewById(R.id.btn_search).performClick();
+		shopController.pause().saveInstanceState(new Bundle()).stop(); // the app goes to the background before the answer
+		runUntil(() -> shop.getSupportFragmentManager().findFragmentByTag("product_list") != null);
+		shopController.start().resume();
 		View results = ((ProductListFragment) shown(shop, "product_list")).getView();
 		assertEquals("搜索结果", text(results, R.id.tv_top_title));
 		ListView goods = rows(results, R.id.lv_product_list, 2);
