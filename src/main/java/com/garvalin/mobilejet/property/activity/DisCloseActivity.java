@@ -122,23 +122,26 @@ public class DisCloseActivity extends PropBaseActivity {
 			@Override
 			public Object doInBackground(String... params) {
 				// 压缩图片，上传
-				int numImage = Bimp.drr.size();
-				list = new ArrayList<HttpReqHelper.PostFile>();
-				for (int i = 0; i < numImage; i++) {
-					// Keeps the part after the last separator, e.g. "/a/b/photo.jpg" gives
-					// "photo.jpg", and n[0] is "photo". Each file is sent under the field
-					// "image[i]": image[0], image[1] and so on.
-					String name = Bimp.drr.get(i).substring(
-							Bimp.drr.get(i).lastIndexOf(File.separator) + 1);
-					String[] n = name.split("\\.");
-					// Needs a bitmap at every index of drr, because bmp.get(i) is read for each
-					// path.
-					FileUtils.saveBitmap(Bimp.bmp.get(i), n[0]);
-					HttpReqHelper.PostFile postFile = new HttpReqHelper.PostFile(FileUtils.SDPATH + n[0] + ".jpg", //
-							name,//
-							"image[" + i + "]", //
-							"image/jpeg");
-					list.add(postFile);
+				// Under the lock of Bimp.bmp, so the upload waits for a decoding still running.
+				synchronized (Bimp.bmp) {
+					int numImage = Bimp.drr.size();
+					list = new ArrayList<HttpReqHelper.PostFile>();
+					for (int i = 0; i < numImage; i++) {
+						// Keeps the part after the last separator, e.g. "/a/b/photo.jpg" gives
+						// "photo.jpg", and n[0] is "photo". Each file is sent under the field
+						// "image[i]": image[0], image[1] and so on.
+						String name = Bimp.drr.get(i).substring(
+								Bimp.drr.get(i).lastIndexOf(File.separator) + 1);
+						String[] n = name.split("\\.");
+						// Needs a bitmap at every index of drr, because bmp.get(i) is read for each
+						// path.
+						FileUtils.saveBitmap(Bimp.bmp.get(i), n[0]);
+						HttpReqHelper.PostFile postFile = new HttpReqHelper.PostFile(FileUtils.SDPATH + n[0] + ".jpg", //
+								name,//
+								"image[" + i + "]", //
+								"image/jpeg");
+						list.add(postFile);
+					}
 				}
 
 				Result result = GetNetInfo.upLoadDisClose(params[0], params[1],
@@ -153,13 +156,16 @@ public class DisCloseActivity extends PropBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the temp folder and the static lists so the next opening does not show old picks.
+		// Clears the temp folder and the static lists so the next opening does not show old picks,
+		// once a decoding still running is done (it holds the lock of Bimp.bmp).
 		FileUtils.deleteDir();
-		if (Bimp.bmp != null) {
-			Bimp.bmp.clear();
-		}
-		if (Bimp.drr != null) {
-			Bimp.drr.clear();
+		synchronized (Bimp.bmp) {
+			if (Bimp.bmp != null) {
+				Bimp.bmp.clear();
+			}
+			if (Bimp.drr != null) {
+				Bimp.drr.clear();
+			}
 		}
 
 	}
@@ -239,17 +245,21 @@ public class DisCloseActivity extends PropBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			// Runs for request 1 whatever resultCode is. Decoding happens off the main thread; a
-			// path that throws IOException is skipped, so bmp then holds fewer entries than drr.
+			// Runs for request 1 whatever resultCode is. Decoding happens off the main thread, under
+			// the lock of Bimp.bmp; a path that throws IOException is dropped from drr, so bmp and
+			// drr stay paired by index.
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					for (int i = 0; i < Bimp.drr.size(); i++) {
-						try {
-							Bimp.bmp.add(Bimp.revitionImageSize(Bimp.drr.get(i)));
-						} catch (IOException e) {
-							e.printStackTrace();
+					synchronized (Bimp.bmp) {
+						for (int i = 0; i < Bimp.drr.size(); i++) {
+							try {
+								Bimp.bmp.add(Bimp.revitionImageSize(Bimp.drr.get(i)));
+							} catch (IOException e) {
+								e.printStackTrace();
+								Bimp.drr.remove(i--);
+							}
 						}
 					}
 					// View updates go through the handler, because views may only be changed on
