@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowTabHost;
 public abstract class BmfwTestBase extends AppTestBase {
 
 	protected BmfwActivity mall;
-	/** The mall's controller, to turn the screen (recreate the activity). */
+	/** The mall's controller, to turn the screen or send the app to the background. */
 	protected ActivityController<BmfwActivity> mallController;
 
 	@Before

@@ -2,13 +2,12 @@ package com.garvalin.mobilejet.bmfw.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
 import com.garvalin.mobilejet.R;
 import com.garvalin.mobilejet.bmfw.BmfwTestBase;
-
-import android.app.Dialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;

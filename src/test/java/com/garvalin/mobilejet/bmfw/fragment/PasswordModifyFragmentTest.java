@@ -25,8 +25,8 @@ public class PasswordModifyFragmentTest extends BmfwTestBase {
 		runUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		shown("more");
 		change(PASSWORD);
-		mallController.recreate(); // the screen turns before the answer comes
 		runUntil(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		shown("more");
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent(app, LoginActivity.class).putExtra("change", true).putExtra("jump", "jump")).setup().get();
@@ -34,6 +34,10 @@ public class PasswordModifyFragmentTest extends BmfwTestBase {
 		((EditText) login.findViewById(R.id.et_password)).setText("654321");
 		login.findViewById(R.id.btn_login).performClick();
 		runUntil(() -> "654321".equals(prefs.getString("password", null)));
+
+		change("bad");
+		mallController.recreate(); // the screen turns before the answer comes
+		runUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** More → change password, from old to 654321. */
