@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import com.garvalin.mobilejet.activity.LoginActivity;
 import com.garvalin.mobilejet.net.HttpConn;
 import com.garvalin.mobilejet.stubserver.StubServer;
+import com.garvalin.mobilejet.widget.dialog.UnLimitProgressDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the replacement server for each test; helpers to let the app's background work run and to sign in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +54,25 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		try {
+			letLoadsEnd();
+		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * Lets the loads that a test leaves running end within it: a late answer that closes its progress dialog in the next
+	 * test would take down a window whose pending frame that test's reset has dropped. A web page's dialog closes only
+	 * when a device finishes the page, so the wait is short.
+	 */
+	protected void letLoadsEnd() throws Exception {
+		for (int i = 0; i < 100 && ShadowDialog.getShownDialogs().stream().anyMatch(
+				d -> d.isShowing() && (d instanceof UnLimitProgressDialog || d instanceof ProgressDialog)); i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Lets background threads and the main looper run until the condition holds. */

@@ -48,7 +48,8 @@ public abstract class HotelTestBase extends AppTestBase {
 	}
 
 	@After
-	public void closeModule() {
+	public void closeModule() throws Exception {
+		letLoadsEnd();
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
