@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -23,7 +27,11 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Starts the replacement server for each test; helpers to let the app's background work run and to sign in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,34 +54,71 @@ public abstract class AppTestBase {
 	protected StubServer server;
 	protected Application app;
 	protected SharedPreferences prefs;
+	/** The activities started and not yet stopped: their banners and countdowns would tick on into later tests. */
+	private final Set<Activity> started = new LinkedHashSet<>();
 
 	@Before
 	public void startServer() {
 		server = StubServer.start(URI.create(HttpConn.SERVER).getPort());
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityStarted(Activity activity) {
+				started.add(activity);
+			}
+
+			public void onActivityStopped(Activity activity) {
+				started.remove(activity);
+			}
+
+			public void onActivityCreated(Activity activity, Bundle state) {}
+
+			public void onActivityResumed(Activity activity) {}
+
+			public void onActivityPaused(Activity activity) {}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+
+			public void onActivityDestroyed(Activity activity) {}
+		});
 	}
 
+	/** Ends the test as leaving the app would: its loads end, its activities stop, those that finished are destroyed. */
 	@After
 	public void stopServer() throws Exception {
 		try {
 			letLoadsEnd();
+			Instrumentation system = ShadowInstrumentation.getInstrumentation();
+			for (Activity activity : new ArrayList<>(started)) {
+				system.callActivityOnPause(activity);
+				system.callActivityOnStop(activity);
+				if (activity.isFinishing()) {
+					system.callActivityOnDestroy(activity);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
 			server.stop();
 		}
 	}
 
 	/**
-	 * Lets the loads that a test leaves running end within it: a late answer that closes its progress dialog in the next
-	 * test would take down a window whose pending frame that test's reset has dropped. A web page's dialog closes only
-	 * when a device finishes the page, so the wait is short.
+	 * Lets the loads that a test leaves running (its tasks, its progress dialogs) end within it: a late answer would
+	 * come in the next test, where closing its dialog takes down a window whose pending frame that test's reset dropped.
+	 * A web page's dialog closes only when a device finishes the page, so the wait is short.
 	 */
 	protected void letLoadsEnd() throws Exception {
-		for (int i = 0; i < 100 && ShadowDialog.getShownDialogs().stream().anyMatch(
-				d -> d.isShowing() && (d instanceof UnLimitProgressDialog || d instanceof ProgressDialog)); i++) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && (progressShowing() || tasks.getActiveCount() > 0); i++) {
 			Thread.sleep(30);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Whether a progress dialog of the app still shows, that is, a load is still running. */
+	protected static boolean progressShowing() {
+		return ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d.isShowing() && (d instanceof UnLimitProgressDialog || d instanceof ProgressDialog));
 	}
 
 	/** Lets background threads and the main looper run until the condition holds. */

@@ -23,13 +23,11 @@ import com.garvalin.mobilejet.activity.PlatHomeActivity;
 import com.garvalin.mobilejet.bean.BaseLink;
 import com.garvalin.mobilejet.net.GetNetInfo;
 import com.garvalin.mobilejet.rycg.activity.SxsgActivity;
-import com.garvalin.mobilejet.widget.dialog.UnLimitProgressDialog;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Opens the fresh-food shop as the platform home opens it, against the replacement server. */
 public abstract class ShopTestBase extends AppTestBase {
@@ -74,7 +72,7 @@ public abstract class ShopTestBase extends AppTestBase {
 	 * test, and a signed-in user's cart has come (the badge holds a number).
 	 */
 	private SxsgActivity loaded(SxsgActivity shop) throws Exception {
-		runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof UnLimitProgressDialog && d.isShowing()));
+		runUntil(() -> !progressShowing());
 		if (prefs.getString("user_id", null) != null) {
 			runUntil(() -> cartBadge(shop).getText().length() > 0);
 		}
